@@ -1,0 +1,220 @@
+package com.pelratra.cameraspeed;
+
+import android.graphics.Bitmap;
+
+import com.selsara.Common.HImageUtils;
+
+/**
+ * Background loop that converts the selected frame to a bitmap, keeps a three-deep bitmap cache,
+ * and asks the handler to redraw.
+ */
+class DecodeThread extends Thread
+{
+    boolean running;
+    boolean ready;
+    boolean pauseRequested;
+    boolean paused;
+
+    final BurstShotViewer viewer;
+
+    DecodeThread(BurstShotViewer v)
+    {
+        viewer = v;
+    }
+
+    /**
+     * Blocks until the loop reports paused; it never returns if run has already exited.
+     */
+    public void pauseAndWait()
+    {
+        pauseRequested = true;
+
+        while (!paused)
+        {
+            try
+            {
+                Thread.sleep(50);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+    }
+
+    public void resumeDecoding()
+    {
+        pauseRequested = false;
+    }
+
+    /**
+     * Stops the loop, then waits up to 100 x 10 ms for run to set ready on exit.
+     */
+    public void waitBriefly()
+    {
+        int i;
+
+        ready = false;
+        running = false;
+
+        for (i = 0; (i < 100) && !ready; i++)
+        {
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+    }
+
+    @Override
+    public void run()
+    {
+        running = true;
+        ready = true;
+
+        pauseRequested = false;
+        paused = false;
+
+        while (running)
+        {
+            try
+            {
+                Thread.sleep(50);
+                // While a pause is requested, paused stays true and the loop sleeps without
+                // decoding.
+                if (pauseRequested)
+                {
+                    paused = true;
+                    Thread.sleep(150);
+                    continue;
+                }
+            }
+            catch (InterruptedException e)
+            {
+            }
+
+            paused = false;
+
+            viewer.currentIndex = viewer.selectedIndex;
+
+            // Does nothing when nothing is selected or the selection has already been decoded.
+            if ((viewer.currentIndex == -1) || (viewer.currentIndex == viewer.previousIndex))
+            {
+                continue;
+            }
+
+            try
+            {
+                // shareLock keeps conversion from overlapping other users of the shared frame
+                // buffers.
+                synchronized (viewer.shareLock)
+                {
+                    if (CameraCommon.nativeLoaded)
+                    {
+                        int yuvIndex = CameraCommon.secondaryBuffers.indexAt(viewer.currentIndex);
+
+                        if (CameraCommon.thumbCache[viewer.currentIndex] != null)
+                        {
+                            BurstShotViewer.warningBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
+
+                            // The flip flags depend on camera facing, capture state, orientation
+                            // and the isBullhead flag; the last two arguments are passed as given
+                            // to YUV2RGBRHV.
+                            if (CameraCommon.frontCamera)
+                            {
+                                if (CameraCommon.isTakingPicture)
+                                {
+                                    if (viewer.orientation == 1)
+                                    {
+                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], true, false);
+                                    }
+                                    else
+                                    {
+                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                                    }
+                                }
+                                else
+                                {
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, true);
+                                }
+                            }
+                            else
+                            {
+                                if (viewer.sharedState.isBullhead)
+                                {
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], true, true);
+                                }
+                                else
+                                {
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                                }
+                            }
+                        }
+                        else
+                        {
+                            // With no thumbnail the conversion still targets warningBitmap, which
+                            // may hold an older bitmap.
+                            HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                        }
+
+                        BurstShotViewer.warningBitmap = CameraCommon.toArgb8888(BurstShotViewer.warningBitmap);
+                    }
+                }
+                if (BurstShotViewer.warningBitmap != null)
+                {
+                    // shift the three cached bitmaps, recycling the oldest one
+                    if (BurstShotViewer.thumbBitmap != null)
+                    {
+                        if (!BurstShotViewer.warningBitmap.equals(BurstShotViewer.cachedBitmap))
+                        {
+                            BurstShotViewer.thumbBitmap.recycle();
+                            BurstShotViewer.thumbBitmap = null;
+                        }
+                    }
+
+                    // Rotation through the cache: thumb takes cached, cached takes burst, burst
+                    // takes the new bitmap.
+                    BurstShotViewer.thumbBitmap = BurstShotViewer.cachedBitmap;
+
+                    BurstShotViewer.cachedBitmap = BurstShotViewer.burstBitmap;
+                    BurstShotViewer.burstBitmap = BurstShotViewer.warningBitmap;
+
+                    if ((BurstShotViewer.burstBitmap != null)
+                            && !BurstShotViewer.warningBitmap.equals(BurstShotViewer.burstBitmap)
+                            && !BurstShotViewer.warningBitmap.equals(BurstShotViewer.cachedBitmap))
+                    {
+                        BurstShotViewer.warningBitmap.recycle();
+                        BurstShotViewer.warningBitmap = null;
+
+                        viewer.viewerHandler.sendEmptyMessage(1);
+                    }
+                    else
+                    {
+                        BurstShotViewer.burstBitmap = BurstShotViewer.warningBitmap;
+
+                        viewer.viewerHandler.sendEmptyMessage(1);
+                    }
+                }
+
+                // Redraw is requested again on every successful pass, even after the branches
+                // above.
+                viewer.viewerHandler.sendEmptyMessage(1);
+            }
+            catch (Throwable ex)
+            {
+                // On any error, previousIndex is not updated, so the same frame is tried again on
+                // the next pass.
+                System.gc();
+                System.gc();
+
+                continue;
+            }
+
+            viewer.previousIndex = viewer.currentIndex;
+        }
+
+        ready = true;
+    }
+}

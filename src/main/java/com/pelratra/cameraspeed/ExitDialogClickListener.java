@@ -1,0 +1,23 @@
+package com.pelratra.cameraspeed;
+
+import android.content.DialogInterface;
+
+class ExitDialogClickListener implements DialogInterface.OnClickListener
+{
+    final CozyImgShare activity;
+    
+    ExitDialogClickListener(CozyImgShare owner)
+    {
+        activity = owner;
+    }
+    
+    /**
+     * Any button marks shared state dirty and closes the activity.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        CameraCommon.isDirty = true;
+        activity.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelratra.cameraspeed;
+
+import android.content.DialogInterface;
+
+class ExitDialogOkListener implements DialogInterface.OnClickListener
+{
+    final CozyImgShare activity;
+    
+    ExitDialogOkListener(CozyImgShare owner)
+    {
+        activity = owner;
+    }
+    
+    /**
+     * The OK button marks shared state dirty and closes the activity.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        CameraCommon.isDirty = true;
+        activity.finish();
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelratra.cameraspeed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.selsara.Common.ImageEffects;
+
+import java.lang.ref.WeakReference;
+
+class FreezeHandler extends Handler {
+	FreezeViewer viewer;
+	public FreezeHandler(FreezeViewer target) {
+		this.viewer = target;
+		WeakReference<FreezeViewer> myRef = new WeakReference<FreezeViewer>(target);
+	}
+
+	public void handleMessage(Message msg) {
+		switch(msg.what) {
+		case 1: // update progress
+			if (viewer.effectRenderer != null) {
+				CameraCommon.lastSelectedIndex = viewer.effectRenderer.getProgress();
+			}
+			break;
+		case 2: // done: apply the effect
+			CameraCommon.lastSelectedIndex = 100;
+			viewer.applyEffect();
+			break;
+		case 3:
+			// Rotates the three shared bitmaps under the lock, then renders the current effect
+			// from sourceBitmap.
+			synchronized (FreezeViewer.lock) {
+				if (FreezeViewer.scratchBitmap != null){
+					if (FreezeViewer.scratchBitmap.isRecycled()){
+						FreezeViewer.scratchBitmap = null;
+					}
+				}
+				// The previous effect bitmap becomes the spare instead of being freed.
+				FreezeViewer.scratchBitmap = FreezeViewer.spareBitmap;
+				FreezeViewer.spareBitmap = FreezeViewer.effectBitmap;
+				FreezeViewer.effectBitmap = ImageEffects.applyPresetFilter(viewer.context, FreezeViewer.sourceBitmap, CameraCommon.imageEffect, true);
+				if (FreezeViewer.effectBitmap != null) {
+					if (viewer.effectRenderer != null) {
+						viewer.effectRenderer.showBitmap(FreezeViewer.effectBitmap, -1, 100, 60, 1600, true);
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.pelratra.cameraspeed;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.OrientationEventListener;
+
+class FreezeOrientationListener extends OrientationEventListener {
+	final FreezeViewer viewer;
+	
+	FreezeOrientationListener(FreezeViewer target, Context context, int rate){
+		super(context, rate);
+		this.viewer = target;
+	}
+
+	@Override
+	public void onOrientationChanged(int iOrientation) {
+		// This device reports angles offset by 90 degrees, so adding 270 realigns them.
+		if (Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
+			iOrientation = (iOrientation + 270) % 360;
+		}
+
+		// selectedEffect holds the orientation here, 0 landscape and 1 portrait. The rotation mode
+		// is written on every event.
+		int newOrientation = viewer.selectedEffect;
+
+		if (viewer.selectedEffect == 0) {
+			// Portrait needs within 40 degrees of upright; landscape needs 230 to 310. Angles
+			// outside these bands keep the current state.
+			if ((iOrientation < 40) || (iOrientation > 320)) {
+				newOrientation = 1; // Portrait
+			}
+		} else {
+			if (iOrientation > 230 && iOrientation < 310) {
+				newOrientation = 0; // Landscape
+			}
+		}
+		if (viewer.selectedEffect != newOrientation) {
+			viewer.selectedEffect = newOrientation;
+			viewer.updateButtonStates(viewer.selectedEffect, true);
+		}
+		viewer.selectedEffect = newOrientation;
+        CameraCommon.rotationMode = viewer.selectedEffect;
+	}
+}

@@ -1,0 +1,16 @@
+package com.pelratra.cameraspeed;
+
+import java.util.Comparator;
+
+/**
+ * Orders strings in descending natural order. A null argument throws.
+ */
+class ReverseStringComparator implements Comparator<String> {
+    public int compare(String str1, String str2) {
+        return reverseCompare(str1, str2);
+    }
+
+    public int reverseCompare(String str1, String str2) {
+        return str1.compareTo(str2) * -1;
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelratra.cameraspeed;
+
+import android.widget.SeekBar;
+
+class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+  final HSCamera camera;
+
+  SeekBarProgressListener(HSCamera camera) {
+    this.camera = camera;
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    if (camera.cameraController != null && camera.cameraController.previewSize != null)
+      if (!camera.capturing && !camera.processing) {
+        if (camera.delayedRefresh)
+          camera.handler.sendEmptyMessageDelayed(7, 500);
+
+        camera.setZoom(progress);
+      }
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar seekBar) {
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar seekBar) {
+  }
+}

@@ -1,0 +1,32 @@
+package com.pelratra.cameraspeed;
+
+import android.widget.SeekBar;
+
+class SeekBarTrackingListener implements SeekBar.OnSeekBarChangeListener {
+  final HSCamera camera;
+
+  SeekBarTrackingListener(HSCamera camera) {
+    this.camera = camera;
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar seekBar) {
+    camera.brightnessTracking = true;
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar seekBar) {
+    camera.brightnessTracking = false;
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    if (camera.cameraController != null && camera.cameraController.previewSize != null)
+      if (!camera.capturing && !camera.processing) {
+        if (camera.delayedRefresh)
+          camera.handler.sendEmptyMessageDelayed(7, 500);
+
+        camera.setBrightness(progress);
+      }
+  }
+}

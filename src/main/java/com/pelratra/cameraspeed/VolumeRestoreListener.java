@@ -1,0 +1,18 @@
+package com.pelratra.cameraspeed;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+class VolumeRestoreListener implements MediaPlayer.OnCompletionListener {
+    private final AudioManager audioManager;
+
+    VolumeRestoreListener(AudioManager audioManager) {
+        this.audioManager = audioManager;
+    }
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        // Restores the music stream volume to CameraCommon.mode when playback ends. The flag value
+        // 8 is AudioManager.FLAG_PLAY_SOUND.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, CameraCommon.mode, 8);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelratra.cameraspeed;
+
+import android.view.View;
+
+/**
+ * Cancel handler. It mirrors ViewClickListener but animates the cancel view and sends popupArg2.
+ */
+class WidgetClickListener implements View.OnClickListener {
+    private final boolean dismissFirst;
+    
+    WidgetClickListener(boolean dismissFirst) {
+        this.dismissFirst = dismissFirst;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (dismissFirst) {
+            CameraCommon.popupWindow.dismiss();
+        }
+        CameraCommon.popupCancelView.startAnimation(CameraCommon.popupAnimation);
+        CameraCommon.handler.sendEmptyMessage(CameraCommon.popupArg2);
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.selsara.Common;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.FieldPacker;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.Script;
+import android.support.v8.renderscript.ScriptC;
+import android.support.v8.renderscript.Type;
+
+/**
+ * Wrapper for the "selsara1" raw script; setter slots 0 to 3 map to brightness, contrast,
+ * saturation and gamma globals.
+ */
+public class FilterScript extends ScriptC {
+    private Element floatElement;
+    private float saturation;
+    private float contrast;
+    private float brightness;
+    private Element pixelElement;
+    private float gamma;
+
+    public FilterScript(RenderScript renderScript) {
+        this(renderScript, renderScript.getApplicationContext().getResources(), renderScript.getApplicationContext().getResources().getIdentifier("selsara1", "raw", renderScript.getApplicationContext().getPackageName()));
+    }
+
+    public FilterScript(RenderScript rs, Resources resources, int resourceRef){
+        super(rs, resources, resourceRef);
+        // All adjustments start at 0 in Java, but the script keeps its own defaults until a setter
+        // runs.
+        this.brightness = 0.0f;
+        this.floatElement = Element.F32(rs);
+        this.contrast = 0.0f;
+        this.saturation = 0.0f;
+        this.gamma = 0.0f;
+        this.pixelElement = Element.U8_4(rs);
+    }
+
+    public synchronized void setBrightness(float value) {
+        setVar(0, value);
+        this.brightness = value;
+    }
+
+    public synchronized void setContrast(float value) {
+        setVar(1, value);
+        this.contrast = value;
+    }
+
+    public synchronized void setSaturation(float value) {
+        setVar(2, value);
+        this.saturation = value;
+    }
+
+    public synchronized void setGamma(float value) {
+        setVar(3, value);
+        this.gamma = value;
+    }
+
+    public void apply(Allocation ain, Allocation aout){
+        apply(ain, aout, null);
+    }
+
+    /**
+     * Input and output must both be U8_4 with matching shape, otherwise an RSRuntimeException is
+     * thrown.
+     */
+    public void apply(Allocation ain, Allocation aout, Script.LaunchOptions sc){
+        if (ain.getType().getElement().isCompatible(this.pixelElement)){
+            if (aout.getType().getElement().isCompatible(this.pixelElement)) {
+                Type inType = ain.getType();
+                Type outType = aout.getType();
+                if (inType.getCount() == outType.getCount()
+                        && inType.getX() == outType.getX()
+                        && inType.getY() == outType.getY()
+                        && inType.getZ() == outType.getZ()
+                        && inType.hasFaces() == outType.hasFaces()
+                        && inType.hasMipmaps() == outType.hasMipmaps()) {
+                    // This script launches kernel slot 0, unlike the flip and face wrappers that
+                    // use slot 1.
+                    forEach(0, ain, aout, null, sc);
+                } else {
+                    throw new RSRuntimeException("Dimension mismatch between input and output parameters!");
+                }
+            } else {
+                throw new RSRuntimeException("Type mismatch with U8_4!");
+            }
+        } else {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+    }
+
+    /**
+     * Packs 28 bytes: two 4-byte unsigned ints then five 4-byte floats, in the order invokable 0
+     * expects.
+     */
+    public void setParams(long re, long im, float brightness, float contrast, float saturation, float gamma, float tempearture) {
+        FieldPacker fieldPacker = new FieldPacker(28);
+        fieldPacker.addU32(re);
+        fieldPacker.addU32(im);
+        fieldPacker.addF32(brightness);
+        fieldPacker.addF32(contrast);
+        fieldPacker.addF32(saturation);
+        fieldPacker.addF32(gamma);
+        fieldPacker.addF32(tempearture);
+
+        invoke(0, fieldPacker);
+    }
+}
