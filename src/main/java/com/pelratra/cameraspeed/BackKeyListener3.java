@@ -14,7 +14,7 @@ class BackKeyListener3 implements View.OnKeyListener {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 			    CameraCommon.popupWindow.dismiss();
 			    CameraCommon.popupCancelView.startAnimation(CameraCommon.popupAnimation);
-			    CameraCommon.handler.sendEmptyMessage(CameraCommon.popupBackCode);
+			    CameraCommon.handler.sendEmptyMessage(CameraCommon.popupArg3);
 			}
 			return true;
 		}

@@ -78,7 +78,7 @@ class BitmapPreviewCallback implements Camera.PreviewCallback {
 			default:
 				break;
 			}
-				CameraCommon.metadataHolder.setOrientation(CameraCommon.cameraId);
+				CameraCommon.metadataHolder.setCameraId(CameraCommon.cameraId);
 				CameraCommon.metadataHolder.update();
 			owner.frameListener.finishFrame();
 		}

@@ -304,6 +304,14 @@ public class CameraCommon {
 	public static int focusMode = -1;
 	public static int selectedIndex = -1;
 	public static boolean shutterEnabled = true;
+	public static int orientation = 0; // self-timer seconds left
+	public static int lastFlash = -1; // frames left in the running burst, -1 when none
+	public static boolean burstRunning = false;
+	public static boolean enabled = true;
+	public static boolean clearSaveState = false;
+	public static boolean captureActive = false;
+	public static boolean bufferedPreviewOk = false;
+	public static boolean abortRequested = false;
 	
 	
 	public static String newJpegFileName() {
@@ -344,7 +352,7 @@ public class CameraCommon {
 					// The orientation and date come from the capture metadata. A failure here
 					// returns null before any thumbnail is made, although the JPEG stays saved and
 					// scanned.
-					exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.c());
+					exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.getOrientation());
 					exif.setAttribute(ExifInterface.TAG_DATETIME, meta.a());
 					exif.saveAttributes();
 				} catch (Exception e) {
@@ -426,7 +434,7 @@ public class CameraCommon {
 			}
 			try {
 				ExifInterface exif = new ExifInterface(path);
-				exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.c());
+				exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.getOrientation());
 				exif.setAttribute(ExifInterface.TAG_DATETIME, meta.a());
 				exif.saveAttributes();
 			}catch(Exception ex){

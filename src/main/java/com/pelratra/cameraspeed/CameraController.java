@@ -332,7 +332,7 @@ public class CameraController {
         return Camera.Parameters.FOCUS_MODE_AUTO;
       }
 
-      result = CameraCommon.pickSupportedValue(
+      result = CameraCommon.findSettableValue(
         p.getSupportedFocusModes(),
         Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
         Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO,
@@ -553,11 +553,11 @@ public class CameraController {
   }
 
   /**
-   * Serialises setParameters with others holding CameraCommon.lock; failures are ignored, so
+   * Serialises setParameters with others holding CameraCommon.syncLock; failures are ignored, so
    * callers cannot tell whether the change took effect.
    */
   void applyParameters(Camera.Parameters p) {
-    synchronized (CameraCommon.lock) {
+    synchronized (CameraCommon.syncLock) {
       try {
         camera.setParameters(p);
       } catch (Exception e) {

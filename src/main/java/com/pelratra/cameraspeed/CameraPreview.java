@@ -472,7 +472,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		}
 		// The first supported value in this order wins; if none is supported it is null and
 		// nothing is applied.
-		settings.focusModeValue = CameraCommon.pickSupportedValue(cParams.getSupportedWhiteBalance(), 
+		settings.focusModeValue = CameraCommon.findSettableValue(cParams.getSupportedWhiteBalance(), 
 		        Camera.Parameters.WHITE_BALANCE_AUTO, Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
 		if (settings.focusModeValue != null) {
 			cParams.setWhiteBalance(settings.focusModeValue);
@@ -554,11 +554,11 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 	
 	/**
-	 * setParameters is serialized on CameraCommon.lock. Failures are ignored, so callers cannot
+	 * setParameters is serialized on CameraCommon.syncLock. Failures are ignored, so callers cannot
 	 * tell whether the values were applied.
 	 */
 	void applyParameters(Camera.Parameters params) {
-	    synchronized (CameraCommon.lock) {
+	    synchronized (CameraCommon.syncLock) {
     		try {
     			cameraController.camera.setParameters(params);
     		} catch (Exception localException) {

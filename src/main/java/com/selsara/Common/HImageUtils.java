@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.pelratra.cameraspeed.FileNameComparator;
+
 /**
  * Static image helpers; the native rotate and YUV methods exist only when the yuv2rgb library
  * loaded.

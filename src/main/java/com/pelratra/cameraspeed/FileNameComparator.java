@@ -3,9 +3,10 @@ package com.pelratra.cameraspeed;
 import java.util.Comparator;
 
 /**
- * Orders strings in descending natural order. A null argument throws.
+ * Orders strings in descending natural order, so time-stamped file names come newest first.
+ * A null argument throws.
  */
-class ReverseStringComparator implements Comparator<String> {
+public class FileNameComparator implements Comparator<String> {
     public int compare(String str1, String str2) {
         return reverseCompare(str1, str2);
     }

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services ads (com.google.android.gms.ads), which no registry serves: ads never load here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+		public Builder addTestDevice(String device) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
