@@ -59,11 +59,11 @@ public class FaceScript extends ScriptC {
         this.bottom = value;
     }
 
-    public void process(Allocation ain, Allocation aout){
-        process(ain, aout, null);
+    public void apply(Allocation ain, Allocation aout){
+        apply(ain, aout, null);
     }
 
-    public void process(Allocation ain, Allocation aout, Script.LaunchOptions sc){
+    public void apply(Allocation ain, Allocation aout, Script.LaunchOptions sc){
         // Both allocations must hold U8_4 pixels and have identical dimensions, faces and mipmaps,
         // or an RSRuntimeException is thrown.
         if (ain.getType().getElement().isCompatible(this.pixelElement)){
@@ -88,6 +88,19 @@ public class FaceScript extends ScriptC {
             }
         } else {
             throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+    }
+
+    // Kernel: each channel's range 0..255 is mapped onto bottom..left (red), bottom..top (green)
+    // and bottom..right (blue); alpha is kept.
+    @Override
+    protected void kernel(int slot, int[] in, int[] out, int width, int height) {
+        for (int i = 0; i < out.length; i++) {
+            int p = in[i];
+            int r = bottom + ((p >> 16) & 0xff) * (left - bottom) / 255;
+            int g = bottom + ((p >> 8) & 0xff) * (top - bottom) / 255;
+            int b = bottom + (p & 0xff) * (right - bottom) / 255;
+            out[i] = (p & 0xff000000) | (r << 16) | (g << 8) | b;
         }
     }
 }

@@ -107,4 +107,35 @@ public class FilterScript extends ScriptC {
 
         invoke(0, fieldPacker);
     }
+
+    private float[] params = {0, 0, 0.5f, 0.5f, 0, 1, 0};
+
+    // Invokable 0 keeps the packed size, center, lift, gain and offset for the kernel.
+    @Override
+    protected void invokable(int slot, FieldPacker v) {
+        params = new float[] {v.getU32(0), v.getU32(4), v.getF32(8), v.getF32(12), v.getF32(16), v.getF32(20), v.getF32(24)};
+    }
+
+    // Kernel: a bulge of radius lift (share of half the smaller side) around the center, magnified
+    // by the power gain, then brightness, contrast, saturation, gamma, and a warm shift of offset
+    // levels (red up, blue down).
+    @Override
+    protected void kernel(int slot, int[] in, int[] out, int width, int height) {
+        float cx = params[2] * width, cy = params[3] * height, rad = params[4] * Math.min(width, height) / 2;
+        float warm = params[6] / 255f, exp = 1f / (1f + gamma);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                float dx = x - cx, dy = y - cy, r = (float) Math.hypot(dx, dy), f = 1;
+                if (r < rad && r > 0) f = (float) Math.pow(r / rad, params[5]);
+                float[] c = rsUnpackColor8888(rsSample(in, width, height, cx + dx * f, cy + dy * f));
+                float l = 0.299f * c[0] + 0.587f * c[1] + 0.114f * c[2];
+                for (int k = 0; k < 3; k++) {
+                    float v = l + (c[k] - l) * (1 + saturation);
+                    v = (v + brightness - 0.5f) * (1 + contrast) + 0.5f;
+                    c[k] = (float) Math.pow(Math.max(0, Math.min(1, v)), exp);
+                }
+                out[y * width + x] = rsPackColorTo8888(c[0] + warm, c[1], c[2] - warm, c[3]);
+            }
+        }
+    }
 }

@@ -72,4 +72,30 @@ public class FisheyeScript extends ScriptC {
 
         invoke(0, fieldPacker);
     }
+
+    private float[] params = {1, 1, 0.5f, 0.5f, 0};
+
+    // Invokable 0 keeps the packed size, center and strength for the kernel.
+    @Override
+    protected void invokable(int slot, FieldPacker v) {
+        params = new float[] {v.getU32(0), v.getU32(4), v.getF32(8), v.getF32(12), v.getF32(16)};
+    }
+
+    // Kernel: fisheye lens of the given strength around the center, sampling the input global
+    // through the sampler; the corners stay in place, the middle is magnified.
+    @Override
+    protected void kernel(int slot, int[] in, int[] out, int width, int height) {
+        int[] src = new int[out.length];
+        inputAllocation.copyTo(src);
+        double cx = params[2] * width, cy = params[3] * height, alpha = params[4] * 2 + 0.75;
+        double bound = 0.5 * Math.hypot(width, height), radius2 = 1.3225 * bound * bound;
+        double factor = bound / (Math.PI / 2 - Math.atan(alpha / bound * Math.sqrt(radius2 - bound * bound)));
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                double dx = x - cx, dy = y - cy, dist = Math.max(1e-3, Math.hypot(dx, dy));
+                double s = (Math.PI / 2 - Math.atan(alpha * Math.sqrt(radius2 - dist * dist) / dist)) * factor / dist;
+                out[y * width + x] = rsSample(src, width, height, (float) (cx + dx * s), (float) (cy + dy * s));
+            }
+        }
+    }
 }

@@ -97,4 +97,13 @@ public class FlipHorizontalScript extends ScriptC {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
     }
+
+    // Kernel: each pixel takes the mirrored pixel of its row from the bound buffer.
+    @Override
+    protected void kernel(int slot, int[] in, int[] out, int w, int h) {
+        int[] src = new int[out.length];
+        bindingAllocation.copyTo(src);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++) out[y * width + x] = src[y * width + width - 1 - x];
+    }
 }

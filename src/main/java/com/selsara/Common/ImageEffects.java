@@ -368,8 +368,8 @@ public class ImageEffects {
             EmbossScript eScript = new EmbossScript(rs);
             eScript.setStrength(f1);
 
-            eScript.setOutputAllocation(imageIn);
-            eScript.setInputAllocation(imageOut);
+            eScript.setOutputAllocation(imageOut);
+            eScript.setInputAllocation(imageIn);
             eScript.setScript(eScript);
             eScript.run();
 

@@ -1,0 +1,58 @@
+package com.selsara.Common;
+
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptC;
+
+/**
+ * Dots: the picture as round dots of density pixels, each the colour of its cell centre, on black.
+ */
+public class DotsScript extends ScriptC {
+    private Allocation allocation;
+    private int spacing;
+    private int radius;
+    private int density;
+
+    public DotsScript(RenderScript rs) {
+        super(rs, rs.getApplicationContext().getResources(), 0);
+    }
+
+    public synchronized void setAllocation(Allocation value) {
+        setVar(0, value);
+        this.allocation = value;
+    }
+
+    public synchronized void setSpacing(int value) {
+        setVar(1, value);
+        this.spacing = value;
+    }
+
+    public synchronized void setRadius(int value) {
+        setVar(2, value);
+        this.radius = value;
+    }
+
+    public synchronized void setDensity(int value) {
+        setVar(3, value);
+        this.density = value;
+    }
+
+    public void apply(Allocation ain, Allocation aout) {
+        forEach(0, ain, aout, null, null);
+    }
+
+    @Override
+    protected void kernel(int slot, int[] in, int[] out, int width, int height) {
+        // The cell colour is read from the allocation global; radius bounds its rows.
+        int[] src = new int[out.length];
+        allocation.copyTo(src);
+        float r2 = density * density / 4f;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int cx = Math.min(width - 1, x / density * density + density / 2), cy = Math.min(radius - 1, y / density * density + density / 2);
+                float dx = x - cx, dy = y - cy;
+                out[y * width + x] = dx * dx + dy * dy <= r2 ? src[cy * width + cx] : 0xff000000;
+            }
+        }
+    }
+}
