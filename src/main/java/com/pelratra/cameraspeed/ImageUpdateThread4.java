@@ -56,7 +56,7 @@ class ImageUpdateThread4 extends Thread {
 											CameraCommon.thumbCache[idx].getHeight(),
 											m, true);
 							GIFCreatorFromFiles.currentBitmap = CameraCommon
-									.toMutableBitmap(GIFCreatorFromFiles.previousBitmap);
+									.toArgb8888(GIFCreatorFromFiles.previousBitmap);
 						}
 					}
 				}

@@ -19,7 +19,7 @@ class LoadFramesTask implements Runnable {
 				CameraCommon.thumbCache[i].recycle();
 				CameraCommon.thumbCache[i] = null;
 			}
-			Bitmap b = CameraCommon.decodeSampled(CameraCommon.baseDir + "/"
+			Bitmap b = CameraCommon.decodeSampledBitmap(CameraCommon.baseDir + "/"
 					+ GIFCreatorFromFiles.appState.burstFiles.get(i), 400);
 			Bitmap b2 = CameraCommon.rotateBitmap(b, creator.rotation);
 			CameraCommon.thumbCache[i] = b2;

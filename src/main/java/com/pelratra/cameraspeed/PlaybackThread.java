@@ -112,7 +112,7 @@ class PlaybackThread extends Thread {
 					// This runs even when the cached frame was null, and then converts the
 					// previous bitmap again.
 					GIFCreatorFromFiles.previousBitmap = CameraCommon
-							.toMutableBitmap(GIFCreatorFromFiles.previousBitmap);
+							.toArgb8888(GIFCreatorFromFiles.previousBitmap);
 				}
 			}
 			synchronized (creator.lockA) {
