@@ -60,7 +60,7 @@ class ButtonClickListener2 implements View.OnClickListener
         // saved.
         if (camera.frozen)
         {
-          Bitmap BmpPreview = camera.frameSource.currentBitmap();
+          Bitmap BmpPreview = CameraCommon.scratchBitmap;
           if (BmpPreview != null)
           {
             // The camera id is set before reset() is called on the metadata holder.
@@ -390,7 +390,7 @@ class ButtonClickListener2 implements View.OnClickListener
         // activity finishes.
         if (camera.cameraCommon.outputUri != null)
         {
-          Bitmap BmpPreview = camera.frameSource.currentBitmap();
+          Bitmap BmpPreview = CameraCommon.scratchBitmap;
           if (BmpPreview != null)
           {
             camera.cameraCommon.saveResult(camera.activity, BmpPreview);

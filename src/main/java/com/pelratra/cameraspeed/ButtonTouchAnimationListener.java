@@ -17,7 +17,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
 
     public boolean onTouch(View v, MotionEvent event) {
         // Touches are consumed and ignored until menuState exists.
-        if (camera.menuState == null) {
+        if (camera.preview == null) {
             return true;
         }
         AnimationSet animationSet = new AnimationSet(false);
@@ -173,7 +173,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.handler.sendEmptyMessage(32);
                     return true;
                 }
-                camera.menuState.setCenterMode(camera.centerMode);
+                camera.preview.setFrameListener(camera.centerMode);
                 if (!(CameraCommon.centerHd)) {
                     camera.animateShutterIn(camera.subShutterButton, animationSet);
                     return true;
@@ -222,7 +222,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.updateShutterState();
                     return true;
                 }
-                camera.menuState.setCenterMode(camera.centerMode);
+                camera.preview.setFrameListener(camera.centerMode);
                 if (CameraCommon.centerHd) {
                     camera.animateShutterIn(camera.mainShutterButton, animationSet);
                     return true;

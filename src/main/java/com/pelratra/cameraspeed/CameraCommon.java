@@ -687,8 +687,8 @@ public class CameraCommon {
 		// 67,108,864 - 8,000,000 = 59,108,864 bytes. Five ARGB frames cost 640*480*4*5 = 6,144,000
 		// bytes. One slot costs 460,800 + 153,600 + 384,000 = 998,400 bytes, so 52,964,864 /
 		// 998,400 gives 53 slots.
-		int heapSize = (int) Runtime.getRuntime().maxMemory() - margin;
-		int size =(heapSize - width * height * 4 * 5) / (onePageSize + maskSize + oneJpegSize);
+		long heapSize = Runtime.getRuntime().maxMemory() - margin;
+		int size =(int) ((heapSize - width * height * 4 * 5) / (onePageSize + maskSize + oneJpegSize));
 		// Only the slots above 50 are cut to 80 percent, so small counts are not shrunk. In the
 		// example 53 becomes 50 + (int)(3 * 0.8) = 52.
 		if (size > 50) {  	
@@ -709,9 +709,10 @@ public class CameraCommon {
 			                      String question, Handler handler,int k, int arg1, int arg2, boolean isOk){
 
 		CameraCommon.handler = handler;
-		popupArg1= arg1;
-		popupArg2 = arg2;
-		popupArg3 = k;
+		// OK sends k, Cancel arg1 and the back key arg2.
+		popupArg1= k;
+		popupArg2 = arg1;
+		popupArg3 = arg2;
 		
 		popupAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,

@@ -71,7 +71,7 @@ class CameraHandler extends Handler
         {
           if (CameraCommon.autoFocus)
           {
-            camera.preview.startAutoFocus();
+            camera.preview.resetFocus();
             camera.focusBusy = false;
           }
           break;
@@ -416,7 +416,7 @@ class CameraHandler extends Handler
         {
           try
           {
-            camera.progressDialog.dismiss();
+            camera.dialog.dismiss();
           }
           catch (IllegalArgumentException e)
           {
@@ -427,7 +427,7 @@ class CameraHandler extends Handler
         case 23:
         {
           camera.controller.setSceneMode("auto");
-          camera.controller.setColorEffect(camera.cameraCommon.flashState);
+          camera.controller.setColorEffect(camera.cameraCommon.colorEffect);
           break;
         }
         case 24:

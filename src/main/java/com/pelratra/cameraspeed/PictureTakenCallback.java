@@ -20,7 +20,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
       CameraCommon.metadataHolder.setCameraId(CameraCommon.cameraId);
       CameraCommon.metadataHolder.update();
 
-      if (camera.capturing) {
+      if (camera.captureInProgress) {
         if (CameraCommon.frontCamera) {
           // The previous result is recycled before decoding to limit peak bitmap memory.
           if (HSCamera.resultBitmap != null) {
@@ -72,7 +72,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
 
           // On isBullhead devices the JPEG is decoded and turned 180 degrees before saving;
           // otherwise the raw bytes are saved.
-          if (camera.settings.isBullhead) {
+          if (camera.cameraCommon.isBullhead) {
             if (HSCamera.resultBitmap != null) {
               HSCamera.resultBitmap.recycle();
               HSCamera.resultBitmap = null;
@@ -97,7 +97,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
           }
         }
         camera.handler.sendEmptyMessage(14);
-        camera.capturing = false;
+        camera.captureInProgress = false;
       }
     }
 

@@ -11,8 +11,8 @@ class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    if (camera.cameraController != null && camera.cameraController.previewSize != null)
-      if (!camera.capturing && !camera.processing) {
+    if (camera.controller != null && camera.controller.previewSize != null)
+      if (!camera.captureInProgress && !camera.processing) {
         if (camera.delayedRefresh)
           camera.handler.sendEmptyMessageDelayed(7, 500);
 

@@ -12,8 +12,8 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Position indexes pathItems, which must match the list adapter's order.
-        camera.cameraCommon.lastPathName = (String) camera.menuState.pathItems.get(position);
+        // Position indexes colorEffects, which must match the list adapter's order.
+        camera.cameraCommon.colorEffect = (String) camera.preview.colorEffects.get(position);
         // Message 23 reports the new path, then the auto-close message 22 is cancelled.
         camera.handler.sendEmptyMessage(23);
         camera.handler.removeMessages(22);
