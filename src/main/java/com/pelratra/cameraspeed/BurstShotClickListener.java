@@ -34,7 +34,7 @@ class BurstShotClickListener implements View.OnClickListener {
 						// untouched.
 						bmap = bmap.copy(Bitmap.Config.ARGB_8888, false);
 						bmap = CameraCommon.rotateCounterClockwise(bmap);
-						BurstShotViewer.sharedState.shareImage(BurstShotViewer.sharedState.activity, bmap);
+						BurstShotViewer.sharedState.saveResult(BurstShotViewer.sharedState.activity, bmap);
 					} catch (Throwable ex) { 
 						System.gc();
 						break;
@@ -63,7 +63,7 @@ class BurstShotClickListener implements View.OnClickListener {
 				if (bmap != null) {
 					// The metadata is picked through the buffer index that the selected position
 					// maps to.
-					viewer.saveBitmap(bmap, CameraCommon.metaCache[CameraCommon.secondaryBuffers.bufferIndex(viewer.selectedIndex)]);
+					viewer.saveBitmap(bmap, CameraCommon.metaCache[CameraCommon.secondaryBuffers.indexAt(viewer.selectedIndex)]);
 					CameraCommon.hasFlash = true;
 				}
 			}				
@@ -80,7 +80,7 @@ class BurstShotClickListener implements View.OnClickListener {
 		case R.id.BtnSaveCollage:
 			// Any running upload is stopped before the collage is composed.
 			if (viewer.uploadThread != null) {
-				viewer.uploadThread.stopThread();
+				viewer.uploadThread.pauseAndWait();
 			}
 			viewer.shareTask = new CompositeThread(viewer);
 			viewer.shareTask.setName("BurstShotViewer-ImgSaveCollageThread");
@@ -95,7 +95,7 @@ class BurstShotClickListener implements View.OnClickListener {
 			// Only one save-all task can run at a time.
 			if (viewer.saveTask == null) {
 				if (viewer.uploadThread != null) {
-					viewer.uploadThread.stopThread();
+					viewer.uploadThread.pauseAndWait();
 				}
 				viewer.saveTask = new SaveThread(viewer);
 				viewer.saveTask.setName("BurstShotViewer-SaveAllThread");

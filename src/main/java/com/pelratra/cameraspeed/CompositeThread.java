@@ -52,7 +52,7 @@ class CompositeThread extends Thread
         int warningHeight = viewer.sharedState.pictureSize.height / 3;
 
         // With no buffered frames nothing runs, and finished stays false.
-        if (CameraCommon.secondaryBuffers.size() >= 1)
+        if (CameraCommon.secondaryBuffers.count() >= 1)
         {
             Bitmap warnBitmap;
             try
@@ -81,7 +81,7 @@ class CompositeThread extends Thread
             }
 
             // one collage page holds nine shots
-            int groupCount = (CameraCommon.secondaryBuffers.size() - 1) / 9 + 1;
+            int groupCount = (CameraCommon.secondaryBuffers.count() - 1) / 9 + 1;
 
             // Collage page count is rounded up: 10 frames give (10-1)/9+1 = 2 pages.
             Message msg = new Message();
@@ -178,7 +178,7 @@ class CompositeThread extends Thread
 
                     // Stops filling the page once every frame is used, so the last page may be
                     // partly black.
-                    if (sourceIndex >= CameraCommon.secondaryBuffers.size())
+                    if (sourceIndex >= CameraCommon.secondaryBuffers.count())
                     {
                         break;
                     }

@@ -51,7 +51,7 @@ class SaveThread extends Thread
 
         // Saving resumes at CameraCommon.burstIndex, so an earlier stop is continued rather than
         // restarted.
-        for (i = CameraCommon.burstIndex; i < CameraCommon.secondaryBuffers.size(); i++)
+        for (i = CameraCommon.burstIndex; i < CameraCommon.secondaryBuffers.count(); i++)
         {
             if (!stopRequested)
             {
@@ -78,7 +78,7 @@ class SaveThread extends Thread
 
                     Message msg = new Message();
                     // Remaining count: with 10 buffers and i = 3, arg1 is 6.
-                    msg.arg1 = CameraCommon.secondaryBuffers.size() - i - 1;
+                    msg.arg1 = CameraCommon.secondaryBuffers.count() - i - 1;
                     msg.what = 4;
 
                     viewer.viewerHandler.sendMessage(msg);
@@ -112,7 +112,7 @@ class SaveThread extends Thread
         viewer.viewerHandler.sendEmptyMessage(7);
 
         // Marking every buffer done keeps a later run from saving any frame again.
-        CameraCommon.burstIndex = CameraCommon.secondaryBuffers.size();
+        CameraCommon.burstIndex = CameraCommon.secondaryBuffers.count();
 
         Message msg = new Message();
         msg.what = 8;

@@ -47,7 +47,7 @@ class ViewerHandler extends Handler
             case 2:
                 if (viewer.previewLoader != null)
                 {
-                    viewer.jpegQuality = viewer.previewLoader.getQuality();
+                    viewer.jpegQuality = viewer.previewLoader.getZoomPercent();
                 }
                 break;
             case 3:
