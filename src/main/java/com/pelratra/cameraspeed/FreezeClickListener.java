@@ -48,13 +48,13 @@ class FreezeClickListener implements View.OnClickListener {
 				HImageUtils.flipHorizontal(viewer.context, CameraCommon.scratchBitmap, false);
 			}
 			// The preview source is capped at 1280 pixels.
-			FreezeViewer.sourceBitmap = HImageUtils.resizeToMax(CameraCommon.scratchBitmap, 1280);
+			FreezeViewer.sourceBitmap = HImageUtils.scaleBitmap(CameraCommon.scratchBitmap, 1280);
 			viewer.uiHandler.sendEmptyMessage(3);
 			break;
 		case R.id.BtnRotate:
 			viewer.uiHandler.removeMessages(3);
 			CameraCommon.scratchBitmap = HImageUtils.BmpRotateRight(CameraCommon.scratchBitmap);
-			FreezeViewer.sourceBitmap = HImageUtils.resizeToMax(CameraCommon.scratchBitmap, 1280);
+			FreezeViewer.sourceBitmap = HImageUtils.scaleBitmap(CameraCommon.scratchBitmap, 1280);
 			viewer.uiHandler.sendEmptyMessage(3);
 			break;
 		default:

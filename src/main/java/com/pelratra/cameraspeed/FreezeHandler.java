@@ -18,7 +18,7 @@ class FreezeHandler extends Handler {
 		switch(msg.what) {
 		case 1: // update progress
 			if (viewer.effectRenderer != null) {
-				CameraCommon.lastSelectedIndex = viewer.effectRenderer.getProgress();
+				CameraCommon.lastSelectedIndex = viewer.effectRenderer.getZoomPercent();
 			}
 			break;
 		case 2: // done: apply the effect
@@ -40,7 +40,7 @@ class FreezeHandler extends Handler {
 				FreezeViewer.effectBitmap = ImageEffects.applyPresetFilter(viewer.context, FreezeViewer.sourceBitmap, CameraCommon.imageEffect, true);
 				if (FreezeViewer.effectBitmap != null) {
 					if (viewer.effectRenderer != null) {
-						viewer.effectRenderer.showBitmap(FreezeViewer.effectBitmap, -1, 100, 60, 1600, true);
+						viewer.effectRenderer.setBitmapCentered(FreezeViewer.effectBitmap, -1, 100, 60, 1600, true);
 					}
 				}
 			}
