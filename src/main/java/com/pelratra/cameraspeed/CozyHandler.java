@@ -42,7 +42,7 @@ class CozyHandler extends Handler {
 				if (viewer.imageController != null) {
 					// GIF paths do not update the shared progress value.
 					if (!viewer.lastPath.contains(".gif")) {
-						CameraCommon.lastSelectedIndex = viewer.imageController.getProgress();
+						CameraCommon.lastSelectedIndex = viewer.imageController.getZoomPercent();
 					}
 				}
 				break;

@@ -56,7 +56,7 @@ public class CozyImgAdapter extends BaseAdapter {
 		}
 
 		try {
-			String nextFile = viewer.fileNames.get(position);
+			String nextFile = (String) viewer.fileNames.get(position);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap bitmap;
 			try {

@@ -3,6 +3,7 @@ package com.pelratra.cameraspeed;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -150,9 +151,9 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		if( imageController == null ) {
 			/* New image loading and editing toolbox */
 			imageController = new PreviewLoader( this, viewerImage );
-			imageController.setUpdateHandler(handler, 2);
-			imageController.setSaveHandler(handler, 3);
-			imageController.setCropHandler(handler, 12, 13, 15, 14);
+			imageController.setScaleListener(handler, 2);
+			imageController.setTapListener(handler, 3);
+			imageController.setFlingListener(handler, 12, 13, 15, 14);
 		}
 	}
 	
@@ -199,6 +200,14 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		/* Select the cropped picture, saved under the name given to the crop request */
+		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + unusedText ).exists() )
+			appConfig.lastError = unusedText;
+	}
+	
 	View.OnTouchListener touchListener = new ViewerTouchListener(this);
 	View.OnClickListener clickListener = new ViewerClickListener(this);
 	View.OnLongClickListener longClickListener = new ViewerLongClickListener(this);
@@ -210,7 +219,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		orientationListener = null;
 		
 		if( imageController != null ) {
-			imageController.release();
+			imageController.releaseImage();
 			imageController = null;
 		}
 		
@@ -260,7 +269,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		if( null != imageController ) {
 			// The value -2 and the numbers passed here are the loader's own parameters. The same
 			// call in rotateCurrentImage passes 70 where this one passes lastSelectedIndex.
-			imageController.setImage(currentBitmap,
+			imageController.setBitmap(currentBitmap,
 					-2,
 					CameraCommon.lastSelectedIndex,
 					50, 1600);
@@ -286,7 +295,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		
 		HImageUtils.ROTATERIGHT(AnimatedGifThread.frame, currentBitmap);
 		
-		imageController.setImage(currentBitmap,
+		imageController.setBitmap(currentBitmap,
 				-2,
 				70,
 				50, 1600);
@@ -298,12 +307,12 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	
 	synchronized void saveEditedImage() {
 		
-		Bitmap bitmapToSave = imageController.getEditedBitmap();
+		Bitmap bitmapToSave = imageController.getBitmap();
 		if( bitmapToSave != null ) {
 			CameraCommon.metadataHolder.setCameraId(CameraCommon.cameraId);
 			CameraCommon.metadataHolder.update();
 			
-			String path = CameraCommon.saveBitmapWithThumb(
+			Bitmap thumb = CameraCommon.saveBitmapWithThumb(
 					CameraCommon.baseDir,
 					CameraCommon.thumbDir,
 					bitmapToSave,
@@ -311,7 +320,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					CameraCommon.metadataHolder
 			);
 			
-			if( path != null ) {
+			if( thumb != null ) {
 				Toast.makeText(this,
 					"[CozyCamera] " + getString(R.string.strSuccessSave),
 					Toast.LENGTH_SHORT).show();
@@ -386,7 +395,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 				/* New image loading and editing toolbox */
 				imageController = new PreviewLoader( this, viewerImage );
 				/* Event listener */
-				imageController.setUpdateHandler(handler, 2);
+				imageController.setScaleListener(handler, 2);
 			}
 			
 			if( adapter != null )
@@ -629,6 +638,9 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		if (snapshotPath.equalsIgnoreCase("")) {
 			return;
 		}
+		/* The sample size is taken from the view, so wait until it has been laid out */
+		if( viewerImage.getWidth() == 0 || viewerImage.getHeight() == 0 )
+			return;
 		
 		/* Skip decoding when the path has not changed */
 		if ( !snapshotPath.equalsIgnoreCase(lastPath) ) {

@@ -44,7 +44,7 @@ class ViewerClickListener implements View.OnClickListener
                 // counterclockwise, instead of being shared.
                 if (viewer.appConfig.outputUri != null)
                 {
-                    Bitmap bitmap = viewer.imageController.saveEditedImage();
+                    Bitmap bitmap = viewer.imageController.getBitmap();
                     if (bitmap != null)
                     {
                         // A copy that is not mutable is passed to the rotation.
@@ -119,9 +119,9 @@ class ViewerClickListener implements View.OnClickListener
                         // Start from the last
                         for (int i = viewer.sequenceStart; i >= viewer.sequenceEnd; i--)
                         {
-                            if (viewer.isJpegFile(viewer.fileNames.get(i)))
+                            if (viewer.isJpegFile((String) viewer.fileNames.get(i)))
                             {
-                                viewer.appConfig.burstFiles.add(viewer.fileNames.get(i));
+                                viewer.appConfig.burstFiles.add((String) viewer.fileNames.get(i));
                                 selected++;
                                 // Collects at most defaultCacheSize-1 JPEG files.
                                 if (selected >= CameraCommon.defaultCacheSize-1)

@@ -43,7 +43,7 @@ class ViewerLongClickListener implements View.OnLongClickListener
                         first = last;
                         break;
                     }
-                    if (viewer.isJpegFile(viewer.fileNames.get(i)))
+                    if (viewer.isJpegFile((String) viewer.fileNames.get(i)))
                     {
                         count++;
                         if (count > CameraCommon.defaultCacheSize-1 || count >= 50)
@@ -57,7 +57,7 @@ class ViewerLongClickListener implements View.OnLongClickListener
                 // Files are added in reverse order, from first down to the selected index.
                 for (int i = first; i >= viewer.selectedIndex; i--)
                 {
-                    if (viewer.isJpegFile(viewer.fileNames.get(i)))
+                    if (viewer.isJpegFile((String) viewer.fileNames.get(i)))
                     {
                         viewer.appConfig.burstFiles.add(viewer.fileNames.get(i));
                     }

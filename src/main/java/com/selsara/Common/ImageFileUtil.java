@@ -1,0 +1,98 @@
+package com.selsara.Common;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Thumbnail files for a picture folder: one 200x200 JPEG per picture, under the same name in the
+ * thumbnail folder. start() fills in the missing ones in the background until stop().
+ */
+public class ImageFileUtil implements Runnable {
+
+	static ImageFileUtil worker = null;
+	static Thread thread = null;
+	static final Object fileLock = new Object();
+
+	String baseDir;
+	String thumbDir;
+	volatile boolean stopRequested = false;
+
+	ImageFileUtil(String baseDir, String thumbDir) {
+		this.baseDir = baseDir;
+		this.thumbDir = thumbDir;
+	}
+
+	public static synchronized void start(String baseDir, String thumbDir) {
+		stop();
+		worker = new ImageFileUtil(baseDir, thumbDir);
+		thread = new Thread(worker, "ImageFileUtil");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	public static synchronized void stop() {
+		if (worker != null) {
+			worker.stopRequested = true;
+			try {
+				thread.join(1000);
+			} catch (InterruptedException e) {
+			}
+			worker = null;
+			thread = null;
+		}
+	}
+
+	public void run() {
+		ArrayList names = HImageUtils.listImageFiles(baseDir);
+		if (names == null)
+			return;
+		for (int i = 0; i < names.size() && !stopRequested; i++) {
+			String name = (String) names.get(i);
+			if (!new File(thumbDir + "/" + name).exists())
+				createThumbnail(name, baseDir, thumbDir);
+		}
+	}
+
+	public static boolean makeThumbnail(String name, String baseDir, String thumbDir) {
+		return createThumbnail(name, baseDir, thumbDir);
+	}
+
+	/* Writes thumbDir/name from baseDir/name; false when the picture cannot be read or written */
+	public static boolean createThumbnail(String name, String baseDir, String thumbDir) {
+		synchronized (fileLock) {
+			return writeThumbnail(name, baseDir, thumbDir);
+		}
+	}
+
+	static boolean writeThumbnail(String name, String baseDir, String thumbDir) {
+		String path = baseDir + "/" + name;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = HImageUtils.calculateInSampleSize(options, 200, 200);
+		options.inJustDecodeBounds = false;
+		Bitmap source = BitmapFactory.decodeFile(path, options);
+		if (source == null)
+			return false;
+		Bitmap thumb = ThumbnailUtils.extractThumbnail(source, 200, 200);
+		if (thumb != source)
+			source.recycle();
+		try {
+			new File(thumbDir).mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(thumbDir + "/" + name));
+			thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			return false;
+		} finally {
+			thumb.recycle();
+		}
+		return true;
+	}
+}

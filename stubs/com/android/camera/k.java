@@ -1,0 +1,72 @@
+// Stand-in for the crop-request builder (obfuscated name k, a CropImageIntentBuilder) of the outside crop library
+// in package com.android.camera, which no registry serves. It builds the intent for the library's crop screen
+// com.android.camera.CropImage, which is not part of this project.
+package com.android.camera;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class k {
+	private final int aspectX;
+	private final int aspectY;
+	private final int outputX;
+	private final int outputY;
+	private final Uri saveUri;
+	private Uri sourceImage;
+	private boolean scale = true;
+	private boolean doFaceDetection = true;
+	private int outlineColor = -1;
+
+	public k(int aspectX, int aspectY, int outputX, int outputY, Uri saveUri) {
+		this.aspectX = aspectX;
+		this.aspectY = aspectY;
+		this.outputX = outputX;
+		this.outputY = outputY;
+		this.saveUri = saveUri;
+	}
+
+	/* Source image */
+	public k a(Uri sourceImage) {
+		this.sourceImage = sourceImage;
+		return this;
+	}
+
+	/* Scale */
+	public k a(boolean scale) {
+		this.scale = scale;
+		return this;
+	}
+
+	/* Face detection */
+	public k b(boolean doFaceDetection) {
+		this.doFaceDetection = doFaceDetection;
+		return this;
+	}
+
+	/* Outline colour of the crop frame */
+	public k a(int outlineColor) {
+		this.outlineColor = outlineColor;
+		return this;
+	}
+
+	public Intent a(Context context) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.android.camera.CropImage");
+		intent.putExtra("aspectX", aspectX);
+		intent.putExtra("aspectY", aspectY);
+		intent.putExtra("outputX", outputX);
+		intent.putExtra("outputY", outputY);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
+		intent.putExtra("scale", scale);
+		intent.putExtra("noFaceDetection", !doFaceDetection);
+		intent.putExtra("outlineColor", outlineColor);
+		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+		if (sourceImage != null) {
+			intent.setData(sourceImage);
+		}
+		return intent;
+	}
+}
