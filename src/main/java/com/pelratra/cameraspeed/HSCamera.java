@@ -233,6 +233,11 @@ public class HSCamera extends Activity
     {
       showRateDialog();
     }
+    // Any startup screen but the camera (1) opens the share screen over the camera.
+    if (CameraCommon.startupScreen != 1)
+    {
+      startActivity(new Intent(this, CozyImgShare.class));
+    }
   }
 
   ImageButton button(int id)
