@@ -1,4 +1,4 @@
-// Stand-in for the crop-request builder (obfuscated name k, a CropImageIntentBuilder) of the outside crop library
+// Stand-in for the crop-request builder k of the outside crop library
 // in package com.android.camera, which no registry serves. It builds the intent for the library's crop screen
 // com.android.camera.CropImage, which is not part of this project.
 package com.android.camera;

@@ -8,12 +8,6 @@ public abstract class AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	public void onAdLeftApplication() {
-	}
-
-	public void onAdOpened() {
-	}
-
 	public void onAdLoaded() {
 	}
 }

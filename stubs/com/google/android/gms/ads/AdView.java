@@ -6,8 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	private AdListener listener;
-
 	public AdView(Context context) {
 		super(context);
 	}
@@ -18,22 +16,6 @@ public class AdView extends View {
 	public void setAdSize(AdSize adSize) {
 	}
 
-	public void setAdListener(AdListener listener) {
-		this.listener = listener;
-	}
-
 	public void loadAd(AdRequest request) {
-		if (listener != null) {
-			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-		}
-	}
-
-	public void pause() {
-	}
-
-	public void resume() {
-	}
-
-	public void destroy() {
 	}
 }
