@@ -41,7 +41,7 @@ class BurstShotAutoSaveThread extends Thread {
 					if (bitmap == null) {
 						continue;
 					}
-					byte[] jpeg = BurstShotConverterThread.toJpeg(bitmap);
+					byte[] jpeg = settings.bitmapToJpegBytes(bitmap);
 					bitmap.recycle();
 					Bitmap thumb = CameraCommon.saveWithExif(CameraCommon.baseDir, CameraCommon.thumbDir, jpeg, CameraCommon.metaCache[slot]);
 					if (thumb != null) {

@@ -6,8 +6,6 @@ import android.os.Message;
 
 import com.selsara.Common.HImageUtils;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Converts the burst frames held by secondaryBuffers: position i gets a half-size thumbnail in
  * thumbCache[i] and a full-size JPEG in jpegCache[i], both unrotated. focusMode counts the
@@ -46,21 +44,22 @@ class BurstShotConverterThread extends Thread {
 		return bitmap;
 	}
 
-	static byte[] toJpeg(Bitmap bitmap) {
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
-		return os.toByteArray();
-	}
-
 	@Override
 	public void run() {
 		CameraCommon.focusMode = 0;
 		int total = CameraCommon.secondaryBuffers.count();
+		for (int i = 0; i < total; i++) {
+			CameraCommon.jpegCache[i] = null;
+			if (CameraCommon.thumbCache[i] != null) {
+				CameraCommon.thumbCache[i].recycle();
+				CameraCommon.thumbCache[i] = null;
+			}
+		}
 		for (int i = 0; i < total && !stopRequested; i++) {
 			try {
 				Bitmap bitmap = decodeFrame(settings, CameraCommon.secondaryBuffers.indexAt(i));
 				if (bitmap != null) {
-					CameraCommon.jpegCache[i] = toJpeg(bitmap);
+					CameraCommon.jpegCache[i] = settings.bitmapToJpegBytes(bitmap);
 					Bitmap thumb = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
 					bitmap.recycle();
 					if (CameraCommon.thumbCache[i] != null && CameraCommon.thumbCache[i] != thumb) {

@@ -112,7 +112,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 		collageButton.setVisibility(View.GONE);
 		countLabel.setVisibility(View.VISIBLE);
 
-		if (CameraCommon.secondaryBuffers == null || CameraCommon.secondaryBuffers.count() == 0) {
+		if (CameraCommon.secondaryBuffers.count() == 0) {
 			// Nothing to browse: cancelling the notice closes the viewer.
 			ViewerKeyDialog notice = new ViewerKeyDialog(this, this, android.R.style.Theme_Dialog);
 			TextView text = new TextView(this);

@@ -19,7 +19,7 @@ class FreezeDelayThread extends Thread {
 	 */
 	public void run() {
 		viewer.busy = true;
-		while (viewer.busy) {
+		while (viewer.busy && viewer.delayThread == this) {
 			try {
 				Thread.sleep(250);
 			} catch (InterruptedException ex) {

@@ -49,7 +49,7 @@ public class FreezeViewer extends Activity {
 	ImageButton saveButton;
 	ImageButton flipHButton;
 	ImageButton rotateButton;
-	FreezeDelayThread delayThread;
+	volatile FreezeDelayThread delayThread;
 	FreezeOrientationListener orientationListener;
 	AlertDialog dialog;
 

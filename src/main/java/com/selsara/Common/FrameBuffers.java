@@ -20,7 +20,7 @@ public class FrameBuffers {
 	}
 
 	public synchronized void init(int capacity) {
-		this.capacity = capacity < 2 ? 2 : capacity;
+		this.capacity = capacity;
 		head = 0;
 		tail = 0;
 	}
