@@ -35,6 +35,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback
     // Focus is cleared as busy before white balance is applied so new clicks and touches are
     // accepted again.
     camera.focusBusy = false;
+    camera.isFocusing = false;
     if (camera.preview != null)
     {
       camera.preview.applyWhiteBalance();

@@ -16,7 +16,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Touches are consumed and ignored until menuState exists.
+        // Touches are consumed and ignored until the preview exists.
         if (camera.preview == null) {
             return true;
         }

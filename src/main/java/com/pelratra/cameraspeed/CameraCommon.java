@@ -209,6 +209,8 @@ public class CameraCommon {
 	
 	@Override
 	public void finalize(){
+		// A dropped instance leaves the shared bitmaps alone while a newer one is in use.
+		if (instance != null) return;
 		if(scratchBitmap!=null){
 			scratchBitmap.recycle();
 			scratchBitmap=null;

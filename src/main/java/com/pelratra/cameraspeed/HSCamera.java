@@ -121,7 +121,6 @@ public class HSCamera extends Activity
   boolean closing = false;
   boolean showAd = true;
   boolean adLoading = false;
-  boolean resumeOnReturn = true;
   int pinchStartDistance = 0;
   int pinchStartZoom = 0;
   int brightnessBase = 50;
@@ -131,7 +130,6 @@ public class HSCamera extends Activity
   // Buttons upright (0) or turned by -90 degrees; orientationMode is 1 in portrait, 0 in landscape.
   int orientation = 0;
   int orientationMode = 1;
-  int timerSetting = 0;
   long lastShotTime = 0;
 
   @Override
@@ -233,6 +231,10 @@ public class HSCamera extends Activity
     {
       showRateDialog();
     }
+    if (CameraCommon.needFirstHelp)
+    {
+      showHelp(rootView);
+    }
     // Any startup screen but the camera (1) opens the share screen over the camera.
     if (CameraCommon.startupScreen != 1)
     {
@@ -273,7 +275,14 @@ public class HSCamera extends Activity
     handler.removeMessages(6);
     handler.removeMessages(7);
     handler.removeMessages(32);
+    CameraCommon.abortRequested = true;
     stopBurstTimer();
+    // A burst cut off by the pause ends here, so the shutter starts a new one afterwards.
+    if (CameraCommon.burstRunning)
+    {
+      CameraCommon.lastFlash = -1;
+      finishBurst();
+    }
     if (CameraCommon.orientation > 0)
     {
       cancelCountdown();
@@ -441,6 +450,12 @@ public class HSCamera extends Activity
     brightnessBar.setProgress(CameraCommon.exposure);
     flashlightButton.setEnabled(CameraCommon.isAutoFocusing);
 
+    // Until a frame has come back in a buffer of our own, bursts copy every frame (FrameProcessCallback).
+    if (!CameraCommon.bufferedPreviewOk)
+    {
+      controller.camera.addCallbackBuffer(new byte[CameraCommon.cacheEntrySize]);
+      controller.camera.setPreviewCallbackWithBuffer(preview.bufferedCallback);
+    }
     controller.startPreview2();
     preview.setTorch(torchOn);
     cameraActive = true;
@@ -460,6 +475,7 @@ public class HSCamera extends Activity
 
   void restartPreview()
   {
+    CameraCommon.abortRequested = true;
     stopPreview();
     prepareStart();
   }
@@ -489,6 +505,7 @@ public class HSCamera extends Activity
       return;
     }
     focusBusy = true;
+    isFocusing = true;
     try
     {
       preview.autoFocus(false, new AutoFocusListener(this));
@@ -600,6 +617,7 @@ public class HSCamera extends Activity
   void startFrameLoop()
   {
     lastShotTime = System.currentTimeMillis();
+    isBurstRunning = true;
     CameraCommon.frameIndex = CameraCommon.primaryBuffers.nextSlot();
     armFrame();
   }
@@ -642,6 +660,7 @@ public class HSCamera extends Activity
   {
     stopBurstTimer();
     CameraCommon.burstRunning = false;
+    isBurstRunning = false;
     shutterBusy = false;
     preview.setFrameListener(centerMode);
     updateCounter();
@@ -710,8 +729,8 @@ public class HSCamera extends Activity
 
   void updateCounter()
   {
-    int count = CameraCommon.primaryBuffers == null ? 0 : CameraCommon.primaryBuffers.count();
-    counterText.setText(count + "/" + (CameraCommon.primaryBuffers == null ? 0 : CameraCommon.primaryBuffers.capacity() - 1));
+    int count = CameraCommon.primaryBuffers.count();
+    counterText.setText(count + "/" + (CameraCommon.primaryBuffers.capacity() - 1));
     progressBar.setProgress(count);
   }
 
@@ -821,7 +840,7 @@ public class HSCamera extends Activity
 
   void updateTimerLabel(int seconds)
   {
-    timerSetting = seconds;
+    CameraCommon.timerSec = seconds;
     switch (seconds)
     {
       case 3:
@@ -847,8 +866,8 @@ public class HSCamera extends Activity
   void cancelCountdown()
   {
     handler.removeMessages(32);
-    CameraCommon.orientation = timerSetting;
-    countdownText.setText("" + timerSetting);
+    CameraCommon.orientation = CameraCommon.timerSec;
+    countdownText.setText("" + CameraCommon.timerSec);
     resetShutter();
   }
 
@@ -1007,9 +1026,9 @@ public class HSCamera extends Activity
   void showSettingsDialog(View anchor)
   {
     View content = View.inflate(this, R.layout.camera_settings, null);
-    List sizes = controller == null ? null : controller.getPreviewSizes();
+    List sizes = controller.getPreviewSizes();
     cameraCommon.pendingFiles = sizes;
-    String[] labels = new String[sizes == null ? 0 : sizes.size()];
+    String[] labels = new String[sizes.size()];
     for (int i = 0; i < labels.length; i++)
     {
       Camera.Size s = (Camera.Size) sizes.get(i);

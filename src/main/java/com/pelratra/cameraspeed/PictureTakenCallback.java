@@ -31,7 +31,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
           try {
             HSCamera.decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
           } catch (Throwable e) {
-            // A failed decode returns without clearing capturing and without sending 14 or 25.
+            // A failed decode returns without clearing captureInProgress or sending 14 or 25.
             return;
           }
 

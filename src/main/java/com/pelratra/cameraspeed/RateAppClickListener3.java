@@ -27,9 +27,9 @@ class RateAppClickListener3 implements View.OnClickListener {
         scaling.setDuration(200L);
         rateLaterBtn.startAnimation(scaling);
         try {
-            // Cleared before launching the store so returning from it does not trigger the resume
-            // path.
-            camera.resumeOnReturn = false;
+            // Cleared before launching the store, as the rate and feedback buttons do, so no
+            // interstitial is shown on the way out.
+            camera.showAd = false;
             Uri marketUri = Uri.parse("market://details?id=com.example.plusedition");
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             marketIntent.putExtra("com.android.browser.application_id", camera.getPackageName());

@@ -105,6 +105,7 @@ public class HSCameraTest {
 			ac.get().finish();
 			ac.pause().stop().destroy();
 		}
+		CameraCommon.bufferedPreviewOk = false;
 	}
 
 	HSCamera start(Intent intent) throws Exception {
@@ -185,6 +186,11 @@ public class HSCameraTest {
 		assertEquals("320x240", params(cam).get("preview-size"));
 		assertEquals("yuv420sp", params(cam).get("preview-format"));
 		assertEquals(200, thumbWidth(cam));
+		// The first run shows the help; the first frame answers the buffered-preview probe.
+		assertTrue(cam.dialog.isShowing() && cam.dialog.findViewById(R.id.help_plus) != null);
+		assertFalse(CameraCommon.needFirstHelp);
+		shadowOf(cam.controller.camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		assertTrue(CameraCommon.bufferedPreviewOk);
 	}
 
 	@Test
@@ -267,6 +273,9 @@ public class HSCameraTest {
 		later(600);
 		assertEquals("continuous-picture", params(cam).getFocusMode());
 
+		// Focusing again (message 6): the first touch on a button only ends the wait.
+		touch(cam.gridButton, MotionEvent.ACTION_DOWN);
+		assertFalse(CameraCommon.showGrid);
 		touch(cam.gridButton, MotionEvent.ACTION_DOWN);
 		assertTrue(CameraCommon.showGrid);
 		assertEquals(View.VISIBLE, cam.gridView.getVisibility());
@@ -347,6 +356,22 @@ public class HSCameraTest {
 		assertSame(ShadowDialog.getLatestDialog(), cam.dialog);
 		cam.dialog.findViewById(R.id.help_plus).performClick();
 		assertTrue(shadowOf(cam).getNextStartedActivity().getDataString().startsWith("market://"));
+		assertFalse(cam.showAd);
+	}
+
+	@Test
+	public void pauseEndsARunningBurst() throws Exception {
+		HSCamera cam = start(null);
+		touch(cam.mainShutterButton, MotionEvent.ACTION_DOWN);
+		assertTrue(CameraCommon.burstRunning && cam.isBurstRunning);
+		ac.pause();
+		assertFalse(CameraCommon.burstRunning || cam.isBurstRunning);
+		assertEquals(-1, CameraCommon.lastFlash);
+		assertTrue(CameraCommon.abortRequested);
+		ac.resume();
+		idle();
+		touch(cam.mainShutterButton, MotionEvent.ACTION_DOWN);
+		assertTrue(CameraCommon.burstRunning);
 	}
 
 	static ListView findList(View v) {
