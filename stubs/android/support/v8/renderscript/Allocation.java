@@ -44,8 +44,4 @@ public class Allocation extends BaseObj {
 	public void copyTo(int[] d) {
 		System.arraycopy(data, 0, d, 0, data.length);
 	}
-
-	public void copyFrom(int[] d) {
-		System.arraycopy(d, 0, data, 0, data.length);
-	}
 }

@@ -62,7 +62,7 @@ public class CozyImgAdapter extends BaseAdapter {
 			try {
 				File thumbFile = new File(CameraCommon.thumbDir + "/" + nextFile);
 				if (!thumbFile.exists()) {
-					ImageFileUtil.makeThumbnail(nextFile, CameraCommon.baseDir, CameraCommon.thumbDir);
+					ImageFileUtil.createThumbnail(nextFile, CameraCommon.baseDir, CameraCommon.thumbDir);
 				}
 				imageView.setContentDescription(nextFile + " file");
 				// The first decode reads only the size so the second decode can subsample. A width

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.selsara.Common.AdHelper;
 import com.selsara.Common.HGallery;
 import com.selsara.Common.HImageUtils;
+import com.selsara.Common.PreviewLoader;
 
 import java.util.ArrayList;
 
@@ -38,6 +39,7 @@ public class CozyImgShare extends Activity {
 	ArrayList<String> photoList;
 	HGallery gallery;
 	ImageView imageViewer;
+	PreviewLoader imageLoader;
 	ImageView noPhotoView;
 	ImageButton shareButton;
 	ImageButton cameraButton;
@@ -75,6 +77,9 @@ public class CozyImgShare extends Activity {
 
 		gallery = (HGallery) findViewById(R.id.gallery);
 		imageViewer = (ImageView) findViewById(R.id.imgViewer);
+		imageLoader = new PreviewLoader(this, imageViewer);
+		imageLoader.setFlingListener(handler, 12, 13, 15, 14);
+		imageLoader.setTapListener(handler, 3);
 		noPhotoView = (ImageView) findViewById(R.id.imgNoPhoto);
 		shareButton = (ImageButton) findViewById(R.id.BtnShare);
 		cameraButton = (ImageButton) findViewById(R.id.BtnGoCamera);
@@ -235,7 +240,7 @@ public class CozyImgShare extends Activity {
 			if (nextBitmap != null) {
 				currentBitmap = nextBitmap;
 				nextBitmap = null;
-				imageViewer.setImageBitmap(currentBitmap);
+				imageLoader.setBitmap(currentBitmap, 0, 100, 100, 400);
 			}
 		}
 	}

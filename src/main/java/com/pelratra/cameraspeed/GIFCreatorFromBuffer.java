@@ -121,7 +121,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		// The delay starts at the capture spacing the camera passes (1000 / burstCount ms).
 		int delay = getIntent().getIntExtra("DELAY_TIME", 100);
 		delaySeekBar.setOnSeekBarChangeListener(new DelaySeekListener(this));
-		delaySeekBar.setProgress(Math.max(0, (delay - 10) / 10));
+		delaySeekBar.setProgress((delay - 10) / 10);
 		delayTime = delaySeekBar.getProgress() * 10 + 10;
 		delayLabel.setText(delayTime + " ms");
 		skipSeekBar.setOnSeekBarChangeListener(new FrameCountSeekListener(this));

@@ -138,7 +138,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 		// The chosen files are decoded into the frame cache first; cancelling closes the screen.
 		startIndex = 0;
-		endIndex = appState.burstFiles == null ? 0 : Math.max(0, appState.burstFiles.size() - 1);
+		endIndex = appState.burstFiles.size() - 1;
 		progressDialog = new VolumeKeyBlockDialog(this, this, android.R.style.Theme_Translucent_NoTitleBar);
 		progressDialog.setContentView(new ProgressBar(this));
 		progressDialog.setCancelable(true);

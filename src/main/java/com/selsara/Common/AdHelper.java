@@ -6,20 +6,17 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Interstitial helpers shared by the screens: a flag that is set while an ad is on screen, and
- * the load of a new interstitial.
+ * Interstitial helpers shared by the screens: the calls around showing an ad, and the load of a
+ * new interstitial.
  */
 public class AdHelper {
 	public static final String INTERSTITIAL_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-	public static boolean adShowing = false;
 	public static InterstitialAd interstitial = null;
 
 	public static void beforeShow(Context context) {
-		adShowing = true;
 	}
 
 	public static void afterClose(Context context) {
-		adShowing = false;
 	}
 
 	/* Starts loading a new interstitial; it is kept in interstitial and also returned */

@@ -5,7 +5,7 @@ import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptC;
 
 /**
- * Dots: the picture as round dots of density pixels, each the colour of its cell centre, on black.
+ * Pixelate: the picture in square cells of density pixels, each the colour of its cell centre.
  */
 public class DotsScript extends ScriptC {
     private Allocation allocation;
@@ -46,12 +46,10 @@ public class DotsScript extends ScriptC {
         // The cell colour is read from the allocation global; radius bounds its rows.
         int[] src = new int[out.length];
         allocation.copyTo(src);
-        float r2 = density * density / 4f;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int cx = Math.min(width - 1, x / density * density + density / 2), cy = Math.min(radius - 1, y / density * density + density / 2);
-                float dx = x - cx, dy = y - cy;
-                out[y * width + x] = dx * dx + dy * dy <= r2 ? src[cy * width + cx] : 0xff000000;
+                out[y * width + x] = src[cy * width + cx];
             }
         }
     }

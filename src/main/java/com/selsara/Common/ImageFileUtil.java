@@ -58,10 +58,6 @@ public class ImageFileUtil implements Runnable {
 		}
 	}
 
-	public static boolean makeThumbnail(String name, String baseDir, String thumbDir) {
-		return createThumbnail(name, baseDir, thumbDir);
-	}
-
 	/* Writes thumbDir/name from baseDir/name; false when the picture cannot be read or written */
 	public static boolean createThumbnail(String name, String baseDir, String thumbDir) {
 		synchronized (fileLock) {
@@ -84,10 +80,13 @@ public class ImageFileUtil implements Runnable {
 			source.recycle();
 		try {
 			new File(thumbDir).mkdirs();
-			FileOutputStream out = new FileOutputStream(new File(thumbDir + "/" + name));
+			// Written under a temporary name and renamed when complete, so no reader sees half a file.
+			File tmp = new File(thumbDir + "/" + name + ".tmp");
+			FileOutputStream out = new FileOutputStream(tmp);
 			thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
 			out.close();
+			tmp.renameTo(new File(thumbDir + "/" + name));
 		} catch (Exception e) {
 			return false;
 		} finally {

@@ -224,10 +224,15 @@ public class GalleryTest {
 		assertTrue(CameraCommon.popupWindow.isShowing());
 		assertEquals(View.GONE, viewer.buttonFrame.getVisibility());
 		assertTrue(new File(path).exists()); // nothing happens before OK
-		CameraCommon.popupOkView.performClick();
-		idle(50);
-		assertFalse(new File(path).exists());
-		assertFalse(new File(CameraCommon.thumbDir, NEW).exists());
+		// On this host BitmapFactory.decodeFile creates a missing file as an empty one, so the
+		// viewer's decoder thread (decodeCurrentImage, synchronized on the viewer) is held off
+		// while the deletion is checked: it may still be decoding the deleted path.
+		synchronized (viewer) {
+			CameraCommon.popupOkView.performClick();
+			idle(50);
+			assertFalse(new File(path).exists());
+			assertFalse(new File(CameraCommon.thumbDir, NEW).exists());
+		}
 		assertEquals(Arrays.asList(MID, OLD), viewer.fileNames);
 		waitShown(80, 40, "1/2");
 
@@ -247,10 +252,14 @@ public class GalleryTest {
 	public void deletingTheLastPictureShowsTheEmptyGallery() throws Exception {
 		openGallery(() -> savePicture(OLD, 64, 48, Color.RED));
 		waitShown(64, 48, "1/1");
+		// The thumbnail worker, too, decodes the picture; it is done once the thumbnail is there.
+		waitFor("thumbnail", () -> new File(CameraCommon.thumbDir, OLD).exists());
 		viewer.deleteButton.performClick();
-		CameraCommon.popupOkView.performClick();
-		idle(50);
-		assertFalse(new File(CameraCommon.baseDir, OLD).exists());
+		synchronized (viewer) { // the decoder thread held off, as in the test above
+			CameraCommon.popupOkView.performClick();
+			idle(50);
+			assertFalse(new File(CameraCommon.baseDir, OLD).exists());
+		}
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.imgNoPhoto).getVisibility());
 		assertEquals(viewer.getString(R.string.strEmptyGallery),
 				((android.widget.TextView) CameraCommon.popupView.findViewById(R.id.TextOXQuestion)).getText().toString());

@@ -16,8 +16,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -109,6 +111,15 @@ public class ShareScreenTest {
 		throw new AssertionError("shown " + Integer.toHexString(shown) + " expected " + Integer.toHexString(expected));
 	}
 
+	/* A quick swipe over the big photo; the pause after it keeps two swipes from being a double tap */
+	private static void fling(CozyImgShare share, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		share.imageViewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		share.imageViewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		share.imageViewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
 	private void pressBack(CozyImgShare share) {
 		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -151,18 +162,16 @@ public class ShareScreenTest {
 		assertEquals("1/3", share.positionText.getText().toString());
 		assertShows(share, 0);
 
-		// Next and previous stop at the ends of the list.
-		share.handler.sendEmptyMessage(12);
-		idle();
+		// Flings to the right or down go back, to the left or up go on; both stop at the ends.
+		float w = share.imageViewer.getWidth(), h = share.imageViewer.getHeight();
+		fling(share, w * 0.1f, h / 2, w * 0.9f, h / 2);
 		assertEquals(0, share.pendingCount);
-		share.handler.sendEmptyMessage(13);
-		share.handler.sendEmptyMessage(14);
-		share.handler.sendEmptyMessage(13);
-		idle();
+		fling(share, w * 0.9f, h / 2, w * 0.1f, h / 2);
+		fling(share, w / 2, h * 0.9f, w / 2, h * 0.1f);
+		fling(share, w * 0.9f, h / 2, w * 0.1f, h / 2);
 		assertEquals("3/3", share.positionText.getText().toString());
 		assertShows(share, 2);
-		share.handler.sendEmptyMessage(15);
-		idle();
+		fling(share, w / 2, h * 0.1f, w / 2, h * 0.9f);
 		assertEquals("2/3", share.positionText.getText().toString());
 
 		// Picking an item in the strip selects it.

@@ -90,9 +90,12 @@ public class ImageEffectsTest {
 	}
 
 	@Test
-	public void invertAndGreyPresets() {
-		int[] src = pixels(picture()), inverted = preset(68), grey = preset(76);
+	public void invertGreyAndPixelatePresets() {
+		int[] src = pixels(picture()), inverted = preset(68), grey = preset(76), cells = preset(38);
 		for (int i = 0; i < src.length; i++) {
+			// 38 pixelates in 10-pixel cells: each pixel takes its cell centre's colour.
+			int x = i % W, y = i / W;
+			assertEquals(src[Math.min(H - 1, y / 10 * 10 + 5) * W + Math.min(W - 1, x / 10 * 10 + 5)], cells[i]);
 			assertEquals(0xff000000 | (~src[i] & 0xffffff), inverted[i]);
 			int r = Color.red(grey[i]);
 			assertEquals(r, Color.green(grey[i]));
