@@ -348,8 +348,7 @@ public class GifTest {
 		assertTrue(known);
 		gif.previewButton.performClick();
 		assertEquals(ShadowToast.getTextOfLatestToast(), gif.getString(R.string.strUseLongClick));
-		settle(0);
-		assertEquals(View.VISIBLE, gif.galleryLayout.getVisibility());
+		waitFor(() -> gif.galleryLayout.getVisibility() == View.VISIBLE); // the preview thread's message 7
 		assertEquals(gif.getString(R.string.strPreview), label(gif.previewButton));
 
 		// frames 2..8, every second one, 50 ms, reverse
