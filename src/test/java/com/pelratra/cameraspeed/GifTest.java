@@ -339,7 +339,7 @@ public class GifTest {
 		// preview plays the frames and stops on the button
 		gif.previewButton.performClick();
 		assertEquals(View.GONE, gif.galleryLayout.getVisibility());
-		waitFor(() -> GIFCreatorFromBuffer.previewBitmap != null);
+		waitFor(() -> gif.previewThread.running && GIFCreatorFromBuffer.previewBitmap != null); // a stop before run() is lost
 		int shown = GIFCreatorFromBuffer.previewBitmap.getPixel(80, 60);
 		boolean known = false;
 		for (int k = 0; k < 9; k++) {
