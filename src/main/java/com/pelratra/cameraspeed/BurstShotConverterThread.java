@@ -62,9 +62,6 @@ class BurstShotConverterThread extends Thread {
 					CameraCommon.jpegCache[i] = settings.bitmapToJpegBytes(bitmap);
 					Bitmap thumb = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
 					bitmap.recycle();
-					if (CameraCommon.thumbCache[i] != null && CameraCommon.thumbCache[i] != thumb) {
-						CameraCommon.thumbCache[i].recycle();
-					}
 					CameraCommon.thumbCache[i] = thumb;
 				}
 			} catch (Throwable t) {

@@ -1,8 +1,8 @@
 package com.selsara.Common;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.media.ThumbnailUtils;
+
+import com.pelratra.cameraspeed.CameraCommon;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,37 +61,24 @@ public class ImageFileUtil implements Runnable {
 	/* Writes thumbDir/name from baseDir/name; false when the picture cannot be read or written */
 	public static boolean createThumbnail(String name, String baseDir, String thumbDir) {
 		synchronized (fileLock) {
-			return writeThumbnail(name, baseDir, thumbDir);
+			Bitmap thumb = CameraCommon.loadThumbnail(baseDir + "/" + name);
+			if (thumb == null)
+				return false;
+			try {
+				new File(thumbDir).mkdirs();
+				// Written under a temporary name and renamed when complete, so no reader sees half a file.
+				File tmp = new File(thumbDir + "/" + name + ".tmp");
+				FileOutputStream out = new FileOutputStream(tmp);
+				thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.flush();
+				out.close();
+				tmp.renameTo(new File(thumbDir + "/" + name));
+			} catch (Exception e) {
+				return false;
+			} finally {
+				thumb.recycle();
+			}
+			return true;
 		}
-	}
-
-	static boolean writeThumbnail(String name, String baseDir, String thumbDir) {
-		String path = baseDir + "/" + name;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = HImageUtils.calculateInSampleSize(options, 200, 200);
-		options.inJustDecodeBounds = false;
-		Bitmap source = BitmapFactory.decodeFile(path, options);
-		if (source == null)
-			return false;
-		Bitmap thumb = ThumbnailUtils.extractThumbnail(source, 200, 200);
-		if (thumb != source)
-			source.recycle();
-		try {
-			new File(thumbDir).mkdirs();
-			// Written under a temporary name and renamed when complete, so no reader sees half a file.
-			File tmp = new File(thumbDir + "/" + name + ".tmp");
-			FileOutputStream out = new FileOutputStream(tmp);
-			thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
-			tmp.renameTo(new File(thumbDir + "/" + name));
-		} catch (Exception e) {
-			return false;
-		} finally {
-			thumb.recycle();
-		}
-		return true;
 	}
 }
