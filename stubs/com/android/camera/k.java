@@ -1,6 +1,6 @@
 // Stand-in for the crop-request builder k of the outside crop library
 // in package com.android.camera, which no registry serves. It builds the intent for the library's crop screen
-// com.android.camera.CropImage, which is not part of this project.
+// com.android.camera.CropImage, whose stand-in is beside it.
 package com.android.camera;
 
 import android.content.Context;

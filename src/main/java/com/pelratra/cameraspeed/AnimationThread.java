@@ -42,8 +42,7 @@ class AnimationThread extends Thread {
 		while (running) {
 			switch(owner.skipCount) {
 			case 0:				// forwards
-				// As when saving, forward play leaves out the end frame.
-				for (int i=owner.currentIndex; i<owner.lastIndex && running; i+=owner.seekPosition+1) {
+				for (int i=owner.currentIndex; i<=owner.lastIndex && running; i+=owner.seekPosition+1) {
 					showFrame(i);
 				}
 				break;

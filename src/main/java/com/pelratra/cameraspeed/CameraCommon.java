@@ -744,6 +744,7 @@ public class CameraCommon {
 		final View container = popupWindow.getContentView();
 		container.setFocusableInTouchMode(true);
 		container.setOnKeyListener(new BackKeyListener3());
+		popupWindow.setOnDismissListener(new BackKeyListener3());
 		
 		TextView text = (TextView)popupView.findViewById(R.id.TextOXQuestion);
 		text.setText(question);	       

@@ -427,12 +427,14 @@ class CameraHandler extends Handler
         case 23:
         {
           camera.controller.setSceneMode("auto");
+          camera.cameraCommon.lastPath = "auto";
           camera.controller.setColorEffect(camera.cameraCommon.colorEffect);
           break;
         }
         case 24:
         {
           camera.controller.setColorEffect("none");
+          camera.cameraCommon.colorEffect = "none";
           camera.controller.setSceneMode(camera.cameraCommon.lastPath);
           break;
         }

@@ -136,6 +136,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		gifButton.setOnLongClickListener(longClickListener);
 		cropButton.setOnClickListener( clickListener );
 		fullscreenButton.setOnClickListener( clickListener );
+		findViewById(R.id.BtnSave).setOnClickListener( clickListener );
 		
 		deleteButton.setOnTouchListener( touchListener );
 		shareButton.setOnTouchListener( touchListener );
@@ -143,6 +144,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		gifButton.setOnTouchListener( touchListener );
 		cropButton.setOnTouchListener( touchListener );
 		fullscreenButton.setOnTouchListener( touchListener );
+		findViewById(R.id.BtnSave).setOnTouchListener( touchListener );
 		
 		buttonSize = 45;
 		buttonSize = CameraCommon.dpToPx(context, buttonSize);

@@ -58,9 +58,7 @@ class GifEncodeThread extends Thread {
 		encoder.start(output);
 		switch (creator.currentFrame) {
 		case 0:
-			// Forward stops before endIndex, while reverse includes endIndex, so the two
-			// directions can give different frame counts.
-			for (int i = creator.startIndex; i < creator.endIndex; i += creator.skipFrames + 1) {
+			for (int i = creator.startIndex; i <= creator.endIndex; i += creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
 					// Each added frame advances the countdown; a null frame is skipped and does

@@ -50,8 +50,7 @@ class GifSaveThread extends Thread {
 		
 		switch (owner.skipCount) {
 		case 0: // forwards
-			// Forward mode leaves out the end frame, while reverse mode includes it.
-			for (int i=owner.currentIndex; i<owner.lastIndex; i+=owner.seekPosition+1) {
+			for (int i=owner.currentIndex; i<=owner.lastIndex; i+=owner.seekPosition+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
 					owner.refreshFrames();

@@ -780,6 +780,10 @@ public class HSCamera extends Activity
 
   void toggleFlashlight()
   {
+    if (!CameraCommon.isAutoFocusing)
+    {
+      return;
+    }
     torchOn = !torchOn;
     preview.setTorch(torchOn);
     updateFlashIcon();

@@ -19,7 +19,7 @@ class LumaAdaptationTask implements Runnable {
         camera.controller.applyParameters(parameters);
       }
     } else {
-      for (int i = (camera.brightnessTo - camera.brightnessBase) / 3; i >= (camera.brightnessFrom - camera.brightnessBase) / 3; --i) {
+      for (int i = (camera.brightnessFrom - camera.brightnessBase) / 3; i >= (camera.brightnessTo - camera.brightnessBase) / 3; --i) {
         parameters.set("luma-adaptation", i);
         camera.controller.applyParameters(parameters);
       }

@@ -14,10 +14,10 @@ class MainButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.BtnSave:
-			// One count per skip step, e.g. start 2, end 12, skipFrames 1 gives (12-2)/2 = 5
-			// frames.
+			// One count per skip step, End included, e.g. start 2, end 12, skipFrames 1 gives
+			// (12-2)/2+1 = 6 frames.
 			creator.totalCount = (creator.endIndex - creator.startIndex)
-					/ (creator.skipFrames + 1);
+					/ (creator.skipFrames + 1) + 1;
 			creator.sentCount = 0;
 			creator.thumbnailHelper = new GifEncodeThread(creator);
 			// A daemon thread does not keep the process alive if the app exits mid-encode.

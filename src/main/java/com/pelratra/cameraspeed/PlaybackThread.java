@@ -51,7 +51,7 @@ class PlaybackThread extends Thread {
 			// every pass, so edits take effect live.
 			switch (creator.currentFrame) {
 			case 0:
-				for (int i = creator.startIndex; i < creator.endIndex; i += creator.skipFrames + 1) {
+				for (int i = creator.startIndex; i <= creator.endIndex; i += creator.skipFrames + 1) {
 					if (!running)
 						break;
 					showFrame(i);

@@ -15,6 +15,7 @@ class ViewClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
+        CameraCommon.popupWindow.setOnDismissListener(null);
         if (dismissFirst) {
             CameraCommon.popupWindow.dismiss();
         }

@@ -14,6 +14,7 @@ class WidgetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        CameraCommon.popupWindow.setOnDismissListener(null);
         if (dismissFirst) {
             CameraCommon.popupWindow.dismiss();
         }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,10 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: does the host's part of launching the app as a phone would (a back and a front camera,
- * the launcher activity from the manifest, the preview surface) and writes a picture of the screen.
+ * mounted external storage, the launcher activity from the manifest, the preview surface) and writes a picture of the screen.
  * Run it with the command in README.md; tests use its steps too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,7 @@ public class AppStart {
 	/** Starts the manifest's launcher activity with the given intent extras, as the home screen does. */
 	public static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
 		registerCameras();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

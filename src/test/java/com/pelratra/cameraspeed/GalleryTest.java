@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import com.android.camera.CropImage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gallery, opened from the camera's BtnGallery over pictures saved in the picture folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,15 @@ public class GalleryTest {
 		viewer.deleteButton.performClick();
 		assertTrue(CameraCommon.popupWindow.isShowing());
 		assertEquals(View.GONE, viewer.buttonFrame.getVisibility());
+		// Back on the question, through the popup's own window, keeps the picture and shows the buttons.
+		idle(50);
+		View popup = CameraCommon.popupWindow.getContentView().getRootView();
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(50);
+		assertFalse(CameraCommon.popupWindow.isShowing());
+		assertEquals(View.VISIBLE, viewer.buttonFrame.getVisibility());
+		viewer.deleteButton.performClick();
 		assertTrue(new File(path).exists()); // nothing happens before OK
 		// On this host BitmapFactory.decodeFile creates a missing file as an empty one, so the
 		// viewer's decoder thread (decodeCurrentImage, synchronized on the viewer) is held off
@@ -298,7 +310,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void cropSendsRequestTwoAndShowsTheCroppedPicture() throws Exception {
+	public void cropAndSaveShowTheNewPicture() throws Exception {
 		openGallery(this::saveThree);
 		waitShown(96, 32, "1/3");
 		viewer.cropButton.performClick();
@@ -309,14 +321,22 @@ public class GalleryTest {
 		Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(out.getPath().startsWith(CameraCommon.baseDir + "/CM"));
 
-		// The crop screen (outside library) writes its result and returns.
+		// The crop screen (the library's stand-in) writes its result and returns.
 		controller.pause().stop();
-		File cropped = new File(out.getPath());
-		savePicture(cropped.getName(), 40, 24, Color.YELLOW);
-		shadowOf(viewer).receiveResult(request.intent, Activity.RESULT_OK, null);
+		Activity crop = Robolectric.buildActivity(CropImage.class, request.intent).setup().get();
+		assertTrue(crop.isFinishing());
+		shadowOf(viewer).receiveResult(request.intent, shadowOf(crop).getResultCode(), null);
 		controller.restart().resume();
-		waitShown(40, 24, "1/4");
-		assertEquals(cropped.getName(), viewer.fileNames.get(0));
+		waitShown(96, 32, "1/4");
+		assertEquals(new File(out.getPath()).getName(), viewer.fileNames.get(0));
+
+		// Save writes the shown picture as a new one.
+		viewer.findViewById(R.id.BtnSave).performClick();
+		assertEquals(viewer.getString(R.string.strSuccessSave), ShadowToast.getTextOfLatestToast().replace("[CozyCamera] ", ""));
+		assertEquals(5, viewer.fileNames.size());
+		Bitmap saved = BitmapFactory.decodeFile(CameraCommon.baseDir + "/" + viewer.fileNames.get(0));
+		assertEquals(96, saved.getWidth());
+		assertEquals(32, saved.getHeight());
 	}
 
 	/** A GIF of two 8x4 frames (red, then blue), written without compression. */

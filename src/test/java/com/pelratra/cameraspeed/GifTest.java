@@ -370,7 +370,7 @@ public class GifTest {
 		gif.directionButton.performClick();
 
 		gif.saveButton.performClick();
-		assertEquals("3", label(gif.countDownLabel));
+		assertEquals("4", label(gif.countDownLabel));
 		waitFor(() -> gifs().length == 1 && !gif.frameCache.isAlive());
 		settle(0);
 		assertEquals(View.GONE, gif.countDownLabel.getVisibility());
@@ -382,7 +382,7 @@ public class GifTest {
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
 		assertEquals(first.getAbsolutePath(), scan.getData().getPath());
 
-		// forward leaves out the end frame; an end before the start moves the start along
+		// forward includes the end frame; an end before the start moves the start along
 		gif.directionButton.performClick();
 		((SeekBar) gif.findViewById(R.id.seekSkipFrames)).setProgress(0);
 		markFrame(gif.gallery, 1, popup, false, buttons);
@@ -390,7 +390,7 @@ public class GifTest {
 		markFrame(gif.gallery, 6, popup, false, buttons);
 		gif.saveButton.performClick();
 		waitFor(() -> gifs().length == 2 && !gif.frameCache.isAlive());
-		assertFrames(read(gifs()[1]), 50, 1, 2, 3, 4, 5);
+		assertFrames(read(gifs()[1]), 50, 1, 2, 3, 4, 5, 6);
 	}
 
 	@Test
@@ -424,7 +424,7 @@ public class GifTest {
 		Gif saved = read(gifs()[0]);
 		assertEquals(48, saved.width);
 		assertEquals(64, saved.height);
-		assertFrames(saved, 200, 0, 2, 4, 6);
+		assertFrames(saved, 200, 0, 2, 4, 6, 8);
 
 		final View[] popup = new View[2];
 		Runnable buttons = () -> {
@@ -450,7 +450,7 @@ public class GifTest {
 		waitFor(() -> !gif.frameCache.isAlive());
 		settle(0);
 		Gif saved = read(gifs()[0]);
-		assertTrue(saved.frames.size() >= 1 && saved.frames.size() < 29);
+		assertTrue(saved.frames.size() >= 1 && saved.frames.size() < 30);
 		for (int i = 0; i < saved.frames.size(); i++) {
 			assertTrue(near(colour(i % 10), saved.centre(i), 6));
 		}

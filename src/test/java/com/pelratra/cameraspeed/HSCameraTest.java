@@ -55,7 +55,7 @@ public class HSCameraTest {
 	static byte[] jpeg;
 	static int sounds;
 
-	/** The camera of the host, with torch, zoom, effects and scene modes, giving a real JPEG as the picture. */
+	/** The camera of the host, with zoom, effects and scene modes, torch and exposure range on the back one only, giving a real JPEG as the picture. */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
 		@RealObject Camera real;
@@ -66,7 +66,10 @@ public class HSCameraTest {
 			if (p.get("effect-values") == null) {
 				p.set("effect-values", "none,mono,negative,sepia,aqua");
 				p.set("scene-mode-values", "auto,portrait,landscape,night");
-				p.set("flash-mode-values", "off,on,auto,torch");
+				boolean front = ShadowCamera.getLastOpenedCameraId() == 1;
+				p.set("flash-mode-values", front ? "off" : "off,on,auto,torch");
+				p.set("max-exposure-compensation", front ? 0 : 6);
+				p.set("min-exposure-compensation", front ? 0 : -6);
 				p.set("focus-mode-values", "auto,continuous-picture");
 				p.set("zoom-supported", "true");
 				p.set("max-zoom", "40");
@@ -294,6 +297,14 @@ public class HSCameraTest {
 		assertTrue(CameraCommon.frontCamera);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(cam.controller.camera).isPreviewing());
+		// Without an exposure range the bar steps luma adaptation, down as well as up.
+		cam.brightnessBar.setProgress(5);
+		idle();
+		assertEquals(-15, params(cam).getInt("luma-adaptation"));
+		// Without a torch the torch key leaves it and its icon off.
+		key(cam, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertFalse(cam.torchOn);
+		assertEquals(R.drawable.img_btn_flash_off, shadowOf(cam.flashlightButton.getDrawable()).getCreatedFromResId());
 
 		// Back without a rating asks before leaving.
 		key(cam, KeyEvent.KEYCODE_BACK);
@@ -348,6 +359,11 @@ public class HSCameraTest {
 		assertEquals("night", params(cam).getSceneMode());
 		cam.effectButton.performClick();
 		findList(cam.dialog.getWindow().getDecorView()).performItemClick(null, 3, 3);
+		idle();
+		assertEquals(cam.preview.colorEffects.get(3), params(cam).getColorEffect());
+		assertEquals("auto", params(cam).getSceneMode());
+		ac.pause();
+		ac.resume();
 		idle();
 		assertEquals(cam.preview.colorEffects.get(3), params(cam).getColorEffect());
 		assertEquals("auto", params(cam).getSceneMode());
