@@ -21,7 +21,6 @@ public class CropImage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		setResult(RESULT_CANCELED);
 		try {
 			Bitmap picture;
 			try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
@@ -50,7 +49,7 @@ public class CropImage extends Activity {
 				setResult(RESULT_OK);
 			}
 		} catch (Exception e) {
-			setResult(RESULT_CANCELED);
+			// the result stays the Activity's default, RESULT_CANCELED
 		}
 		finish();
 	}
