@@ -20,7 +20,10 @@ class BackKeyListener3 implements View.OnKeyListener, PopupWindow.OnDismissListe
 		return false;
 	}
 
-	/** A dismissal that OK or Cancel did not ask for is the back key: it sends the back message. */
+	/**
+	 * A dismissal that neither a closing OK or Cancel nor dismissPopup asked for is the back key:
+	 * it sends the back message.
+	 */
 	public void onDismiss() {
 	    CameraCommon.popupCancelView.startAnimation(CameraCommon.popupAnimation);
 	    CameraCommon.handler.sendEmptyMessage(CameraCommon.popupArg3);

@@ -760,6 +760,7 @@ public class CameraCommon {
 	// 必要な資源をPopupから解除するメソード
 	public static void dismissPopup() {
 	    if (popupWindow!= null) {
+	        popupWindow.setOnDismissListener(null);
 	        popupWindow.dismiss();
 	        if(popupBitmap!=null){
 	        	popupBitmap.recycle();

@@ -876,6 +876,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		if( cropButton.isShown() ) CameraCommon.rotateViewAnimated(cropButton, orientation, animate);
 		if( fullscreenButton.isShown() ) CameraCommon.rotateViewAnimated(fullscreenButton, orientation, animate);
 		if( gifButton.isShown() ) CameraCommon.rotateViewAnimated(gifButton, orientation, animate);
+		if( findViewById(R.id.BtnSave).isShown() ) CameraCommon.rotateViewAnimated(findViewById(R.id.BtnSave), orientation, animate);
 		
 		if( orientation == 0 ) {
 			positionText.setVisibility(View.GONE);

@@ -15,8 +15,8 @@ class ViewClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        CameraCommon.popupWindow.setOnDismissListener(null);
         if (dismissFirst) {
+            CameraCommon.popupWindow.setOnDismissListener(null);
             CameraCommon.popupWindow.dismiss();
         }
         CameraCommon.popupOkView.startAnimation(CameraCommon.popupAnimation);

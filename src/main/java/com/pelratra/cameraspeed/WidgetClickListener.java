@@ -14,8 +14,8 @@ class WidgetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CameraCommon.popupWindow.setOnDismissListener(null);
         if (dismissFirst) {
+            CameraCommon.popupWindow.setOnDismissListener(null);
             CameraCommon.popupWindow.dismiss();
         }
         CameraCommon.popupCancelView.startAnimation(CameraCommon.popupAnimation);

@@ -227,13 +227,7 @@ public class GalleryTest {
 		assertTrue(CameraCommon.popupWindow.isShowing());
 		assertEquals(View.GONE, viewer.buttonFrame.getVisibility());
 		// Back on the question, through the popup's own window, keeps the picture and shows the buttons.
-		idle(50);
-		View popup = CameraCommon.popupWindow.getContentView().getRootView();
-		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle(50);
-		assertFalse(CameraCommon.popupWindow.isShowing());
-		assertEquals(View.VISIBLE, viewer.buttonFrame.getVisibility());
+		backOnPopup();
 		viewer.deleteButton.performClick();
 		assertTrue(new File(path).exists()); // nothing happens before OK
 		// On this host BitmapFactory.decodeFile creates a missing file as an empty one, so the
@@ -253,11 +247,23 @@ public class GalleryTest {
 		waitShown(64, 48, "2/2");
 		assertTrue(new File(CameraCommon.baseDir, MID).exists());
 		assertTrue(CameraCommon.popupWindow.isShowing());
+		backOnPopup(); // also after Cancel left the question open
+		viewer.deleteButton.performClick();
 		CameraCommon.popupCancelView.performClick(); // no next picture: the question closes
 		idle(50);
 		assertFalse(CameraCommon.popupWindow.isShowing());
 		assertEquals(View.VISIBLE, viewer.buttonFrame.getVisibility());
 		assertEquals(2, viewer.gallery.getCount());
+	}
+
+	private void backOnPopup() {
+		idle(50);
+		View popup = CameraCommon.popupWindow.getContentView().getRootView();
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(50);
+		assertFalse(CameraCommon.popupWindow.isShowing());
+		assertEquals(View.VISIBLE, viewer.buttonFrame.getVisibility());
 	}
 
 	@Test
@@ -273,6 +279,7 @@ public class GalleryTest {
 			assertFalse(new File(CameraCommon.baseDir, OLD).exists());
 		}
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.imgNoPhoto).getVisibility());
+		assertTrue(CameraCommon.popupWindow.isShowing());
 		assertEquals(viewer.getString(R.string.strEmptyGallery),
 				((android.widget.TextView) CameraCommon.popupView.findViewById(R.id.TextOXQuestion)).getText().toString());
 		CameraCommon.popupCancelView.performClick(); // stays
