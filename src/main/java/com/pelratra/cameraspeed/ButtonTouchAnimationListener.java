@@ -46,8 +46,6 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
         if ((camera.isFocusing) && (v.getId() != R.id.BtnMainShutter)) {
             Log.d("sample_dev", "*** mIsFocusing = TRUE ***");
             camera.isFocusing = false;
-            // Sleeps 800 ms on the UI thread, so the interface stalls for that long.
-            try { Thread.sleep(800L); } catch (InterruptedException ie) { }
             return true;
         }
         // While zooming every touch is swallowed, including the shutters, but only isFocusing is
@@ -55,7 +53,6 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
         if (camera.isZooming) {
             Log.d("sample_dev", "*** mIsZooming = TRUE ***");
             camera.isFocusing = false;
-            try { Thread.sleep(800L); } catch (InterruptedException ie) { }
             return true;
         }
         switch (v.getId()) {

@@ -733,7 +733,7 @@ public class CameraCommon {
 			popupView = View.inflate( appContext ,  R.layout.popup_ok_cancel_r, null  );
 			Matrix matrix = new Matrix();
 			matrix.postRotate(90);
-			popupBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getHeight(),bitmap.getWidth(), matrix, false);
+			popupBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, false);
 		}
 		
 		// The popup is focusable and covers the whole mainView, so mainView must already be laid
@@ -953,7 +953,7 @@ public class CameraCommon {
 		if (frameCache[index] == null) {
 			try {
 				frameCache[index] = new byte[cacheEntrySize];
-			} catch (Exception e) {
+			} catch (Throwable e) {
 			}
 			if (frameCache[index] == null) {
 				System.gc();
@@ -1228,7 +1228,9 @@ public class CameraCommon {
 			baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "CozyCamera";
 			break;
 		case 2:
-			baseDir = findExternalSdCard() + "/" + "CozyCamera";
+			// Without a single usable SD card the pictures go to DCIM, where the storage button falls back too.
+			String sdCard = findExternalSdCard();
+			baseDir = (sdCard != null ? sdCard : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()) + "/" + "CozyCamera";
 			break;
 		default:
 			break;

@@ -31,8 +31,9 @@ class PictureTakenCallback implements Camera.PictureCallback {
           try {
             HSCamera.decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
           } catch (Throwable e) {
-            // A failed decode returns without clearing captureInProgress or sending 14 or 25.
-            return;
+            // A failed decode leaves no bitmap, so the transform below fails too and nothing is
+            // saved; the capture still ends with 14 and 25.
+            HSCamera.decodedBitmap = null;
           }
 
           // mirror the front camera image
@@ -83,7 +84,6 @@ class PictureTakenCallback implements Camera.PictureCallback {
 
             } catch (Throwable e) {
               camera.afterCapture();
-              return;
             }
 
             HImageUtils.ROTATE180(HSCamera.resultBitmap);

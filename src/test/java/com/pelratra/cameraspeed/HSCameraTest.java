@@ -197,6 +197,13 @@ public class HSCameraTest {
 	}
 
 	@Test
+	public void sdCardSettingWithoutACardSavesInTheDcimFolder() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("PICS_STORAGE", 2).commit();
+		start(null);
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/CozyCamera", CameraCommon.baseDir);
+	}
+
+	@Test
 	public void hdShutterSavesPictureWithExifAndThumbnail() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("SOUND", true).commit();
 		HSCamera cam = start(null);
@@ -276,8 +283,10 @@ public class HSCameraTest {
 		later(600);
 		assertEquals("continuous-picture", params(cam).getFocusMode());
 
-		// Focusing again (message 6): the first touch on a button only ends the wait.
+		// Focusing again (message 6): the first touch on a button only ends the wait, and at once.
+		long t = System.nanoTime();
 		touch(cam.gridButton, MotionEvent.ACTION_DOWN);
+		assertTrue(System.nanoTime() - t < 500_000_000L);
 		assertFalse(CameraCommon.showGrid);
 		touch(cam.gridButton, MotionEvent.ACTION_DOWN);
 		assertTrue(CameraCommon.showGrid);
