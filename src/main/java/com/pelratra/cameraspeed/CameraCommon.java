@@ -370,11 +370,9 @@ public class CameraCommon {
 		String name = newJpegFileName();
 		String path = dirPath + "/" + name;
 		File file = new File(path);
-		try {
-			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
 			os.write(jpegData);
 			os.flush();
-			os.close();
 		} catch (Exception e) {
 			return null;
 		}		
@@ -395,6 +393,7 @@ public class CameraCommon {
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
+				try { if (fos != null) fos.close(); } catch (IOException e2) { }
 				return null;
 			}
 		}
@@ -432,6 +431,7 @@ public class CameraCommon {
 				fos.flush();
 				fos.close();				
 			} catch (Exception e) {
+				try { if (fos != null) fos.close(); } catch (IOException e2) { }
 				return thumb;
 			}
 			try {
@@ -454,6 +454,7 @@ public class CameraCommon {
 				fos2.close();
 				thumb = thumbBitmap;
 			} catch (Exception e) {
+				try { if (fos2 != null) fos2.close(); } catch (IOException e2) { }
 			}
 		}
 		return thumb;
@@ -824,10 +825,8 @@ public class CameraCommon {
 			if (bitmap == null) {
 				activity.setResult(Activity.RESULT_CANCELED);
 			} else {
-				try {
-					OutputStream os = appContext.getContentResolver().openOutputStream(outputUri);
+				try (OutputStream os = appContext.getContentResolver().openOutputStream(outputUri)) {
 					os.write(bitmapToJpegBytes(bitmap));
-					os.close();
 					activity.setResult(Activity.RESULT_OK);
 				} catch (IOException e) {
 					activity.setResult(Activity.RESULT_CANCELED);
@@ -1082,6 +1081,7 @@ public class CameraCommon {
 					mounted.add(mountPoint);
 				}
 			}
+			mountScanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1106,6 +1106,7 @@ public class CameraCommon {
 					volds.add(mountPoint);
 				}
 			}
+			mountScanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

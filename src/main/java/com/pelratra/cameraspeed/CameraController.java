@@ -227,9 +227,7 @@ public class CameraController {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
           p.setPreviewFormat(ImageFormat.NV21);
-          applyParameters(p);
-
-          result = true;
+          result = applyParameters(p);
         }
       } catch (Exception e) {
       }
@@ -251,7 +249,7 @@ public class CameraController {
         if (p == null) return result;
 
         p.setPreviewSize(width, height);
-        applyParameters(p);
+        if (!applyParameters(p)) throw new RuntimeException("setParameters failed");
 
       } catch (Exception e) {
         Toast.makeText(context, context.getString(R.string.strErrPictureSize), Toast.LENGTH_SHORT).show();
@@ -420,7 +418,7 @@ public class CameraController {
           }
 
           p.setPictureSize(size.width, size.height);
-          applyParameters(p);
+          if (!applyParameters(p)) throw new RuntimeException("setParameters failed");
 
         } catch (Exception e) {
           Toast.makeText(context, context.getString(R.string.strErrPictureSize), Toast.LENGTH_SHORT).show();
@@ -444,9 +442,7 @@ public class CameraController {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
           p.setColorEffect(paramString);
-          applyParameters(p);
-
-          result = true;
+          result = applyParameters(p);
         }
       } catch (Exception e) {
       }
@@ -466,9 +462,7 @@ public class CameraController {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
           p.setSceneMode(paramString);
-          applyParameters(p);
-
-          result = true;
+          result = applyParameters(p);
         }
       } catch (Exception e) {
       }
@@ -553,15 +547,16 @@ public class CameraController {
   }
 
   /**
-   * Serialises setParameters with others holding CameraCommon.syncLock; failures are ignored, so
-   * callers cannot tell whether the change took effect.
+   * Serialises setParameters with others holding CameraCommon.syncLock; false when the camera
+   * rejects the parameters.
    */
-  void applyParameters(Camera.Parameters p) {
+  boolean applyParameters(Camera.Parameters p) {
     synchronized (CameraCommon.syncLock) {
       try {
         camera.setParameters(p);
+        return true;
       } catch (Exception e) {
-        ;
+        return false;
       }
     }
   }

@@ -303,8 +303,8 @@ class CameraHandler extends Handler
           if (intent != null)
           {
             intent.putExtra("CALLED", true);
-            camera.overridePendingTransition(0, 0);
             camera.startActivity(intent);
+            camera.overridePendingTransition(0, 0);
           }
           camera.cameraCommon.loadThumbnailAsync(camera.thumbnailView);
           break;
@@ -472,10 +472,7 @@ class CameraHandler extends Handler
           anim.setDuration(300);
           anim.setFillAfter(true);
           camera.focusIndicator.startAnimation(anim);
-          // Blocks the main thread for 300 ms while the fade runs; an interrupt ends up in the
-          // outer catch.
-          Thread.sleep(300);
-          camera.focusIndicator.clearAnimation();
+          // A gone view still draws while its animation runs, so the fade shows to its end.
           camera.focusIndicator.setVisibility(View.GONE);
           break;
         }
@@ -556,11 +553,11 @@ class CameraHandler extends Handler
     camera.torchOn = false;
     camera.preview.setTorch(camera.torchOn);
     camera.rotateViewsLabel.setVisibility(View.VISIBLE);
-    // These log lines read scratchBitmap before its null check; a null there throws.
-    Log.d("selsara", "### BmpPreview.width2 = " + CameraCommon.scratchBitmap.getWidth());
-    Log.d("selsara", "### BmpPreview.height2 = " + CameraCommon.scratchBitmap.getHeight());
+    // Without a frozen bitmap the freeze viewer opens all the same and says there is no picture.
     if (CameraCommon.scratchBitmap != null)
     {
+      Log.d("selsara", "### BmpPreview.width2 = " + CameraCommon.scratchBitmap.getWidth());
+      Log.d("selsara", "### BmpPreview.height2 = " + CameraCommon.scratchBitmap.getHeight());
       CameraCommon.scratchBitmap = HImageUtils.BmpRotateRight(CameraCommon.scratchBitmap);
     }
     Intent intent = new Intent(camera.context, FreezeViewer.class);

@@ -17,7 +17,7 @@ class DeviceOrientationListener extends OrientationEventListener {
 	public void onOrientationChanged(int orientation) {
 	    // On this device the sensor is a quarter turn off, so 270 degrees are added to line the
 	    // reading up.
-	    if (Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
+	    if (Build.DEVICE.equalsIgnoreCase("lt03wifikx") && orientation != ORIENTATION_UNKNOWN) {
 	        orientation = (orientation + 270) % 360;
 	    }
 		// The bands are 225-320, 320-45 (wrapping), 45-135 and 135-225 degrees. An

@@ -307,6 +307,7 @@ public class HSCamera extends Activity
   {
     super.onDestroy();
     handler.removeCallbacksAndMessages(null);
+    handler.camera = null; // what threads still send finds no screen
     if (isFinishing() && cameraCommon != null)
     {
       cameraCommon.destroyAll2();

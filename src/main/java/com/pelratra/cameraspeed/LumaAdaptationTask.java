@@ -14,7 +14,7 @@ class LumaAdaptationTask implements Runnable {
   @Override
   public void run() {
     if ((camera.brightnessFrom - camera.brightnessBase) / 3 < (camera.brightnessTo - camera.brightnessBase) / 3) {
-      for (int i = (camera.brightnessFrom - camera.brightnessBase) / 3; i < (camera.brightnessTo - camera.brightnessBase) / 3; i++) {
+      for (int i = (camera.brightnessFrom - camera.brightnessBase) / 3; i <= (camera.brightnessTo - camera.brightnessBase) / 3; i++) {
         parameters.set("luma-adaptation", i);
         camera.controller.applyParameters(parameters);
       }
