@@ -115,10 +115,11 @@ class DecodeThread extends Thread
                     {
                         int yuvIndex = CameraCommon.secondaryBuffers.indexAt(viewer.currentIndex);
 
+                        // Each pass converts into a new bitmap, never into the one on screen.
+                        BurstShotViewer.warningBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
+
                         if (CameraCommon.thumbCache[viewer.currentIndex] != null)
                         {
-                            BurstShotViewer.warningBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
-
                             // The flip flags depend on camera facing, capture state, orientation
                             // and the isBullhead flag; the last two arguments are passed as given
                             // to YUV2RGBRHV.
@@ -154,8 +155,7 @@ class DecodeThread extends Thread
                         }
                         else
                         {
-                            // With no thumbnail the conversion still targets warningBitmap, which
-                            // may hold an older bitmap.
+                            // With no thumbnail yet the frame is converted unflipped.
                             HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                         }
 

@@ -8,8 +8,8 @@ import android.os.Message;
  */
 class SaveThread extends Thread
 {
-    private boolean stopRequested = false;
-    private boolean finished = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean finished = false;
 
     final BurstShotViewer viewer;
 
@@ -40,10 +40,9 @@ class SaveThread extends Thread
     @Override
     public void run()
     {
-        // finished is set true at the start of run, so stopAndWait returns at once after run has
-        // begun.
+        // finished stays false until run ends on any path, so stopAndWait returns only then.
         stopRequested = false;
-        finished = true;
+        finished = false;
 
         viewer.sharedState.lastError = "";
 
@@ -70,7 +69,7 @@ class SaveThread extends Thread
                         Message msg = viewer.viewerHandler.obtainMessage(9, R.string.strErrSave, 0);
                         viewer.viewerHandler.sendMessage(msg);
 
-                        finished = false;
+                        finished = true;
                         return;
                     }
 
@@ -104,7 +103,7 @@ class SaveThread extends Thread
                 viewer.viewerHandler.sendEmptyMessage(7);
                 viewer.viewerHandler.sendEmptyMessage(6);
 
-                finished = false;
+                finished = true;
                 return;
             }
         }

@@ -249,6 +249,41 @@ public class BurstTest {
 	}
 
 	@Test
+	public void frameNotYetConvertedIsShownAndSavedOnce() throws Exception {
+		HSCamera cam = launch(null);
+		shootHeld(cam, N);
+		final BurstShotViewer viewer = openViewer(cam);
+		viewer.gallery.setSelection(2);
+		waitFor(() -> viewer.previousIndex == 2);
+		settle(100);
+		Bitmap shown = BurstShotViewer.burstBitmap;
+		// the last frame as before the converter reaches it
+		byte[] jpeg = CameraCommon.jpegCache[N - 1];
+		CameraCommon.jpegCache[N - 1] = null;
+		CameraCommon.thumbCache[N - 1] = null;
+		viewer.gallery.setSelection(N - 1);
+		waitFor(() -> viewer.previousIndex == N - 1);
+		settle(100);
+		assertTrue(near(expected(N - 1), BurstShotViewer.burstBitmap.getPixel(h / 2, w / 2), 2));
+		assertTrue(near(expected(2), shown.getPixel(h / 2, w / 2), 2));
+
+		// save-all waits for that frame; cancelled, it ends before the next save-all starts
+		viewer.findViewById(R.id.BtnSaveAll).performClick();
+		waitFor(() -> jpegs().size() == N - 1);
+		viewer.progressDialog.cancel();
+		while (viewer.saveTask != null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// read as soon as the cancel is handled: where the next save-all resumes
+		assertEquals(N - 1, CameraCommon.burstIndex);
+		CameraCommon.jpegCache[N - 1] = jpeg;
+		viewer.findViewById(R.id.BtnSaveAll).performClick();
+		waitFor(() -> viewer.saveTask == null);
+		settle(200);
+		assertEquals(N, jpegs().size());
+	}
+
+	@Test
 	public void autoSaveModesWriteOneJpegPerFrame() throws Exception {
 		final HSCamera cam = launch(null);
 		cam.findViewById(R.id.BtnAutoSave1).performClick();
