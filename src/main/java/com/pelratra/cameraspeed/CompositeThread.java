@@ -14,8 +14,8 @@ import android.text.format.Time;
  */
 class CompositeThread extends Thread
 {
-    private boolean    stopRequested = false;
-    private boolean    finished      = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean finished      = false;
 
     final BurstShotViewer viewer;
 
@@ -51,7 +51,7 @@ class CompositeThread extends Thread
         int warningWidth = viewer.sharedState.pictureSize.width / 3;
         int warningHeight = viewer.sharedState.pictureSize.height / 3;
 
-        // With no buffered frames nothing runs, and finished stays false.
+        // With no buffered frames nothing runs, and finished is set at once.
         if (CameraCommon.secondaryBuffers.count() >= 1)
         {
             Bitmap warnBitmap;
@@ -72,11 +72,12 @@ class CompositeThread extends Thread
             }
             catch (OutOfMemoryError ex)
             {
-                // On out of memory the thread returns early without setting finished, so
-                // stopAndWait would keep waiting.
+                // On out of memory the thread returns early, setting finished so stopAndWait
+                // returns.
                 System.gc();
                 System.gc();
 
+                finished = true;
                 return;
             }
 
@@ -100,6 +101,7 @@ class CompositeThread extends Thread
             }
             else
             {
+                finished = true;
                 return;
             }
 
@@ -220,9 +222,13 @@ class CompositeThread extends Thread
 
             viewer.viewerHandler.sendEmptyMessage(6);
 
-            // finished is set only on this path, after the bitmaps are recycled.
+            // finished is set last on this path, after the bitmaps are recycled.
             System.gc();
             System.gc();
+            finished = true;
+        }
+        else
+        {
             finished = true;
         }
     }
