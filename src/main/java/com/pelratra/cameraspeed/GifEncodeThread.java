@@ -16,13 +16,12 @@ class GifEncodeThread extends Thread {
 		creator = instance;
 	}
 
-	boolean running;
-	boolean finished;
+	volatile boolean running;
+	volatile boolean finished;
 
 	public void awaitFinish() {
 		// Clearing running tells run() to stop after its current frame; this waits at most 100 x
-		// 10 ms for finished.
-		finished = false;
+		// 10 ms for finished, which only run() clears.
 		running = false;
 		for (int i = 0; i < 100; i++) {
 			if (finished)
@@ -45,10 +44,16 @@ class GifEncodeThread extends Thread {
 	@Override
 	public void run() {
 		running = true;
+		finished = false;
 		try {
 			File file = new File(filePath);
 			output = new BufferedOutputStream(new FileOutputStream(file));
 		} catch (Exception e) {
+			// Storage missing or full: the error is shown and the progress hidden.
+			creator.runOnUiThread(new SaveErrorToast(creator));
+			creator.uiHandler.sendEmptyMessage(5);
+			creator.uiHandler.sendEmptyMessage(4);
+			finished = true;
 			return;
 		}
 		GifEncoder encoder = new GifEncoder();
@@ -89,7 +94,7 @@ class GifEncodeThread extends Thread {
 				}
 			}
 			// Mode 2 plays forward, then backward, so frames near the ends appear twice.
-			for (int i = creator.endIndex; i >= creator.startIndex; i -= creator.skipFrames + 1) {
+			for (int i = creator.endIndex; running && i >= creator.startIndex; i -= creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
 					creator.sendNextFrame();
@@ -100,17 +105,21 @@ class GifEncodeThread extends Thread {
 			break;
 		}
 		// The file is finished and media-scanned even after a stop, so a cancelled save keeps a
-		// shorter GIF.
-		encoder.finish();
+		// shorter GIF; a failed flush or close is reported instead.
+		boolean saved = encoder.finish();
 		try {
 			if (output != null)
 				output.close();
 		} catch (IOException e) {
-
+			saved = false;
 		}
 		GIFCreatorFromFiles.appState.lastError = "";
-		creator.runOnUiThread(new SaveSuccessDialogRunnable(this));
-		CameraCommon.scanMediaFile(filePath);
+		if (saved) {
+			creator.runOnUiThread(new SaveSuccessDialogRunnable(this));
+			CameraCommon.scanMediaFile(filePath);
+		} else {
+			creator.runOnUiThread(new SaveErrorToast(creator));
+		}
 
 		creator.uiHandler.sendEmptyMessage(5); // Hidden progress dialog.
 		creator.uiHandler.sendEmptyMessage(4); // Hidden count down.

@@ -10,8 +10,8 @@ class GifSaveThread extends Thread {
 	final GIFCreatorFromBuffer owner;
 	String fileName = CameraCommon.newFileName("gif");
 	String filePath = CameraCommon.baseDir + "/" + fileName;
-	boolean finished;
-	boolean running;
+	volatile boolean finished;
+	volatile boolean running;
 	OutputStream output = null;
 	
 	GifSaveThread(final GIFCreatorFromBuffer owner) {
@@ -20,10 +20,9 @@ class GifSaveThread extends Thread {
 
 	/**
 	 * Asks the loop to stop, then polls up to 100 times at 10 ms for the run to report it has
-	 * finished.
+	 * finished; only run() clears finished.
 	 */
 	public void stopAndWait() {
-		finished = false;
 		running = false;
 		for (int i=0; i<100 && !finished; i++) {
 			try { Thread.sleep(10); } catch (InterruptedException e) {};
@@ -32,12 +31,16 @@ class GifSaveThread extends Thread {
 	
 	public void run() {
 		running = true;
+		finished = false;
 
 		try {
 			output = new BufferedOutputStream(new FileOutputStream(new File(filePath)));
 		} catch (Exception e) {
-			// If the file cannot be opened the thread ends without any message, so the progress
-			// dialog stays up.
+			// If the file cannot be opened the error is shown and the progress hidden.
+			owner.runOnUiThread(new SaveErrorToast(owner));
+			owner.uiHandler.sendEmptyMessage(5);
+			owner.uiHandler.sendEmptyMessage(4);
+			finished = true;
 			return;
 		}
 		
@@ -77,7 +80,7 @@ class GifSaveThread extends Thread {
 					if (!running) break;
 				}
 			}
-			for (int i=owner.lastIndex; i>=owner.currentIndex; i-=owner.seekPosition+1) {
+			for (int i=owner.lastIndex; running && i>=owner.currentIndex; i-=owner.seekPosition+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
 					owner.refreshFrames();
@@ -87,20 +90,25 @@ class GifSaveThread extends Thread {
 			break;
 		}
 		
-		gifEncoder.finish();
+		boolean saved = gifEncoder.finish();
 		
 		try {
 			if (output != null)
 				output.close();
 		} catch (IOException e) {
+			saved = false;
 		}
 		
 		GIFCreatorFromBuffer.settings.lastError = "";
 		
 		// The success dialog and media scan also run after a cancel, so a shorter file is still
-		// reported.
-		owner.runOnUiThread(new SaveSuccessDialogTask(this));
-		CameraCommon.scanMediaFile(filePath);
+		// reported; a failed flush or close is reported as an error instead.
+		if (saved) {
+			owner.runOnUiThread(new SaveSuccessDialogTask(this));
+			CameraCommon.scanMediaFile(filePath);
+		} else {
+			owner.runOnUiThread(new SaveErrorToast(owner));
+		}
 		// cancel saving, then saving complete
 		owner.uiHandler.sendEmptyMessage(5);
 		owner.uiHandler.sendEmptyMessage(4);

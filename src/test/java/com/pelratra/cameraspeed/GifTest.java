@@ -440,6 +440,32 @@ public class GifTest {
 	}
 
 	@Test
+	public void savingWithTheFolderGoneSaysSoAndHidesTheProgress() throws Exception {
+		File dir = new File(CameraCommon.baseDir), jpeg = new File(dir, "CM000000-000000.jpg");
+		FileOutputStream os = new FileOutputStream(jpeg);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, os);
+		os.close();
+		settings.burstFiles = new ArrayList<String>(Arrays.asList(jpeg.getName()));
+		ActivityController<GIFCreatorFromFiles> c = Robolectric.buildActivity(GIFCreatorFromFiles.class).setup();
+		controllers.add(c);
+		final GIFCreatorFromFiles files = c.get();
+		waitFor(() -> files.progressDialog == null);
+		// storage removed
+		assertTrue(jpeg.delete() && dir.delete());
+		files.saveButton.performClick();
+		waitFor(() -> !files.thumbnailHelper.isAlive() && files.progressDialog == null);
+		assertEquals(View.GONE, files.labelCountDown.getVisibility());
+		assertEquals(files.getString(R.string.strErrSave), ShadowToast.getTextOfLatestToast());
+
+		burst(3, 64, 48);
+		final GIFCreatorFromBuffer buffer = openBuffer(new Intent(RuntimeEnvironment.getApplication(), GIFCreatorFromBuffer.class));
+		buffer.saveButton.performClick();
+		waitFor(() -> !buffer.frameCache.isAlive() && buffer.progressDialog == null);
+		assertEquals(View.GONE, buffer.countDownLabel.getVisibility());
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void cancellingASaveKeepsAShorterGif() throws Exception {
 		burst(30, 640, 480);
 		final GIFCreatorFromBuffer gif = openBuffer(new Intent(RuntimeEnvironment.getApplication(), GIFCreatorFromBuffer.class));
