@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 import android.os.Handler;
 
 class AnimationThread extends Thread {
-	boolean running;
-	boolean stopped;
+	volatile boolean running;
+	volatile boolean stopped;
 	int delayMs;
 	int frameStep;
 	int notifyWhat = -1;

@@ -10,10 +10,10 @@ import com.selsara.Common.HImageUtils;
  */
 class DecodeThread extends Thread
 {
-    boolean running;
-    boolean ready;
-    boolean pauseRequested;
-    boolean paused;
+    volatile boolean running;
+    volatile boolean ready;
+    volatile boolean pauseRequested;
+    volatile boolean paused;
 
     final BurstShotViewer viewer;
 

@@ -5,8 +5,8 @@ import android.util.Log;
 class ImageUpdateThread extends Thread
 {
     final CozyImgShare activity;
-    boolean running;
-    boolean finished;
+    volatile boolean running;
+    volatile boolean finished;
     
     ImageUpdateThread(CozyImgShare owner)
     {

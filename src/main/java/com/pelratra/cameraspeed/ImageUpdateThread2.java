@@ -7,8 +7,8 @@ import android.util.Log;
 //-----------------------------------------------------------------------------------------
 class ImageUpdateThread2 extends Thread {
 	final CozyImgViewer viewer;
-	boolean running;
-	boolean finished;
+	volatile boolean running;
+	volatile boolean finished;
 
 	ImageUpdateThread2(CozyImgViewer target) {
 		super();

@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 import android.util.Log;
 
 class ImageUpdateThread3 extends Thread {
-	boolean running;
-	boolean stopped;
+	volatile boolean running;
+	volatile boolean stopped;
 	final GIFCreatorFromBuffer owner;
 	
 	ImageUpdateThread3(GIFCreatorFromBuffer owner) {

@@ -12,8 +12,8 @@ class ImageUpdateThread4 extends Thread {
 		creator = instance;
 	}
 
-	boolean running;
-	boolean stopped;
+	volatile boolean running;
+	volatile boolean stopped;
 
 	public void stopAndWait() {
 		stopped = false;

@@ -12,8 +12,8 @@ class PlaybackThread extends Thread {
 		creator = instance;
 	}
 
-	boolean running;
-	boolean stopped;
+	volatile boolean running;
+	volatile boolean stopped;
 	int frameStep;
 	int delayMs;
 
