@@ -20,8 +20,8 @@ class CozyOrientationListener extends OrientationEventListener {
 	@Override
 	public void onOrientationChanged(int iOrientation) {
 		// On this one device the sensor angle is offset by a quarter turn, so adding 270 modulo
-		// 360 shifts it back, e.g. 100 becomes 10.
-		if (Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
+		// 360 shifts it back, e.g. 100 becomes 10. The unknown value -1 (device flat) is kept.
+		if (iOrientation != ORIENTATION_UNKNOWN && Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
 			iOrientation = (iOrientation + 270) % 360;
 		}
 

@@ -14,8 +14,9 @@ class FreezeOrientationListener extends OrientationEventListener {
 
 	@Override
 	public void onOrientationChanged(int iOrientation) {
-		// This device reports angles offset by 90 degrees, so adding 270 realigns them.
-		if (Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
+		// This device reports angles offset by 90 degrees, so adding 270 realigns them. The
+		// unknown value -1 (device flat) is kept.
+		if (iOrientation != ORIENTATION_UNKNOWN && Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
 			iOrientation = (iOrientation + 270) % 360;
 		}
 
@@ -25,8 +26,8 @@ class FreezeOrientationListener extends OrientationEventListener {
 
 		if (viewer.selectedEffect == 0) {
 			// Portrait needs within 40 degrees of upright; landscape needs 230 to 310. Angles
-			// outside these bands keep the current state.
-			if ((iOrientation < 40) || (iOrientation > 320)) {
+			// outside these bands, and the unknown -1, keep the current state.
+			if ((iOrientation >= 0 && iOrientation < 40) || (iOrientation > 320)) {
 				newOrientation = 1; // Portrait
 			}
 		} else {

@@ -15,8 +15,9 @@ class OrientationTracker extends OrientationEventListener {
 	}
 	
 	public void onOrientationChanged(int orientation) {
-		// On this one device the sensor angle is shifted by 270 degrees before use.
-		if (Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
+		// On this one device the sensor angle is shifted by 270 degrees before use; the unknown
+		// value -1 (device flat) is kept.
+		if (orientation != ORIENTATION_UNKNOWN && Build.DEVICE.equalsIgnoreCase("lt03wifikx")) {
 			orientation = (orientation + 270) % 360;
 		}		
 		// 0 = landscape, 1 = portrait

@@ -23,8 +23,8 @@ class ScreenOrientationListener extends OrientationEventListener
     public void onOrientationChanged(int orientationRaw)
     {
         // On this one device model the raw angle is shifted by 270 degrees; for example, 100
-        // becomes 10.
-        if (Build.DEVICE.equalsIgnoreCase("lt03wifikx"))
+        // becomes 10. The unknown value -1 (device flat) is kept.
+        if (orientationRaw != ORIENTATION_UNKNOWN && Build.DEVICE.equalsIgnoreCase("lt03wifikx"))
         {
             orientationRaw = (orientationRaw+270) % 360;
         }

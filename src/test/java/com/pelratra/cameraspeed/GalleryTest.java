@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +216,18 @@ public class GalleryTest {
 		CameraCommon.popupOkView.performClick();
 		idle(50);
 		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void lyingFlatOnTheQuarterTurnedTabletKeepsPortrait() throws Exception {
+		ShadowBuild.setDevice("lt03wifikx");
+		openGallery(() -> { });
+		assertEquals(1, viewer.orientation);
+		viewer.orientationListener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
+		assertEquals(1, viewer.orientation);
+		assertEquals(View.VISIBLE, viewer.positionText.getVisibility());
+		viewer.orientationListener.onOrientationChanged(0); // 270 on this tablet
+		assertEquals(0, viewer.orientation);
 	}
 
 	@Test
