@@ -73,8 +73,9 @@ public class CozyImgAdapter extends BaseAdapter {
 				options.inSampleSize = Math.round(options.outWidth / viewer.buttonSize);	
 				bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
 			} catch (Exception ex) {
-				// A decode failure returns null rather than a view.
-				return null;
+				// A decode failure returns the view cleared.
+				imageView.setImageDrawable(null);
+				return imageView;
 			}
 			
 			// The thumbnail is cropped to buttonSize by buttonSizeCopy and then turned 90 degrees.
@@ -90,9 +91,8 @@ public class CozyImgAdapter extends BaseAdapter {
 					// outside sequenceEnd..sequenceStart. The range runs from the larger index
 					// down to the smaller.
 					if (Math.abs(viewer.sequenceStart - viewer.sequenceEnd) + 1 < 2 || position < viewer.sequenceEnd || position > viewer.sequenceStart) {
-						// Takes the extension after the first dot, so "a.b.gif" gives "b.gif" and
-						// does not match GIF.
-						String fileExt = nextFile.substring(nextFile.indexOf(".") + 1);
+						// Takes the extension after the last dot, so "a.b.gif" gives "gif".
+						String fileExt = nextFile.substring(nextFile.lastIndexOf(".") + 1);
 						if (fileExt.compareToIgnoreCase("GIF") == 0) {
 							if (CameraCommon.rotationMode == 0) {
 								tCanvas.save();
@@ -157,7 +157,8 @@ public class CozyImgAdapter extends BaseAdapter {
 				imageView.setImageBitmap(null);
 			}
 		} catch (Throwable ex) {
-			// Do nothing
+			// A failure leaves the view cleared, not showing the item it last held.
+			imageView.setImageDrawable(null);
 		}
 		return imageView;
 	}

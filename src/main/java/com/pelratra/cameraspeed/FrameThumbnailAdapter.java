@@ -90,7 +90,10 @@ public class FrameThumbnailAdapter extends BaseAdapter {
 				flagDrawable2.draw(canvas);
 			}
 			thumbnailView.setImageBitmap(dispBitmap);
-		} catch (Throwable e) {};
+		} catch (Throwable e) {
+			// A failure, such as a frame that did not convert, leaves the view cleared.
+			thumbnailView.setImageDrawable(null);
+		}
 		
 		return thumbnailView;
 	}

@@ -99,7 +99,7 @@ public class FrameThumbnailAdapter2 extends BaseAdapter {
 			}
 			img.setImageBitmap(imgThumb);
 		} catch (Throwable th) {
-
+			img.setImageDrawable(null);
 		}
 		return img;
 	}

@@ -44,6 +44,7 @@ public class FreezeEffectAdapter extends BaseAdapter {
 			imageView.setContentDescription("effect number " + position);
 			imageView.setImageBitmap(EffectThumbnail.create(viewer.context, viewer.thumbnail, position));
 		} catch (Throwable ex) {
+			imageView.setImageDrawable(null);
 		}
 		return imageView;
 	}

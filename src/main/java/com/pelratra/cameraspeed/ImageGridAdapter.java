@@ -90,8 +90,9 @@ public class ImageGridAdapter extends BaseAdapter
             }
             catch (Exception e)
             {
-                // A failure while preparing or decoding returns null instead of a view.
-                return null;
+                // A failure while preparing or decoding returns the view cleared.
+                imageView.setImageDrawable(null);
+                return imageView;
             }
 
             int rotation;
@@ -128,9 +129,9 @@ public class ImageGridAdapter extends BaseAdapter
                 int size = thumbnail.getWidth();
 
                 paint.setAntiAlias(true);
-                // The extension is the text after the first dot, so "a.b.gif" gives "b.gif" and
-                // gets no mark.
-                if (fileName.substring(fileName.indexOf(".") + 1).compareToIgnoreCase("GIF") == 0)
+                // The extension is the text after the last dot, so "a.b.gif" gives "gif" and
+                // gets the mark.
+                if (fileName.substring(fileName.lastIndexOf(".") + 1).compareToIgnoreCase("GIF") == 0)
                 {
             		Drawable markIcon;
                     markIcon = activity.getResources().getDrawable(R.drawable.img_btn_gif);
@@ -148,6 +149,7 @@ public class ImageGridAdapter extends BaseAdapter
         }
         catch (final Throwable th)
         {
+            imageView.setImageDrawable(null);
             return imageView;
         }
 

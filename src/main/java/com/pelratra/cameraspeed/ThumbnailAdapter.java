@@ -98,12 +98,13 @@ public class ThumbnailAdapter extends BaseAdapter
 
             bmp = ThumbnailUtils.extractThumbnail(bmp, maxSize, maxSize);
 
-            // Any failure, such as a null cache entry, is swallowed and the recycled view keeps
-            // its previous image.
+            // Any failure, such as a null cache entry, leaves the view cleared rather than
+            // showing another slot's image.
             thumbView.setImageBitmap(bmp);
         }
         catch (Throwable th)
         {
+            thumbView.setImageDrawable(null);
         }
 
         return thumbView;
