@@ -666,7 +666,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 				
 				BitmapFactory.Options dimensions = new BitmapFactory.Options();
 				
-				long fileSize = new File(currentPath).length();
+				long fileSize = new File(snapshotPath).length();
 				
 				// An empty file is marked as handled, but decoding still goes on. decodeFile then
 				// returns null and no bitmap changes.
@@ -678,7 +678,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 				dimensions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				
 				try {					
-					BitmapFactory.decodeFile( currentPath, dimensions );
+					BitmapFactory.decodeFile( snapshotPath, dimensions );
 					// The first decode reads only the bounds. The sample size reduces the image
 					// toward the ImageView size, so a large photo is not decoded at full
 					// resolution.
@@ -686,7 +686,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = factor;
-					decodedBitmap = BitmapFactory.decodeFile(currentPath, options);
+					decodedBitmap = BitmapFactory.decodeFile(snapshotPath, options);
 						
 					if( decodedBitmap != null ) {
 						/* Recycle the oldest bitmap unless it is still in use */						
