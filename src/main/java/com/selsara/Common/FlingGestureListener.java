@@ -56,7 +56,8 @@ class FlingGestureListener extends
 				return true;
 
 			} else if ((e1.getY() - e2.getY()) > 80
-					&& Math.abs(velocityY) > 2000 && dispY >= 0) {
+					&& Math.abs(velocityY) > 2000
+					&& yEnd <= controller.imageView.getHeight()) {
 
 				Log.d("selsara", "Bottom to Top");
 				controller.flingHandler
@@ -65,8 +66,7 @@ class FlingGestureListener extends
 				return true;
 
 			} else if ((e2.getY() - e1.getY()) > 80
-					&& Math.abs(velocityY) > 2000
-					&& yEnd <= controller.imageView.getHeight()) {
+					&& Math.abs(velocityY) > 2000 && dispY >= 0) {
 
 				Log.d("selsara", "Top to Bottom");
 				controller.flingHandler

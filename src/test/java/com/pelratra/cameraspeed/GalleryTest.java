@@ -202,6 +202,52 @@ public class GalleryTest {
 		assertTrue(viewer.isFinishing());
 	}
 
+	/** One finger from (x1, y1) to (x2, y2) in ms milliseconds, then a pause, so no double tap. */
+	void swipe(float x1, float y1, float x2, float y2, int ms) {
+		long t = SystemClock.uptimeMillis();
+		viewer.viewerImage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 4; i++) {
+			viewer.viewerImage.dispatchTouchEvent(MotionEvent.obtain(t, t + ms * i / 4, i < 4 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
+		}
+		idle(400);
+	}
+
+	/** Two fingers at the view's centre, spread from 100 to 500 px apart: twice the zoom. */
+	void pinchOpen() {
+		float x = viewer.viewerImage.getWidth() / 2f, y = viewer.viewerImage.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) };
+		viewer.viewerImage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 50, y, 0));
+		for (int i = 0; i < 3; i++) {
+			MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			float half = i == 0 ? 50 : 250;
+			for (int p = 0; p < 2; p++) {
+				props[p].id = p;
+				coords[p].x = p == 0 ? x - half : x + half;
+				coords[p].y = y;
+			}
+			viewer.viewerImage.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * (i + 1), actions[i], 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		viewer.viewerImage.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x - 250, y, 0));
+		idle(400);
+	}
+
+	@Test
+	public void upwardFlingOnAZoomedPictureGoesOnOnceItsBottomEdgeIsIn() throws Exception {
+		openGallery(this::saveThree);
+		waitShown(96, 32, "1/3");
+		pinchOpen();
+		assertEquals(200, viewer.imageController.getZoomPercent());
+		float x = viewer.viewerImage.getWidth() / 2f, h = viewer.viewerImage.getHeight();
+		swipe(x, h * 0.7f, x, h * 0.1f, 2000); // a slow drag up, to the picture's bottom edge
+		assertEquals("1/3", viewer.positionText.getText().toString());
+		swipe(x, h * 0.9f, x, h * 0.1f, 20);
+		assertEquals("2/3", viewer.positionText.getText().toString());
+	}
+
 	@Test
 	public void emptyGalleryShowsNoPhotoAndPopupWhoseOkLeaves() throws Exception {
 		openGallery(() -> { });
