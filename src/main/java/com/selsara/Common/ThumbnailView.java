@@ -12,7 +12,8 @@ public class ThumbnailView extends ImageView {
     
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        setImageDrawable(new RoundedBitmapDrawable(
+        // A null bitmap clears the view; the rounded drawable needs a bitmap.
+        setImageDrawable(bitmap == null ? null : new RoundedBitmapDrawable(
                 getContext().getResources(), bitmap));
     }
 }

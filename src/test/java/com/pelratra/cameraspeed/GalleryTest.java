@@ -249,6 +249,19 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void aPictureWithoutThumbnailClearsTheReusedCell() throws Exception {
+		openGallery(() -> {
+			saveThree();
+			new File(CameraCommon.baseDir, "CM240301-101010004.jpg").createNewFile(); // empty: no thumbnail
+		});
+		waitShown(96, 32, "1/4");
+		android.widget.ImageView cell = (android.widget.ImageView) viewer.adapter.getView(0, null, viewer.gallery);
+		assertNotNull(cell.getDrawable());
+		assertEquals(cell, viewer.adapter.getView(3, cell, viewer.gallery));
+		assertEquals(null, cell.getDrawable());
+	}
+
+	@Test
 	public void emptyGalleryShowsNoPhotoAndPopupWhoseOkLeaves() throws Exception {
 		openGallery(() -> { });
 		idle(1200);
