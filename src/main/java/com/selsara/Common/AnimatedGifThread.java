@@ -22,7 +22,7 @@ public class AnimatedGifThread extends Thread {
 
     private long startTime;
 
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     static Object lock = new Object();
 
     private Movie movie;
@@ -35,6 +35,8 @@ public class AnimatedGifThread extends Thread {
      */
     static public Bitmap frame;
     Canvas canvas;
+    /** This thread's own frame: at its end frame is recycled only while it is still this one. */
+    private Bitmap ownFrame;
     String path;
 
     Handler handler;
@@ -53,20 +55,24 @@ public class AnimatedGifThread extends Thread {
     public void run() {
     	stopRequested = false;
         
-        if (frame != null) {
-        	frame.recycle();
-        	frame = null;
+        synchronized (lock) {
+        	if (frame != null) {
+        		frame.recycle();
+        		frame = null;
+        	}
         }
 
         try {
         	input = new FileInputStream(new File(path));
 			
 			byte[] array = readStream(input);
+			input.close();
+			input = null;
 	        movie = Movie.decodeByteArray(array, 0, array.length);
 	        
 	        startTime = 0;
 	        try {
-	        	frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888 );
+	        	frame = ownFrame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888 );
 	        } catch (Throwable t) {
 	        	System.gc();
 	        	System.gc();
@@ -118,9 +124,12 @@ public class AnimatedGifThread extends Thread {
         // The pause gives a reader of frame time to finish before the bitmap is recycled.
         try { Thread.sleep(100); } catch (InterruptedException ie) { }
 
-        if (frame != null) {
-        	frame.recycle();
-        	frame = null;
+        // A thread started since may have replaced frame already; that frame is left to it.
+        synchronized (lock) {
+        	if (frame == ownFrame) {
+        		frame.recycle();
+        		frame = null;
+        	}
         }
         
         try {
