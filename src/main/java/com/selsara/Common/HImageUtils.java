@@ -81,8 +81,7 @@ public class HImageUtils {
 
 		if (btmp != null) {
 			File file = new File(fn);
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				btmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
@@ -97,8 +96,7 @@ public class HImageUtils {
 			Bitmap btnail = ThumbnailUtils.extractThumbnail(btmp, 200, 200);
 
 			file = new File(tname);
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				btnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
@@ -120,7 +118,7 @@ public class HImageUtils {
     }
 
 	/**
-	 * Returns null when the asset cannot be opened or decoded; the stream is left open.
+	 * Returns null when the asset cannot be opened or decoded.
 	 */
 	static public Bitmap loadAssetBitmap(Context context, String fname) {
 		 AssetManager am = context.getAssets();
@@ -129,6 +127,7 @@ public class HImageUtils {
 		 try {
 			is = am.open(fname);
 			b = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e1) {	}
 		 return b;
 	}
