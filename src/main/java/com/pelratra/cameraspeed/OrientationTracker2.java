@@ -15,8 +15,9 @@ class OrientationTracker2 extends OrientationEventListener {
 
   @Override
   public void onOrientationChanged(int orientation) {
-    // On this device the sensor reading is turned by 270 degrees before the checks.
-    if (Build.DEVICE.equalsIgnoreCase("lt03wifikx"))
+    // On this device the sensor reading is turned by 270 degrees before the checks; the unknown
+    // value -1 (device flat) is kept.
+    if (orientation != ORIENTATION_UNKNOWN && Build.DEVICE.equalsIgnoreCase("lt03wifikx"))
       orientation = (orientation + 270) % 360;
 
     int rot = camera.orientationMode;
