@@ -386,14 +386,11 @@ public class CameraCommon {
 		Bitmap thumb = loadThumbnail(dirPath + "/" + name);
 		if (thumb != null) {
 			File thumbFile = new File(thumbPath);
-			FileOutputStream fos = null;
-			try {
-				fos = new FileOutputStream(thumbFile);
+			try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
 				thumb.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
-				try { if (fos != null) fos.close(); } catch (IOException e2) { }
 				return null;
 			}
 		}
@@ -422,16 +419,13 @@ public class CameraCommon {
 				bitmap = rotateBitmap(bitmap, rotation);
 			}
 			File file = new File(path);
-			FileOutputStream fos = null;
-			try {
-				fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				// The full image is written at quality 100. The thumbnail is a 200x200 center crop
 				// at quality 80, and null is returned if the thumbnail write fails.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();				
 			} catch (Exception e) {
-				try { if (fos != null) fos.close(); } catch (IOException e2) { }
 				return thumb;
 			}
 			try {
@@ -446,15 +440,12 @@ public class CameraCommon {
 			
 			Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
 			File thumbFile = new File(thumbPath);
-			FileOutputStream fos2 = null;
-			try {
-				fos2 = new FileOutputStream(thumbFile);
+			try (FileOutputStream fos2 = new FileOutputStream(thumbFile)) {
 				thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos2);
 				fos2.flush();
 				fos2.close();
 				thumb = thumbBitmap;
 			} catch (Exception e) {
-				try { if (fos2 != null) fos2.close(); } catch (IOException e2) { }
 			}
 		}
 		return thumb;
