@@ -170,7 +170,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.handler.sendEmptyMessage(32);
                     return true;
                 }
-                camera.preview.setFrameListener(camera.centerMode);
+                camera.preview.setFrameListener(camera.mainShotListener);
                 if (!(CameraCommon.centerHd)) {
                     camera.animateShutterIn(camera.subShutterButton, animationSet);
                     return true;
@@ -219,7 +219,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.updateShutterState();
                     return true;
                 }
-                camera.preview.setFrameListener(camera.centerMode);
+                camera.preview.setFrameListener(camera.mainShotListener);
                 if (CameraCommon.centerHd) {
                     camera.animateShutterIn(camera.mainShutterButton, animationSet);
                     return true;

@@ -51,8 +51,8 @@ public class HSCamera extends Activity
   CameraHandler handler;
   Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
   // Frame listener of the single shots from the preview: a finished frame sends message 3.
-  FrameListener centerMode = new MainShotTimerCallback(this);
-  FrameListener freezeListener = centerMode;
+  FrameListener mainShotListener = new MainShotTimerCallback(this);
+  FrameListener freezeListener = mainShotListener;
   OrientationTracker2 orientationTracker;
 
   View rootView;
@@ -561,7 +561,7 @@ public class HSCamera extends Activity
     {
       frozen = false;
       CameraCommon.clearSaveState = true;
-      preview.setFrameListener(centerMode);
+      preview.setFrameListener(mainShotListener);
       controller.camera.setOneShotPreviewCallback(preview.bitmapCallback);
       return;
     }
@@ -663,7 +663,7 @@ public class HSCamera extends Activity
     CameraCommon.burstRunning = false;
     isBurstRunning = false;
     shutterBusy = false;
-    preview.setFrameListener(centerMode);
+    preview.setFrameListener(mainShotListener);
     updateCounter();
   }
 
