@@ -43,7 +43,7 @@ class CameraHandler extends Handler
         {
           // If the camera cannot start, the front-camera flag and preview size are reset and saved
           // so the next launch starts from the default camera.
-          if (camera.isCameraReady())
+          if (camera.openCamera())
           {
             camera.prepareStart();
 

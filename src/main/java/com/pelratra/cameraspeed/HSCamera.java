@@ -371,7 +371,7 @@ public class HSCamera extends Activity
 
   // ---- camera start and stop ----
 
-  boolean isCameraReady()
+  boolean openCamera()
   {
     if (controller == null)
     {
