@@ -45,7 +45,7 @@ class CameraHandler extends Handler
           // so the next launch starts from the default camera.
           if (camera.openCamera())
           {
-            camera.prepareStart();
+            camera.startPreview();
 
             camera.handler.sendEmptyMessageDelayed(6, 500);
             camera.statusText.setText("");

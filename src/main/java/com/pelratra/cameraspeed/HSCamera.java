@@ -384,7 +384,7 @@ public class HSCamera extends Activity
    * Sets up the opened camera: preview size (saved or the best for the screen), frame caches,
    * focus, effects, zoom and exposure, then starts the preview on the preview surface.
    */
-  void prepareStart()
+  void startPreview()
   {
     preview.setController(controller);
     preview.startPreview(controller.camera);
@@ -478,7 +478,7 @@ public class HSCamera extends Activity
   {
     CameraCommon.abortRequested = true;
     stopPreview();
-    prepareStart();
+    startPreview();
   }
 
   void restartCamera()
