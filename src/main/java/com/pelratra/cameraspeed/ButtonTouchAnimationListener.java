@@ -172,7 +172,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                 }
                 camera.preview.setFrameListener(camera.mainShotListener);
                 if (!(CameraCommon.centerHd)) {
-                    camera.animateShutterIn(camera.subShutterButton, animationSet);
+                    camera.pressHdShutter(camera.subShutterButton, animationSet);
                     return true;
                 }
                 // Shutter modes 7 to 9 show the stop image on the main shutter.
@@ -221,7 +221,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                 }
                 camera.preview.setFrameListener(camera.mainShotListener);
                 if (CameraCommon.centerHd) {
-                    camera.animateShutterIn(camera.mainShutterButton, animationSet);
+                    camera.pressHdShutter(camera.mainShutterButton, animationSet);
                     return true;
                 }
                 camera.animateShutterOut(camera.mainShutterButton, animationSet);

@@ -534,7 +534,7 @@ public class HSCamera extends Activity
    * HD press: the timer has its own path (message 32); otherwise the picture is taken, or with a
    * capture request from another app a preview frame is kept (message 3) to hand back.
    */
-  void animateShutterIn(ImageButton button, AnimationSet anim)
+  void pressHdShutter(ImageButton button, AnimationSet anim)
   {
     button.startAnimation(anim);
     takeHdPicture();
