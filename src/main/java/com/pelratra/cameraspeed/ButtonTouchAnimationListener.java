@@ -182,7 +182,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.mainShutterButton.setImageResource(R.drawable.img_btn_stop);
                     camera.mainShutterButton.setVisibility(0);
                 }
-                camera.animateShutterOut(camera.subShutterButton, animationSet);
+                camera.pressHsShutter(camera.subShutterButton, animationSet);
                 return true;
             }
             // HOVER_EXIT is treated like a release.
@@ -224,7 +224,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.pressHdShutter(camera.mainShutterButton, animationSet);
                     return true;
                 }
-                camera.animateShutterOut(camera.mainShutterButton, animationSet);
+                camera.pressHsShutter(camera.mainShutterButton, animationSet);
                 return true;
             }
             if ((event.getAction() == MotionEvent.ACTION_UP)

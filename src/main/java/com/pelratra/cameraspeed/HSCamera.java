@@ -574,7 +574,7 @@ public class HSCamera extends Activity
   /**
    * High-speed press: the burst starts (message 33) and runs as the shutter mode says.
    */
-  void animateShutterOut(ImageButton button, AnimationSet anim)
+  void pressHsShutter(ImageButton button, AnimationSet anim)
   {
     button.startAnimation(anim);
     if (!cameraActive || CameraCommon.burstRunning)
