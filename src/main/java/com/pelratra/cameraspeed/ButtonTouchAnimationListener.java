@@ -192,7 +192,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                 // The release animation runs only when centerHd is set, the reverse of the main
                 // shutter.
                 if (CameraCommon.centerHd) {
-                    return camera.animateShutterRelease(camera.subShutterButton, animationSet);
+                    return camera.releaseHsShutter(camera.subShutterButton, animationSet);
                 }
             }
             break;
@@ -232,7 +232,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                 if (CameraCommon.orientation > 0) return true;
                 // The release animation runs only when centerHd is clear.
                 if (!(CameraCommon.centerHd)) {
-                    return camera.animateShutterRelease(camera.mainShutterButton, animationSet);
+                    return camera.releaseHsShutter(camera.mainShutterButton, animationSet);
                 }
             }
             break;

@@ -592,7 +592,7 @@ public class HSCamera extends Activity
   /**
    * Release of a high-speed shutter: a burst without a fixed frame count (modes 0 and 4) ends here.
    */
-  boolean animateShutterRelease(ImageButton button, AnimationSet anim)
+  boolean releaseHsShutter(ImageButton button, AnimationSet anim)
   {
     button.clearAnimation();
     if (CameraCommon.burstRunning && (CameraCommon.shutterMode == 0 || CameraCommon.shutterMode == 4) && CameraCommon.lastFlash > 0)
