@@ -123,7 +123,7 @@ class ButtonClickListener2 implements View.OnClickListener
         {
           CameraCommon.burstDelay = 0;
         }
-        camera.updateBurstMode();
+        camera.updateSpeedIcon();
         String label = "";
         switch (CameraCommon.burstDelay)
         {

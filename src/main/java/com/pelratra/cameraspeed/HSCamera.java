@@ -220,7 +220,7 @@ public class HSCamera extends Activity
 
     CameraCommon.setBrightnessLevel(this, CameraCommon.brightness);
     updateSoundIcon(CameraCommon.soundOn);
-    updateBurstMode();
+    updateSpeedIcon();
     updateTimerLabel(CameraCommon.orientation);
     updateModeUi();
     setGridVisible(CameraCommon.showGrid);
@@ -876,7 +876,7 @@ public class HSCamera extends Activity
     resetShutter();
   }
 
-  void updateBurstMode()
+  void updateSpeedIcon()
   {
     switch (CameraCommon.burstDelay)
     {
