@@ -114,7 +114,7 @@ public class HSCamera extends Activity
   boolean autoFocusPending = false;
   boolean resultSaved = false;
   boolean toastPending = false;
-  boolean delayedRefresh = false;
+  boolean continuousFocus = false;
   boolean brightnessTracking = false;
   boolean isBurstRunning = false;
   boolean pinchActive = false;
@@ -436,7 +436,7 @@ public class HSCamera extends Activity
       p.setFocusMode(CameraCommon.defaultFlashMode);
       controller.applyParameters(p);
     }
-    delayedRefresh = CameraPreview.isContinuousFocus();
+    continuousFocus = CameraPreview.isContinuousFocus();
     preview.configureParameters(false);
     preview.applyWhiteBalance();
     if (cameraCommon.colorEffect != null)

@@ -23,7 +23,7 @@ class SeekBarTrackingListener implements SeekBar.OnSeekBarChangeListener {
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     if (camera.controller != null && camera.controller.previewSize != null)
       if (!camera.captureInProgress && !camera.processing) {
-        if (camera.delayedRefresh)
+        if (camera.continuousFocus)
           camera.handler.sendEmptyMessageDelayed(7, 500);
 
         camera.setBrightness(progress);
