@@ -6,17 +6,17 @@ import android.widget.Button;
 // Settings dialog button clicks
 class SettingsButtonClickListener implements View.OnClickListener {
     private final Button storageButton;
-    private final Button flashlightButton;
-    private final Button hdButton;
+    private final Button volumeUpButton;
+    private final Button volumeDownButton;
     private final Button centerButton;
     final HSCamera camera;
 
-    SettingsButtonClickListener(HSCamera hsCamera, Button storageBtn, Button flashlightBtn,
-            Button hdBtn, Button centerBtn) {
+    SettingsButtonClickListener(HSCamera hsCamera, Button storageBtn, Button volumeUpBtn,
+            Button volumeDownBtn, Button centerBtn) {
         camera = hsCamera;
         storageButton = storageBtn;
-        flashlightButton = flashlightBtn;
-        hdButton = hdBtn;
+        volumeUpButton = volumeUpBtn;
+        volumeDownButton = volumeDownBtn;
         centerButton = centerBtn;
     }
 
@@ -74,12 +74,12 @@ class SettingsButtonClickListener implements View.OnClickListener {
         case R.id.BtnVolumeDown:
             if (CameraCommon.hdVolumeUp) {
                 CameraCommon.hdVolumeUp = false;
-                flashlightButton.setText(R.string.strFlashlight);
-                hdButton.setText(R.string.strHDPicture);
+                volumeUpButton.setText(R.string.strFlashlight);
+                volumeDownButton.setText(R.string.strHDPicture);
             } else {
                 CameraCommon.hdVolumeUp = true;
-                flashlightButton.setText(R.string.strHDPicture);
-                hdButton.setText(R.string.strFlashlight);
+                volumeUpButton.setText(R.string.strHDPicture);
+                volumeDownButton.setText(R.string.strFlashlight);
             }
             break;
         }
