@@ -9,12 +9,12 @@ import android.widget.Button;
 
 // Closes the dialog and opens the store page of the Plus edition
 class RateAppClickListener3 implements View.OnClickListener {
-    private final Button rateLaterBtn;
+    private final Button plusButton;
     final HSCamera camera;
 
-    RateAppClickListener3(HSCamera hsCamera, Button rateLaterButton) {
+    RateAppClickListener3(HSCamera hsCamera, Button plusBtn) {
         camera = hsCamera;
-        rateLaterBtn = rateLaterButton;
+        plusButton = plusBtn;
     }
 
     public void onClick(View v) {
@@ -25,7 +25,7 @@ class RateAppClickListener3 implements View.OnClickListener {
         // 0.5).
         ScaleAnimation scaling = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, 1, 0.5f, 1, 0.5f);
         scaling.setDuration(200L);
-        rateLaterBtn.startAnimation(scaling);
+        plusButton.startAnimation(scaling);
         try {
             // Cleared before launching the store, as the rate and feedback buttons do, so no
             // interstitial is shown on the way out.
