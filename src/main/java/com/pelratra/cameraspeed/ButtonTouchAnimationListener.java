@@ -162,7 +162,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                 if (CameraCommon.orientation > 0) {
                     if (!(CameraCommon.centerHd)) {
                         CameraCommon.displayMode = 2;
-                        camera.mainShutterButton.setVisibility(4);
+                        camera.mainShutterButton.setVisibility(View.INVISIBLE);
                     } else {
                         CameraCommon.displayMode = 3;
                     }
@@ -180,7 +180,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                         || (CameraCommon.shutterMode == 8)
                         || (CameraCommon.shutterMode == 9)) {
                     camera.mainShutterButton.setImageResource(R.drawable.img_btn_stop);
-                    camera.mainShutterButton.setVisibility(0);
+                    camera.mainShutterButton.setVisibility(View.VISIBLE);
                 }
                 camera.pressHsShutter(camera.subShutterButton, animationSet);
                 return true;
@@ -203,7 +203,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     // hides the main shutter.
                     if (CameraCommon.centerHd) {
                         CameraCommon.displayMode = 2;
-                        camera.mainShutterButton.setVisibility(4);
+                        camera.mainShutterButton.setVisibility(View.INVISIBLE);
                     } else {
                         CameraCommon.displayMode = 3;
                     }

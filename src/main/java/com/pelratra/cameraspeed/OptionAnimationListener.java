@@ -1,5 +1,6 @@
 package com.pelratra.cameraspeed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 // Resets the option button once its animation ends
@@ -13,8 +14,8 @@ class OptionAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation anim) {
         camera.optionButton.clearAnimation();
         // Hiding then showing again after clearAnimation redraws the button in its final state.
-        camera.optionButton.setVisibility(4);
-        camera.optionButton.setVisibility(0);
+        camera.optionButton.setVisibility(View.INVISIBLE);
+        camera.optionButton.setVisibility(View.VISIBLE);
     }
 
     public void onAnimationRepeat(Animation anim) { }
