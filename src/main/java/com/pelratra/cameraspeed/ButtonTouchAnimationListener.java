@@ -38,9 +38,6 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
         animationSet.addAnimation(rotation);
         animationSet.setDuration(200L);
         animationSet.setFillAfter(true);
-        // 2880 degrees over 500 ms is eight full turns.
-        RotateAnimation rotationDelayed = new RotateAnimation(0.0f, 2880.0f, 1, 0.5f, 1, 0.5f);
-        rotationDelayed.setDuration(500L);
         // While focusing, touches on any button except the main shutter are swallowed, and the
         // flag is cleared.
         if ((camera.isFocusing) && (v.getId() != R.id.BtnMainShutter)) {
