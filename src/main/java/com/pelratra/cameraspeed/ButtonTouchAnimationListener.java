@@ -3,6 +3,7 @@ package com.pelratra.cameraspeed;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
@@ -21,16 +22,16 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             return true;
         }
         AnimationSet animationSet = new AnimationSet(false);
-        ScaleAnimation scaleDown = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation scaleDown = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleDown.setFillAfter(false);
         scaleDown.setDuration(200L);
         RotateAnimation rotation = null;
         // Orientation 0 keeps buttons upright, otherwise they stay turned by -90 degrees, with
         // fillAfter holding the angle after the press animation.
         if (camera.orientation == 0) {
-            rotation = new RotateAnimation(0.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            rotation = new RotateAnimation(0.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         } else {
-            rotation = new RotateAnimation(-90.0f, -90.0f, 1, 0.5f, 1, 0.5f);
+            rotation = new RotateAnimation(-90.0f, -90.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         }
         rotation.setFillAfter(true);
         rotation.setDuration(0L);

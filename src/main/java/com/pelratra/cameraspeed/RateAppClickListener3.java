@@ -21,9 +21,8 @@ class RateAppClickListener3 implements View.OnClickListener {
         // Dismissing can throw IllegalArgumentException, which is swallowed so the store page
         // still opens.
         try { camera.dialog.dismiss(); } catch (IllegalArgumentException ignored) { }
-        // Grows from 80% to full size around the view's centre (type 1 is relative to self, pivot
-        // 0.5).
-        ScaleAnimation scaling = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, 1, 0.5f, 1, 0.5f);
+        // Grows from 80% to full size around the view's centre.
+        ScaleAnimation scaling = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scaling.setDuration(200L);
         plusButton.startAnimation(scaling);
         try {
