@@ -399,8 +399,7 @@ class CameraHandler extends Handler
         }
         case 9:
         {
-          String text = (msg.arg1) + "/" + (CameraCommon.primaryBuffers.capacity() - 1);
-          camera.counterText.setText(text);
+          camera.counterText.setText((msg.arg1) + "/" + (CameraCommon.primaryBuffers.capacity() - 1));
           camera.progressBar.setProgress(msg.arg1);
           camera.statusText.setText("" + msg.arg1);
           break;

@@ -98,7 +98,6 @@ class PinchZoomTouchListener implements View.OnTouchListener
   {
     int dx = (int) ((event.getX(0) - event.getX(1)));
     int dy = (int) ((event.getY(0) - event.getY(1)));
-    int d = (int) Math.sqrt(dx * dx + dy * dy);
-    return d;
+    return (int) Math.sqrt(dx * dx + dy * dy);
   }
 }
