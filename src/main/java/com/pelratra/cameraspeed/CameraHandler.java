@@ -13,8 +13,6 @@ import android.view.animation.ScaleAnimation;
 
 import com.selsara.Common.HImageUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Main-thread dispatcher for the camera screen; msg.what selects the step. Every exception is
  * swallowed so one failing step does not crash the screen.
@@ -26,7 +24,6 @@ class CameraHandler extends Handler
   public CameraHandler(HSCamera camera)
   {
     this.camera = camera;
-    new WeakReference<HSCamera>(camera);
   }
 
   public void handleMessage(final Message msg)
