@@ -178,30 +178,30 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             }
             if (colorModes != null) {
                 for (Iterator iterator = colorModes.iterator(); iterator.hasNext();) {
-                    String g = (String) iterator.next();
-                    if (g.equalsIgnoreCase("NONE")) {
-                        colorEffects.add(g);
-                    } else if (g.equalsIgnoreCase("NEGATIVE")) {
-                        colorEffects.add(g);
-                    } else if (g.equalsIgnoreCase("SEPIA")) {
-                        colorEffects.add(g);
-                    } else if (g.equalsIgnoreCase("MONO")) {
-                        colorEffects.add(g);
+                    String effect = (String) iterator.next();
+                    if (effect.equalsIgnoreCase("NONE")) {
+                        colorEffects.add(effect);
+                    } else if (effect.equalsIgnoreCase("NEGATIVE")) {
+                        colorEffects.add(effect);
+                    } else if (effect.equalsIgnoreCase("SEPIA")) {
+                        colorEffects.add(effect);
+                    } else if (effect.equalsIgnoreCase("MONO")) {
+                        colorEffects.add(effect);
                     }
                 }
                 // The second pass appends the other reported effects after the basic four, so the
                 // basic ones always come first. whiteboard and blackboard are never listed.
                 if (!qualityFlag) {
                     for (Iterator iterator = colorModes.iterator(); iterator.hasNext();) {
-                        String g = (String) iterator.next();
-                        if (g.equalsIgnoreCase("NONE")) {
-                        } else if (g.equalsIgnoreCase("NEGATIVE")) {
-                        } else if (g.equalsIgnoreCase("SEPIA")) {
-                        } else if (g.equalsIgnoreCase("MONO")) {
-                        } else if (g.equalsIgnoreCase("whiteboard")) {
-                        } else if (g.equalsIgnoreCase("blackboard")) {
+                        String effect = (String) iterator.next();
+                        if (effect.equalsIgnoreCase("NONE")) {
+                        } else if (effect.equalsIgnoreCase("NEGATIVE")) {
+                        } else if (effect.equalsIgnoreCase("SEPIA")) {
+                        } else if (effect.equalsIgnoreCase("MONO")) {
+                        } else if (effect.equalsIgnoreCase("whiteboard")) {
+                        } else if (effect.equalsIgnoreCase("blackboard")) {
                         } else {
-                            colorEffects.add(g);
+                            colorEffects.add(effect);
                         }
                     }
                 }
@@ -210,17 +210,17 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 colorEffectLabels = new String[colorEffects.size()];
                 int index = 0;
                 for (Iterator iterator2 = colorEffects.iterator(); iterator2.hasNext();) {
-                    String g = (String) iterator2.next();
-                    if (g.equalsIgnoreCase("NONE")) {
+                    String effect = (String) iterator2.next();
+                    if (effect.equalsIgnoreCase("NONE")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectNone);
-                    } else if (g.equalsIgnoreCase("NEGATIVE")) {
+                    } else if (effect.equalsIgnoreCase("NEGATIVE")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectNegative);
-                    } else if (g.equalsIgnoreCase("SEPIA")) {
+                    } else if (effect.equalsIgnoreCase("SEPIA")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectSepia);
-                    } else if (g.equalsIgnoreCase("MONO")) {
+                    } else if (effect.equalsIgnoreCase("MONO")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectMono);
                     } else {
-                        colorEffectLabels[index++] = g.toUpperCase();
+                        colorEffectLabels[index++] = effect.toUpperCase();
                     }
                 }
             }
@@ -228,27 +228,27 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			List sceneModes = this.cameraController.camera.getParameters().getSupportedSceneModes();
 			if (sceneModes != null) {
 				for (Iterator iterator = sceneModes.iterator(); iterator.hasNext();) {
-					String g = (String) iterator.next();
-					if (g.equalsIgnoreCase("auto")) {
-						this.sceneModes.add(g);
-					} else if (g.equalsIgnoreCase("portrait")) {
-						this.sceneModes.add(g);
-					} else if (g.equalsIgnoreCase("landscape")) {
-						this.sceneModes.add(g);
-					} else if (g.equalsIgnoreCase("night")) {
-						this.sceneModes.add(g);
+					String sceneMode = (String) iterator.next();
+					if (sceneMode.equalsIgnoreCase("auto")) {
+						this.sceneModes.add(sceneMode);
+					} else if (sceneMode.equalsIgnoreCase("portrait")) {
+						this.sceneModes.add(sceneMode);
+					} else if (sceneMode.equalsIgnoreCase("landscape")) {
+						this.sceneModes.add(sceneMode);
+					} else if (sceneMode.equalsIgnoreCase("night")) {
+						this.sceneModes.add(sceneMode);
 					}
 				}
 				if (!qualityFlag) {
 					for (Iterator iterator = sceneModes.iterator(); iterator
 							.hasNext();) {
-						String g = (String) iterator.next();
-						if (g.equalsIgnoreCase("auto")) {
-						} else if (g.equalsIgnoreCase("portrait")) {
-						} else if (g.equalsIgnoreCase("landscape")) {
-						} else if (g.equalsIgnoreCase("night")) {
+						String sceneMode = (String) iterator.next();
+						if (sceneMode.equalsIgnoreCase("auto")) {
+						} else if (sceneMode.equalsIgnoreCase("portrait")) {
+						} else if (sceneMode.equalsIgnoreCase("landscape")) {
+						} else if (sceneMode.equalsIgnoreCase("night")) {
 						} else {
-							this.sceneModes.add(g);
+							this.sceneModes.add(sceneMode);
 						}
 					}
 				}
@@ -258,21 +258,21 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				int index = 0;
 				for (Iterator iterator = this.sceneModes.iterator(); iterator
 						.hasNext();) {
-					String g = (String) iterator.next();
-					if (g.equalsIgnoreCase("auto")) {
+					String sceneMode = (String) iterator.next();
+					if (sceneMode.equalsIgnoreCase("auto")) {
 						this.sceneModeLabels[index++] = (String) getResources()
 								.getString(R.string.strModeAuto);
-					} else if (g.equalsIgnoreCase("portrait")) {
+					} else if (sceneMode.equalsIgnoreCase("portrait")) {
 						this.sceneModeLabels[index++] = (String) getResources()
 								.getString(R.string.strModePortrait);
-					} else if (g.equalsIgnoreCase("landscape")) {
+					} else if (sceneMode.equalsIgnoreCase("landscape")) {
 						this.sceneModeLabels[index++] = (String) getResources()
 								.getString(R.string.strModeLandscape);
-					} else if (g.equalsIgnoreCase("night")) {
+					} else if (sceneMode.equalsIgnoreCase("night")) {
 						this.sceneModeLabels[index++] = (String) getResources()
 								.getString(R.string.strModeNight);
 					} else {
-						this.sceneModeLabels[index++] = g.toUpperCase();
+						this.sceneModeLabels[index++] = sceneMode.toUpperCase();
 					}
 				}
 			}
@@ -283,12 +283,12 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			if (flashModes != null) {
 				for (Iterator iterator = flashModes.iterator(); iterator
 						.hasNext();) {
-					String g = (String) iterator.next();
+					String flashMode = (String) iterator.next();
 					// Torch support sets isAutoFocusing, and setTorch returns early when it is
 					// false.
-					if (g.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
+					if (flashMode.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
 						CameraCommon.isAutoFocusing = true;
-					} else if (g.compareTo("auto") == 0) {
+					} else if (flashMode.compareTo("auto") == 0) {
 						CameraCommon.isMetering = true;
 					}
 
