@@ -260,16 +260,16 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						.hasNext();) {
 					String sceneMode = (String) iterator.next();
 					if (sceneMode.equalsIgnoreCase("auto")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModeAuto);
 					} else if (sceneMode.equalsIgnoreCase("portrait")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModePortrait);
 					} else if (sceneMode.equalsIgnoreCase("landscape")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModeLandscape);
 					} else if (sceneMode.equalsIgnoreCase("night")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModeNight);
 					} else {
 						this.sceneModeLabels[index++] = sceneMode.toUpperCase();
@@ -307,7 +307,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						// [7,30]. On a tie the first one is kept. If the list is empty, 0..0 is
 						// applied.
 						for (int j = 0; j < fpsRanges.size(); j++) {
-							int[] curFpsRange = (int[]) fpsRanges.get(j);
+							int[] curFpsRange = fpsRanges.get(j);
 							if (curFpsRange[0] > minFps) {
 								minFps = curFpsRange[0];
 								maxFps = curFpsRange[1];
