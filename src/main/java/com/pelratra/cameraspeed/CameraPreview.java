@@ -133,8 +133,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		Rect rect = new Rect(0, 0, width, height);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		yuvimage.compressToJpeg(rect, 90, baos);
-		Bitmap bmp2 = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
-		return bmp2;
+		return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 	}
 
 	/**
