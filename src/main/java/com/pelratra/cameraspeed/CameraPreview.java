@@ -162,10 +162,10 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	
 	/**
 	 * Rebuilds the effect and scene lists and their labels, sets the capability flags in
-	 * CameraCommon, and applies the FPS range and exposure. When qualityFlag is true only the four
+	 * CameraCommon, and applies the FPS range and exposure. When basicOnly is true only the four
 	 * basic effects and four basic scenes are listed. Returns false when no controller is set.
 	 */
-	boolean configureParameters(boolean qualityFlag) {
+	boolean configureParameters(boolean basicOnly) {
         if (cameraController != null) {
             colorEffects.clear();
             List colorModes = cameraController.camera.getParameters().getSupportedColorEffects();
@@ -190,7 +190,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 }
                 // The second pass appends the other reported effects after the basic four, so the
                 // basic ones always come first. whiteboard and blackboard are never listed.
-                if (!qualityFlag) {
+                if (!basicOnly) {
                     for (Iterator iterator = colorModes.iterator(); iterator.hasNext();) {
                         String effect = (String) iterator.next();
                         if (effect.equalsIgnoreCase("NONE")) {
@@ -238,7 +238,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						this.sceneModes.add(sceneMode);
 					}
 				}
-				if (!qualityFlag) {
+				if (!basicOnly) {
 					for (Iterator iterator = sceneModes.iterator(); iterator
 							.hasNext();) {
 						String sceneMode = (String) iterator.next();
