@@ -282,10 +282,10 @@ public class CameraController {
 
     // Allowed size of the preview relative to the screen
     float factor = 1.4f;
-    String strDevice = Build.MANUFACTURER;
-    if (strDevice.equalsIgnoreCase("SAMSUNG")
-      || strDevice.equalsIgnoreCase("LG")
-      || strDevice.equalsIgnoreCase("PANTECH"))
+    String manufacturer = Build.MANUFACTURER;
+    if (manufacturer.equalsIgnoreCase("SAMSUNG")
+      || manufacturer.equalsIgnoreCase("LG")
+      || manufacturer.equalsIgnoreCase("PANTECH"))
       factor = 1.5f;
 
     if (choices != null) {
