@@ -434,14 +434,14 @@ public class CameraController {
     return result;
   }
 
-  public boolean setColorEffect(String paramString) {
+  public boolean setColorEffect(String effect) {
     boolean result = false;
 
     if (camera != null) {
       try {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
-          p.setColorEffect(paramString);
+          p.setColorEffect(effect);
           result = applyParameters(p);
         }
       } catch (Exception e) {
@@ -451,17 +451,17 @@ public class CameraController {
     return result;
   }
 
-  public boolean setSceneMode(String paramString) {
+  public boolean setSceneMode(String sceneMode) {
     boolean result = false;
 
     if (camera != null) {
       // A null mode falls back to auto.
-      if (paramString == null) paramString = Camera.Parameters.SCENE_MODE_AUTO;
+      if (sceneMode == null) sceneMode = Camera.Parameters.SCENE_MODE_AUTO;
 
       try {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
-          p.setSceneMode(paramString);
+          p.setSceneMode(sceneMode);
           result = applyParameters(p);
         }
       } catch (Exception e) {
