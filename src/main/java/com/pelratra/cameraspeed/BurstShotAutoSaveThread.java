@@ -20,7 +20,7 @@ class BurstShotAutoSaveThread extends Thread {
 		this.settings = settings;
 	}
 
-	public void start(Handler handler, int progress, int done) {
+	public void scheduleMessages(Handler handler, int progress, int done) {
 		this.handler = handler;
 		progressMessage = progress;
 		doneMessage = done;

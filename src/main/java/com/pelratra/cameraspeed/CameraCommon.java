@@ -863,7 +863,7 @@ public class CameraCommon {
     
     public void queueAutoSave(Handler handler, int arg1, int arg2) {
     	if (autoSaveThread != null) {
-    		autoSaveThread.start(handler, arg1, arg2);
+    		autoSaveThread.scheduleMessages(handler, arg1, arg2);
     	}
     }
     
