@@ -322,7 +322,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
 					}
-				} catch (RuntimeException localRuntimeException1) {
+				} catch (RuntimeException e) {
 				}
 			}
 			if (this.cameraController.camera.getParameters().isZoomSupported()) {
@@ -456,7 +456,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		            applyParameters(params);
 		        }
 		    }
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	
@@ -560,7 +560,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	    synchronized (CameraCommon.syncLock) {
     		try {
     			cameraController.camera.setParameters(params);
-    		} catch (Exception localException) {
+    		} catch (Exception e) {
     		}
 	    }
 	}
