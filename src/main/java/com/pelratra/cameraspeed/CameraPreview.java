@@ -363,17 +363,17 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	 * exposure control.
 	 */
 	boolean hasExposureRange() {
-		Camera.Parameters cm;
+		Camera.Parameters params;
 		try {
-			cm = cameraController.camera.getParameters();
-			if (cm == null) {
+			params = cameraController.camera.getParameters();
+			if (params == null) {
 				return false;
 			}
 		} catch (Exception e) {
 			return false;
 		}
-		int maxExp = cm.getMaxExposureCompensation();
-		int minExp = cm.getMinExposureCompensation();
+		int maxExp = params.getMaxExposureCompensation();
+		int minExp = params.getMinExposureCompensation();
 		return maxExp != 0 || minExp != 0;
 	}
 	
