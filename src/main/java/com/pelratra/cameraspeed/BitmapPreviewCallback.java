@@ -50,10 +50,8 @@ class BitmapPreviewCallback implements Camera.PreviewCallback {
     				    if (CameraCommon.frontCamera) {
                             HImageUtils.YUV2RGBHV(CameraCommon.scratchBitmap, data, true, false);
                         } else {
-                            boolean isBullhead = false;
                             try {
-                                isBullhead = owner.settings.isBullhead;
-                                if (isBullhead) {
+                                if (owner.settings.isBullhead) {
                                     HImageUtils.YUV2RGBHV(CameraCommon.scratchBitmap, data, true, true);
                                 } else {
                                     HImageUtils.YUV2RGBHV(CameraCommon.scratchBitmap, data, false, false);
