@@ -123,7 +123,7 @@ public class CameraController {
    * On failure retries once after a stop, with 100 ms pauses around it; returns false only if the
    * retry throws or camera is null.
    */
-  public boolean startPreview2() {
+  public boolean startPreviewWithRetry() {
     boolean result = false;
 
     if (camera != null) {
@@ -158,7 +158,7 @@ public class CameraController {
    * One retry after 300 ms; only an interrupted sleep counts as failure, and an exception from the
    * second stopPreview propagates.
    */
-  public boolean stopPreview2() {
+  public boolean stopPreviewWithRetry() {
     boolean result = false;
 
     if (camera != null) {

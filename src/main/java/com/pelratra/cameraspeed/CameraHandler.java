@@ -442,7 +442,7 @@ class CameraHandler extends Handler
         {
           try
           {
-            camera.preview.cameraController.startPreview2();
+            camera.preview.cameraController.startPreviewWithRetry();
             camera.preview.setTorch(camera.torchOn);
             if (camera.cameraCommon.isBlocked)
             {

@@ -97,7 +97,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (cameraController != null)
 			try {
-				cameraController.stopPreview2();
+				cameraController.stopPreviewWithRetry();
 			} catch (RuntimeException runtimeException) {
 			}
 	}
@@ -110,13 +110,13 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (CameraController.inUse && holder.getSurface() != null) {
 			try {
-				cameraController.stopPreview2();
+				cameraController.stopPreviewWithRetry();
 			} catch (Exception e) {
 			}
 			requestLayout();
 			try {
 				cameraController.camera.setPreviewDisplay(surfaceHolder);
-				cameraController.startPreview2();
+				cameraController.startPreviewWithRetry();
 			} catch (Exception e) {
 			}
 		}

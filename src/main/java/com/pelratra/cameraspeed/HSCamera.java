@@ -457,7 +457,7 @@ public class HSCamera extends Activity
       controller.camera.addCallbackBuffer(new byte[CameraCommon.cacheEntrySize]);
       controller.camera.setPreviewCallbackWithBuffer(preview.bufferedCallback);
     }
-    controller.startPreview2();
+    controller.startPreviewWithRetry();
     preview.setTorch(torchOn);
     cameraActive = true;
     pictureInFlight = false;
@@ -469,7 +469,7 @@ public class HSCamera extends Activity
   {
     if (controller != null)
     {
-      controller.stopPreview2();
+      controller.stopPreviewWithRetry();
     }
     cameraActive = false;
   }
