@@ -443,12 +443,12 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		                    applyParameters(params);
 		                } else {
-		                    Camera.Parameters nativeParams = cameraController.camera.getParameters();
-		                    nativeParams.setSceneMode("auto");
-		                    applyParameters(nativeParams);
-		                    nativeParams = cameraController.camera.getParameters();
-		                    nativeParams.setSceneMode(settings.lastPath);
-		                    applyParameters(nativeParams);
+		                    Camera.Parameters sceneParams = cameraController.camera.getParameters();
+		                    sceneParams.setSceneMode("auto");
+		                    applyParameters(sceneParams);
+		                    sceneParams = cameraController.camera.getParameters();
+		                    sceneParams.setSceneMode(settings.lastPath);
+		                    applyParameters(sceneParams);
 		                }
 		            }
 		        } else { 
