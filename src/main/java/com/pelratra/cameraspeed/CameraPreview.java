@@ -423,7 +423,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			if (newValue) {
 				// Motorola devices below API 10 go through LegacyTorch instead of the flash mode
 				// parameter.
-				if (manufacturer.contains("motorola") && Build.VERSION.SDK_INT < 10) {
+				if (manufacturer.contains("motorola") && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				    LegacyTorch torch = new LegacyTorch(this);
 				    torch.setEnabled(true);
 		        } else if (!Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode()) && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
@@ -432,7 +432,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		        }
 		    } else {
 		        if (manufacturer.contains("motorola")) {
-		            if (Build.VERSION.SDK_INT < 10) {
+		            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 		                LegacyTorch torch = new LegacyTorch(this);
 	                    torch.setEnabled(false);
 		            } else {
