@@ -123,7 +123,7 @@ public class CameraController {
    * On failure retries once after a stop, with 100 ms pauses around it; returns false only if the
    * retry throws or camera is null.
    */
-  public boolean startPreview2() {
+  public boolean startPreviewWithRetry() {
     boolean result = false;
 
     if (camera != null) {
@@ -158,7 +158,7 @@ public class CameraController {
    * One retry after 300 ms; only an interrupted sleep counts as failure, and an exception from the
    * second stopPreview propagates.
    */
-  public boolean stopPreview2() {
+  public boolean stopPreviewWithRetry() {
     boolean result = false;
 
     if (camera != null) {
@@ -282,10 +282,10 @@ public class CameraController {
 
     // Allowed size of the preview relative to the screen
     float factor = 1.4f;
-    String strDevice = Build.MANUFACTURER;
-    if (strDevice.equalsIgnoreCase("SAMSUNG")
-      || strDevice.equalsIgnoreCase("LG")
-      || strDevice.equalsIgnoreCase("PANTECH"))
+    String manufacturer = Build.MANUFACTURER;
+    if (manufacturer.equalsIgnoreCase("SAMSUNG")
+      || manufacturer.equalsIgnoreCase("LG")
+      || manufacturer.equalsIgnoreCase("PANTECH"))
       factor = 1.5f;
 
     if (choices != null) {
@@ -434,14 +434,14 @@ public class CameraController {
     return result;
   }
 
-  public boolean setColorEffect(String paramString) {
+  public boolean setColorEffect(String effect) {
     boolean result = false;
 
     if (camera != null) {
       try {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
-          p.setColorEffect(paramString);
+          p.setColorEffect(effect);
           result = applyParameters(p);
         }
       } catch (Exception e) {
@@ -451,17 +451,17 @@ public class CameraController {
     return result;
   }
 
-  public boolean setSceneMode(String paramString) {
+  public boolean setSceneMode(String sceneMode) {
     boolean result = false;
 
     if (camera != null) {
       // A null mode falls back to auto.
-      if (paramString == null) paramString = Camera.Parameters.SCENE_MODE_AUTO;
+      if (sceneMode == null) sceneMode = Camera.Parameters.SCENE_MODE_AUTO;
 
       try {
         Camera.Parameters p = camera.getParameters();
         if (p != null) {
-          p.setSceneMode(paramString);
+          p.setSceneMode(sceneMode);
           result = applyParameters(p);
         }
       } catch (Exception e) {

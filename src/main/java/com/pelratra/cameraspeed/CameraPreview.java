@@ -97,7 +97,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (cameraController != null)
 			try {
-				cameraController.stopPreview2();
+				cameraController.stopPreviewWithRetry();
 			} catch (RuntimeException runtimeException) {
 			}
 	}
@@ -110,13 +110,13 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (CameraController.inUse && holder.getSurface() != null) {
 			try {
-				cameraController.stopPreview2();
+				cameraController.stopPreviewWithRetry();
 			} catch (Exception e) {
 			}
 			requestLayout();
 			try {
 				cameraController.camera.setPreviewDisplay(surfaceHolder);
-				cameraController.startPreview2();
+				cameraController.startPreviewWithRetry();
 			} catch (Exception e) {
 			}
 		}
@@ -133,8 +133,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		Rect rect = new Rect(0, 0, width, height);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		yuvimage.compressToJpeg(rect, 90, baos);
-		Bitmap bmp2 = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
-		return bmp2;
+		return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 	}
 
 	/**
@@ -163,10 +162,10 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	
 	/**
 	 * Rebuilds the effect and scene lists and their labels, sets the capability flags in
-	 * CameraCommon, and applies the FPS range and exposure. When qualityFlag is true only the four
+	 * CameraCommon, and applies the FPS range and exposure. When basicOnly is true only the four
 	 * basic effects and four basic scenes are listed. Returns false when no controller is set.
 	 */
-	boolean configureParameters(boolean qualityFlag) {
+	boolean configureParameters(boolean basicOnly) {
         if (cameraController != null) {
             colorEffects.clear();
             List colorModes = cameraController.camera.getParameters().getSupportedColorEffects();
@@ -178,30 +177,30 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             }
             if (colorModes != null) {
                 for (Iterator iterator = colorModes.iterator(); iterator.hasNext();) {
-                    String g = (String) iterator.next();
-                    if (g.equalsIgnoreCase("NONE")) {
-                        colorEffects.add(g);
-                    } else if (g.equalsIgnoreCase("NEGATIVE")) {
-                        colorEffects.add(g);
-                    } else if (g.equalsIgnoreCase("SEPIA")) {
-                        colorEffects.add(g);
-                    } else if (g.equalsIgnoreCase("MONO")) {
-                        colorEffects.add(g);
+                    String effect = (String) iterator.next();
+                    if (effect.equalsIgnoreCase("NONE")) {
+                        colorEffects.add(effect);
+                    } else if (effect.equalsIgnoreCase("NEGATIVE")) {
+                        colorEffects.add(effect);
+                    } else if (effect.equalsIgnoreCase("SEPIA")) {
+                        colorEffects.add(effect);
+                    } else if (effect.equalsIgnoreCase("MONO")) {
+                        colorEffects.add(effect);
                     }
                 }
                 // The second pass appends the other reported effects after the basic four, so the
                 // basic ones always come first. whiteboard and blackboard are never listed.
-                if (!qualityFlag) {
+                if (!basicOnly) {
                     for (Iterator iterator = colorModes.iterator(); iterator.hasNext();) {
-                        String g = (String) iterator.next();
-                        if (g.equalsIgnoreCase("NONE")) {
-                        } else if (g.equalsIgnoreCase("NEGATIVE")) {
-                        } else if (g.equalsIgnoreCase("SEPIA")) {
-                        } else if (g.equalsIgnoreCase("MONO")) {
-                        } else if (g.equalsIgnoreCase("whiteboard")) {
-                        } else if (g.equalsIgnoreCase("blackboard")) {
+                        String effect = (String) iterator.next();
+                        if (effect.equalsIgnoreCase("NONE")) {
+                        } else if (effect.equalsIgnoreCase("NEGATIVE")) {
+                        } else if (effect.equalsIgnoreCase("SEPIA")) {
+                        } else if (effect.equalsIgnoreCase("MONO")) {
+                        } else if (effect.equalsIgnoreCase("whiteboard")) {
+                        } else if (effect.equalsIgnoreCase("blackboard")) {
                         } else {
-                            colorEffects.add(g);
+                            colorEffects.add(effect);
                         }
                     }
                 }
@@ -210,17 +209,17 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 colorEffectLabels = new String[colorEffects.size()];
                 int index = 0;
                 for (Iterator iterator2 = colorEffects.iterator(); iterator2.hasNext();) {
-                    String g = (String) iterator2.next();
-                    if (g.equalsIgnoreCase("NONE")) {
+                    String effect = (String) iterator2.next();
+                    if (effect.equalsIgnoreCase("NONE")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectNone);
-                    } else if (g.equalsIgnoreCase("NEGATIVE")) {
+                    } else if (effect.equalsIgnoreCase("NEGATIVE")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectNegative);
-                    } else if (g.equalsIgnoreCase("SEPIA")) {
+                    } else if (effect.equalsIgnoreCase("SEPIA")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectSepia);
-                    } else if (g.equalsIgnoreCase("MONO")) {
+                    } else if (effect.equalsIgnoreCase("MONO")) {
                         colorEffectLabels[index++] = getResources().getString(R.string.strEffectMono);
                     } else {
-                        colorEffectLabels[index++] = g.toUpperCase();
+                        colorEffectLabels[index++] = effect.toUpperCase();
                     }
                 }
             }
@@ -228,27 +227,27 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			List sceneModes = this.cameraController.camera.getParameters().getSupportedSceneModes();
 			if (sceneModes != null) {
 				for (Iterator iterator = sceneModes.iterator(); iterator.hasNext();) {
-					String g = (String) iterator.next();
-					if (g.equalsIgnoreCase("auto")) {
-						this.sceneModes.add(g);
-					} else if (g.equalsIgnoreCase("portrait")) {
-						this.sceneModes.add(g);
-					} else if (g.equalsIgnoreCase("landscape")) {
-						this.sceneModes.add(g);
-					} else if (g.equalsIgnoreCase("night")) {
-						this.sceneModes.add(g);
+					String sceneMode = (String) iterator.next();
+					if (sceneMode.equalsIgnoreCase("auto")) {
+						this.sceneModes.add(sceneMode);
+					} else if (sceneMode.equalsIgnoreCase("portrait")) {
+						this.sceneModes.add(sceneMode);
+					} else if (sceneMode.equalsIgnoreCase("landscape")) {
+						this.sceneModes.add(sceneMode);
+					} else if (sceneMode.equalsIgnoreCase("night")) {
+						this.sceneModes.add(sceneMode);
 					}
 				}
-				if (!qualityFlag) {
+				if (!basicOnly) {
 					for (Iterator iterator = sceneModes.iterator(); iterator
 							.hasNext();) {
-						String g = (String) iterator.next();
-						if (g.equalsIgnoreCase("auto")) {
-						} else if (g.equalsIgnoreCase("portrait")) {
-						} else if (g.equalsIgnoreCase("landscape")) {
-						} else if (g.equalsIgnoreCase("night")) {
+						String sceneMode = (String) iterator.next();
+						if (sceneMode.equalsIgnoreCase("auto")) {
+						} else if (sceneMode.equalsIgnoreCase("portrait")) {
+						} else if (sceneMode.equalsIgnoreCase("landscape")) {
+						} else if (sceneMode.equalsIgnoreCase("night")) {
 						} else {
-							this.sceneModes.add(g);
+							this.sceneModes.add(sceneMode);
 						}
 					}
 				}
@@ -258,21 +257,21 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				int index = 0;
 				for (Iterator iterator = this.sceneModes.iterator(); iterator
 						.hasNext();) {
-					String g = (String) iterator.next();
-					if (g.equalsIgnoreCase("auto")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+					String sceneMode = (String) iterator.next();
+					if (sceneMode.equalsIgnoreCase("auto")) {
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModeAuto);
-					} else if (g.equalsIgnoreCase("portrait")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+					} else if (sceneMode.equalsIgnoreCase("portrait")) {
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModePortrait);
-					} else if (g.equalsIgnoreCase("landscape")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+					} else if (sceneMode.equalsIgnoreCase("landscape")) {
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModeLandscape);
-					} else if (g.equalsIgnoreCase("night")) {
-						this.sceneModeLabels[index++] = (String) getResources()
+					} else if (sceneMode.equalsIgnoreCase("night")) {
+						this.sceneModeLabels[index++] = getResources()
 								.getString(R.string.strModeNight);
 					} else {
-						this.sceneModeLabels[index++] = g.toUpperCase();
+						this.sceneModeLabels[index++] = sceneMode.toUpperCase();
 					}
 				}
 			}
@@ -283,12 +282,12 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			if (flashModes != null) {
 				for (Iterator iterator = flashModes.iterator(); iterator
 						.hasNext();) {
-					String g = (String) iterator.next();
+					String flashMode = (String) iterator.next();
 					// Torch support sets isAutoFocusing, and setTorch returns early when it is
 					// false.
-					if (g.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
+					if (flashMode.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
 						CameraCommon.isAutoFocusing = true;
-					} else if (g.compareTo("auto") == 0) {
+					} else if (flashMode.compareTo("auto") == 0) {
 						CameraCommon.isMetering = true;
 					}
 
@@ -307,7 +306,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						// [7,30]. On a tie the first one is kept. If the list is empty, 0..0 is
 						// applied.
 						for (int j = 0; j < fpsRanges.size(); j++) {
-							int[] curFpsRange = (int[]) fpsRanges.get(j);
+							int[] curFpsRange = fpsRanges.get(j);
 							if (curFpsRange[0] > minFps) {
 								minFps = curFpsRange[0];
 								maxFps = curFpsRange[1];
@@ -323,7 +322,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
 					}
-				} catch (RuntimeException localRuntimeException1) {
+				} catch (RuntimeException e) {
 				}
 			}
 			if (this.cameraController.camera.getParameters().isZoomSupported()) {
@@ -364,17 +363,17 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	 * exposure control.
 	 */
 	boolean hasExposureRange() {
-		Camera.Parameters cm;
+		Camera.Parameters params;
 		try {
-			cm = cameraController.camera.getParameters();
-			if (cm == null) {
+			params = cameraController.camera.getParameters();
+			if (params == null) {
 				return false;
 			}
 		} catch (Exception e) {
 			return false;
 		}
-		int maxExp = cm.getMaxExposureCompensation();
-		int minExp = cm.getMinExposureCompensation();
+		int maxExp = params.getMaxExposureCompensation();
+		int minExp = params.getMinExposureCompensation();
 		return maxExp != 0 || minExp != 0;
 	}
 	
@@ -424,7 +423,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			if (newValue) {
 				// Motorola devices below API 10 go through LegacyTorch instead of the flash mode
 				// parameter.
-				if (manufacturer.contains("motorola") && Build.VERSION.SDK_INT < 10) {
+				if (manufacturer.contains("motorola") && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				    LegacyTorch torch = new LegacyTorch(this);
 				    torch.setEnabled(true);
 		        } else if (!Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode()) && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
@@ -433,7 +432,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		        }
 		    } else {
 		        if (manufacturer.contains("motorola")) {
-		            if (Build.VERSION.SDK_INT < 10) {
+		            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 		                LegacyTorch torch = new LegacyTorch(this);
 	                    torch.setEnabled(false);
 		            } else {
@@ -444,12 +443,12 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		                    applyParameters(params);
 		                } else {
-		                    Camera.Parameters nativeParams = cameraController.camera.getParameters();
-		                    nativeParams.setSceneMode("auto");
-		                    applyParameters(nativeParams);
-		                    nativeParams = cameraController.camera.getParameters();
-		                    nativeParams.setSceneMode(settings.lastPath);
-		                    applyParameters(nativeParams);
+		                    Camera.Parameters sceneParams = cameraController.camera.getParameters();
+		                    sceneParams.setSceneMode("auto");
+		                    applyParameters(sceneParams);
+		                    sceneParams = cameraController.camera.getParameters();
+		                    sceneParams.setSceneMode(settings.lastPath);
+		                    applyParameters(sceneParams);
 		                }
 		            }
 		        } else { 
@@ -457,7 +456,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		            applyParameters(params);
 		        }
 		    }
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	
@@ -561,7 +560,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	    synchronized (CameraCommon.syncLock) {
     		try {
     			cameraController.camera.setParameters(params);
-    		} catch (Exception localException) {
+    		} catch (Exception e) {
     		}
 	    }
 	}
