@@ -134,7 +134,7 @@ public class CameraCommon {
 		initOrientationListener();
 		
 		// Play services availability is checked once, at construction.
-		if (com.google.android.gms.common.g.a(appContext) == ConnectionResult.SUCCESS) {
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS) {
 			playServicesAvailable = true;
 		}
 	}

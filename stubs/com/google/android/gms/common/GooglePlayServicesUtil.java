@@ -4,11 +4,11 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 
-public final class g {
-	private g() {
+public final class GooglePlayServicesUtil {
+	private GooglePlayServicesUtil() {
 	}
 
-	public static int a(Context context) {
+	public static int isGooglePlayServicesAvailable(Context context) {
 		return ConnectionResult.SERVICE_MISSING;
 	}
 }
