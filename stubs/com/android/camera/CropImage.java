@@ -1,5 +1,5 @@
-// Stand-in for the crop screen com.android.camera.CropImage of the outside crop library (see k),
-// which no registry serves. It has no crop UI: it takes the largest centred aspectX:aspectY
+// Stand-in for the crop screen com.android.camera.CropImage of the outside crop library
+// (see CropImageIntentBuilder), which no registry serves. It has no crop UI: it takes the largest centred aspectX:aspectY
 // rectangle of the picture of the intent's data (the whole picture when either is 0), scales it to
 // outputX x outputY when both are set and "scale" is true, writes it as JPEG to EXTRA_OUTPUT and
 // returns RESULT_OK; a picture that can't be read or written returns RESULT_CANCELED.

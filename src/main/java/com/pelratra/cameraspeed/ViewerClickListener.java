@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.camera.k;
+import com.android.camera.CropImageIntentBuilder;
 
 import java.util.ArrayList;
 
@@ -98,12 +98,12 @@ class ViewerClickListener implements View.OnClickListener
                 Uri uri = Uri.parse("file://" + CameraCommon.baseDir + "/" + viewer.unusedText);
                 // Builds the crop request that writes to a new JPEG file name in the base
                 // directory; the result comes back with request code 2.
-                k builder = new k(0, 0, 0, 0, uri);
-                builder.a(Uri.parse("file://" + viewer.currentPath));
-                builder.a(true);
-                builder.b(false);
-                builder.a(100);
-                Intent cropIntent = builder.a(viewer.context);
+                CropImageIntentBuilder builder = new CropImageIntentBuilder(0, 0, 0, 0, uri);
+                builder.setSourceImage(Uri.parse("file://" + viewer.currentPath));
+                builder.setScale(true);
+                builder.setDoFaceDetection(false);
+                builder.setOutlineColor(100);
+                Intent cropIntent = builder.getIntent(viewer.context);
                 viewer.startActivityForResult(cropIntent, 2);
                 break;
 

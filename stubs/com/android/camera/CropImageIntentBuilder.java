@@ -1,4 +1,4 @@
-// Stand-in for the crop-request builder k of the outside crop library
+// Stand-in for the crop-request builder CropImageIntentBuilder of the outside crop library
 // in package com.android.camera, which no registry serves. It builds the intent for the library's crop screen
 // com.android.camera.CropImage, whose stand-in is beside it.
 package com.android.camera;
@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public class k {
+public class CropImageIntentBuilder {
 	private final int aspectX;
 	private final int aspectY;
 	private final int outputX;
@@ -20,7 +20,7 @@ public class k {
 	private boolean doFaceDetection = true;
 	private int outlineColor = -1;
 
-	public k(int aspectX, int aspectY, int outputX, int outputY, Uri saveUri) {
+	public CropImageIntentBuilder(int aspectX, int aspectY, int outputX, int outputY, Uri saveUri) {
 		this.aspectX = aspectX;
 		this.aspectY = aspectY;
 		this.outputX = outputX;
@@ -28,31 +28,27 @@ public class k {
 		this.saveUri = saveUri;
 	}
 
-	/* Source image */
-	public k a(Uri sourceImage) {
+	public CropImageIntentBuilder setSourceImage(Uri sourceImage) {
 		this.sourceImage = sourceImage;
 		return this;
 	}
 
-	/* Scale */
-	public k a(boolean scale) {
+	public CropImageIntentBuilder setScale(boolean scale) {
 		this.scale = scale;
 		return this;
 	}
 
-	/* Face detection */
-	public k b(boolean doFaceDetection) {
+	public CropImageIntentBuilder setDoFaceDetection(boolean doFaceDetection) {
 		this.doFaceDetection = doFaceDetection;
 		return this;
 	}
 
-	/* Outline colour of the crop frame */
-	public k a(int outlineColor) {
+	public CropImageIntentBuilder setOutlineColor(int outlineColor) {
 		this.outlineColor = outlineColor;
 		return this;
 	}
 
-	public Intent a(Context context) {
+	public Intent getIntent(Context context) {
 		Intent intent = new Intent();
 		intent.setClassName(context, "com.android.camera.CropImage");
 		intent.putExtra("aspectX", aspectX);
