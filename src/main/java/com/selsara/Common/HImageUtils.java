@@ -48,8 +48,8 @@ public class HImageUtils {
 	public static native Bitmap BmpRotateRight(Bitmap in);
 	public static native void ROTATERIGHT(Bitmap in, Bitmap out);
 	public static native void ROTATE180(Bitmap in);
-	public static native void YUV2RGBRHV(Bitmap in, byte[] out, boolean hflip, boolean vflip);
-	public static native void YUV2RGBHV(Bitmap in, byte[] out, boolean hflip, boolean vflip);
+	public static native void YUV2RGBRHV(Bitmap out, byte[] frame, boolean hflip, boolean vflip);
+	public static native void YUV2RGBHV(Bitmap out, byte[] frame, boolean hflip, boolean vflip);
 
 	/**
 	 * Recycles the view's bitmap, so the same bitmap must not be drawn or reused anywhere
