@@ -207,15 +207,15 @@ public class HImageUtils {
     static public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Pixel counts of the image and of the requested size
         int inSampleSize = 1;
-        int width = options.outWidth * options.outHeight;
-        int depth = reqWidth * reqHeight;
+        int imagePixels = options.outWidth * options.outHeight;
+        int requestedPixels = reqWidth * reqHeight;
 
-        if (width > depth) {
+        if (imagePixels > requestedPixels) {
             // Scale by the square root of the pixel count ratio; 3 is rounded up to 4.
-            inSampleSize = (int) Math.sqrt( (double)width / depth );
+            inSampleSize = (int) Math.sqrt( (double)imagePixels / requestedPixels );
             // The second condition compares a sample size against a pixel count and is false for
             // any normal request.
-            if (inSampleSize == 1 && inSampleSize > (int)(depth * 1.5)) {
+            if (inSampleSize == 1 && inSampleSize > (int)(requestedPixels * 1.5)) {
                 inSampleSize = 2;
             }
             if (inSampleSize == 3) {
