@@ -95,15 +95,15 @@ public class FilterScript extends ScriptC {
      * Packs 28 bytes: two 4-byte unsigned ints then five 4-byte floats, in the order invokable 0
      * expects.
      */
-    public void setParams(long re, long im, float brightness, float contrast, float saturation, float gamma, float tempearture) {
+    public void setParams(long width, long height, float centerX, float centerY, float lift, float gain, float offset) {
         FieldPacker fieldPacker = new FieldPacker(28);
-        fieldPacker.addU32(re);
-        fieldPacker.addU32(im);
-        fieldPacker.addF32(brightness);
-        fieldPacker.addF32(contrast);
-        fieldPacker.addF32(saturation);
-        fieldPacker.addF32(gamma);
-        fieldPacker.addF32(tempearture);
+        fieldPacker.addU32(width);
+        fieldPacker.addU32(height);
+        fieldPacker.addF32(centerX);
+        fieldPacker.addF32(centerY);
+        fieldPacker.addF32(lift);
+        fieldPacker.addF32(gain);
+        fieldPacker.addF32(offset);
 
         invoke(0, fieldPacker);
     }

@@ -62,12 +62,12 @@ public class FisheyeScript extends ScriptC {
      * Packs 20 bytes: two 4-byte unsigned ints then three 4-byte floats, in the order the script's
      * invokable expects.
      */
-    public void setParams(long re, long im, float radius, float scale, float strength) {
+    public void setParams(long width, long height, float centerX, float centerY, float strength) {
         FieldPacker fieldPacker = new FieldPacker(20);
-        fieldPacker.addU32(re);
-        fieldPacker.addU32(im);
-        fieldPacker.addF32(radius);
-        fieldPacker.addF32(scale);
+        fieldPacker.addU32(width);
+        fieldPacker.addU32(height);
+        fieldPacker.addF32(centerX);
+        fieldPacker.addF32(centerY);
         fieldPacker.addF32(strength);
 
         invoke(0, fieldPacker);
