@@ -16,14 +16,14 @@ import android.support.v8.renderscript.ScriptIntrinsicLUT;
 public class ImageEffects {
 
     // Applies the preset effect with the given number; unknown numbers return the bitmap unchanged
-    public static Bitmap applyPresetFilter(Context context, Bitmap image, int i1, boolean copy) {
+    public static Bitmap applyPresetFilter(Context context, Bitmap image, int preset, boolean copy) {
         // Copy once here so every effect below runs with copy=false and writes into this one
         // bitmap. With copy=false the caller's bitmap itself is changed and returned.
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         // Bitmap.copy returns null when it cannot make the copy; that null is passed back to the
         // caller.
         if (imageCopy == null) return null;
-        switch(i1) {
+        switch(preset) {
             // Presets 1 to 4 pass the same four-number range set to applyRangeAdjust; the numbers
             // are kept exactly as the presets define them.
             case 1: return applyRangeAdjust(context, imageCopy, 252, 212, 116, 1, false);
@@ -383,9 +383,9 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // i1 selects the mode passed to setMode; the presets use modes 0, 1 and 2 with f1 between 0.5
+    // mode is passed to setMode; the presets use modes 0, 1 and 2 with f1 between 0.5
     // and 1.5.
-    public static Bitmap applyHueEffect(Context context, Bitmap image, int i1, float f1, boolean copy) {
+    public static Bitmap applyHueEffect(Context context, Bitmap image, int mode, float f1, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -395,7 +395,7 @@ public class ImageEffects {
 
             HueShiftScript hScript = new HueShiftScript(rs);
             hScript.setHue(f1);
-            hScript.setMode(i1);
+            hScript.setMode(mode);
             hScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -570,8 +570,8 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // i1 is the density; presets use 6, 10 and 20.
-    public static Bitmap applyPixelateEffect(Context context, Bitmap image, int i1, boolean copy) {
+    // Presets use densities 6, 10 and 20.
+    public static Bitmap applyPixelateEffect(Context context, Bitmap image, int density, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -586,7 +586,7 @@ public class ImageEffects {
             dScript.setSpacing((image.getWidth()+7)/8*8); // width rounded up to a multiple of 8
             // The image height is passed as the radius, unchanged.
             dScript.setRadius(image.getHeight());
-            dScript.setDensity(i1);
+            dScript.setDensity(density);
             dScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -599,9 +599,9 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // Sobel edges, then a hue pass in mode i1 with value f2, then the tint pass, all in place on
+    // Sobel edges, then a hue pass in the given mode with value f2, then the tint pass, all in place on
     // imageOut. The order decides what each pass sees.
-    public static Bitmap applyOutlineBlend(Context context, Bitmap image, int i1, float f2, boolean copy) {
+    public static Bitmap applyOutlineBlend(Context context, Bitmap image, int mode, float f2, boolean copy) {
         // This kernel is not divided, so it is applied with gain 0.
         float f9[] = {-1, 0, 1,
                 -2, 0, 2,
@@ -619,7 +619,7 @@ public class ImageEffects {
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
             hScript.setHue(f2);
-            hScript.setMode(i1);
+            hScript.setMode(mode);
             hScript.apply(imageOut, imageOut);
             tScript.setIntensity(255);
             tScript.apply(imageOut, imageOut);
@@ -660,8 +660,8 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // i1 selects the level preset; presets pass 0, 1 and 2.
-    public static Bitmap applyLevelsEffect(Context context, Bitmap image, int i1, boolean copy) {
+    // level selects the level preset; presets pass 0, 1 and 2.
+    public static Bitmap applyLevelsEffect(Context context, Bitmap image, int level, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -669,7 +669,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             LevelsScript lScript = new LevelsScript(rs);
-            lScript.setLevel(i1);
+            lScript.setLevel(level);
             lScript.apply(imageIn, imageOut);
             imageOut.copyTo(imageCopy);
             rs.destroy();
@@ -795,7 +795,7 @@ public class ImageEffects {
     }
 
     // Mode 1: multiply, then brighten; mode 2: overlay drawn over the image
-    public static Bitmap applyBlendMode(Context context, Bitmap image, Bitmap imageOverlay, int i1, boolean copy) {
+    public static Bitmap applyBlendMode(Context context, Bitmap image, Bitmap imageOverlay, int mode, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -812,7 +812,7 @@ public class ImageEffects {
             ScriptIntrinsicBlend bScript = ScriptIntrinsicBlend.create(rs, Element.U8_4(rs));
             ExposureScript eScript = new ExposureScript(rs);
 
-            switch (i1) {
+            switch (mode) {
                 case 1: {                 // multiply
                     // The overlay is the source and imageIn the destination, so the result
                     // replaces imageIn.
