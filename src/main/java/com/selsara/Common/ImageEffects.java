@@ -148,8 +148,8 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // Blurs with the blur intrinsic; f1 is passed straight to setRadius.
-    public static Bitmap applyGaussianBlur(Context context, Bitmap image, float f1, boolean copy) {
+    // Blurs with the blur intrinsic; radius is passed straight to setRadius.
+    public static Bitmap applyGaussianBlur(Context context, Bitmap image, float radius, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         // Any exception is swallowed, so on failure the caller gets imageCopy as it was before the
@@ -164,7 +164,7 @@ public class ImageEffects {
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             // The intrinsic uses U8_4 elements, so the bitmap must have 4 bytes per pixel.
             ScriptIntrinsicBlur bScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            bScript.setRadius(f1);
+            bScript.setRadius(radius);
             bScript.setInput(imageIn);
             bScript.forEach(imageOut);
             // The result reaches the caller only through this copy; without it, imageCopy keeps
@@ -179,9 +179,9 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // Sharpens with a fixed 5x5 kernel scaled by 1/f1. An f1 of zero makes every coefficient
+    // Sharpens with a fixed 5x5 kernel scaled by 1/divisor. A divisor of zero makes every coefficient
     // infinite or NaN under float division.
-    public static Bitmap applyLaplacianSharpen(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyLaplacianSharpen(Context context, Bitmap image, float divisor, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -189,7 +189,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             ScriptIntrinsicConvolve5x5 cScript = ScriptIntrinsicConvolve5x5.create(rs, Element.U8_4(rs));
-            // Sum is -16 + 16 + 8 = 8. After dividing by f1, the gain is 8/f1, for example 8/6 =
+            // Sum is -16 + 16 + 8 = 8. After the division the gain is 8/divisor, for example 8/6 =
             // 1.33.
             float f9[] = { -1, -1, -1, -1, -1,
                            -1, 2,  2,  2, -1,
@@ -197,7 +197,7 @@ public class ImageEffects {
                            -1, 2,  2,  2, -1,
                            -1, -1, -1, -1, -1 };
             // Built fresh on each call, so dividing in place changes no shared state.
-            for (int i=0; i<f9.length; i++) f9[i]/=f1;
+            for (int i=0; i<f9.length; i++) f9[i]/=divisor;
             cScript.setCoefficients(f9);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
@@ -211,19 +211,19 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // The kernel sums to 1, so f1 = 1 keeps overall brightness.
-    public static Bitmap applySharpen3x3(Context context, Bitmap image, float f1, boolean copy) {
+    // The kernel sums to 1, so divisor = 1 keeps overall brightness.
+    public static Bitmap applySharpen3x3(Context context, Bitmap image, float divisor, boolean copy) {
         // A new array on each call is needed because applyConvolve3x3 divides it in place.
         float f9[] = { -1, -1, -1,
                        -1,  9, -1,
                        -1, -1, -1 };
         // The array passed in is changed by this call; callers that reuse it would see it divided
         // again.
-        return applyConvolve3x3(context, image, f9, f1, copy);
+        return applyConvolve3x3(context, image, f9, divisor, copy);
     }
 
-    // Divides the 3x3 kernel by f1 in place, then convolves
-    public static Bitmap applyConvolve3x3(Context context, Bitmap image, float f9[], float f1, boolean copy) {
+    // Divides the 3x3 kernel by divisor in place, then convolves
+    public static Bitmap applyConvolve3x3(Context context, Bitmap image, float f9[], float divisor, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -233,8 +233,8 @@ public class ImageEffects {
             ScriptIntrinsicConvolve3x3 cScript = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
             ColorTintScript tScript = new ColorTintScript(rs);
 
-            // f1 of zero gives infinite or NaN coefficients.
-            for (int i=0; i<9; i++) f9[i]/=f1;
+            // A divisor of zero gives infinite or NaN coefficients.
+            for (int i=0; i<9; i++) f9[i]/=divisor;
             cScript.setCoefficients(f9);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
@@ -254,23 +254,23 @@ public class ImageEffects {
     }
 
     // The Sobel kernel sums to 0, so flat areas come out at 0 before the tint pass.
-    public static Bitmap applySobelEdge(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applySobelEdge(Context context, Bitmap image, float divisor, boolean copy) {
         float f9[] = { -1, 0,  1,
                        -2, 0,  2,
                        -1, 0,  1 };
-        return applyConvolve3x3(context, image, f9, f1, copy);
+        return applyConvolve3x3(context, image, f9, divisor, copy);
     }
 
     // This kernel sums to 1 (8 - 7), so flat areas keep their value.
-    public static Bitmap applyLaplacianEdge(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyLaplacianEdge(Context context, Bitmap image, float divisor, boolean copy) {
         float f9[] = {  1, 1, 1,
                         1, -7, 1,
                         1, 1, 1 };
-        return applyConvolve3x3(context, image, f9, f1, copy);
+        return applyConvolve3x3(context, image, f9, divisor, copy);
     }
 
-    // f1 is passed straight to setStrength; the presets use 0.2 to 2.0.
-    public static Bitmap applyRadialEffect(Context context, Bitmap image, float f1, boolean copy) {
+    // strength is passed straight to setStrength; the presets use 0.2 to 2.0.
+    public static Bitmap applyRadialEffect(Context context, Bitmap image, float strength, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -279,7 +279,7 @@ public class ImageEffects {
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
 
             VignetteScript vScript = new VignetteScript(rs);
-            vScript.setStrength(f1);
+            vScript.setStrength(strength);
             vScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -292,7 +292,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applyToneEffect(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyToneEffect(Context context, Bitmap image, float amount, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -301,7 +301,7 @@ public class ImageEffects {
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
 
             ToneCurveScript tScript = new ToneCurveScript(rs);
-            tScript.setAmount(f1);
+            tScript.setAmount(amount);
             tScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -335,8 +335,8 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // f1 is the grain amount; the presets use 0.15 to 0.5.
-    public static Bitmap applyFilmEffect(Context context, Bitmap image, float f1, boolean copy) {
+    // The grain amount; the presets use 0.15 to 0.5.
+    public static Bitmap applyFilmEffect(Context context, Bitmap image, float amount, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -345,7 +345,7 @@ public class ImageEffects {
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
 
             FilmGrainScript fScript = new FilmGrainScript(rs);
-            fScript.setAmount(f1);
+            fScript.setAmount(amount);
             fScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -358,7 +358,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applyColorMatrixEffect(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyColorMatrixEffect(Context context, Bitmap image, float strength, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -366,7 +366,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             EmbossScript eScript = new EmbossScript(rs);
-            eScript.setStrength(f1);
+            eScript.setStrength(strength);
 
             eScript.setOutputAllocation(imageOut);
             eScript.setInputAllocation(imageIn);
@@ -383,9 +383,9 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // mode is passed to setMode; the presets use modes 0, 1 and 2 with f1 between 0.5
+    // mode is passed to setMode; the presets use modes 0, 1 and 2 with hue between 0.5
     // and 1.5.
-    public static Bitmap applyHueEffect(Context context, Bitmap image, int mode, float f1, boolean copy) {
+    public static Bitmap applyHueEffect(Context context, Bitmap image, int mode, float hue, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -394,7 +394,7 @@ public class ImageEffects {
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
 
             HueShiftScript hScript = new HueShiftScript(rs);
-            hScript.setHue(f1);
+            hScript.setHue(hue);
             hScript.setMode(mode);
             hScript.apply(imageIn, imageOut);
 
@@ -454,7 +454,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applyExposureEffect(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyExposureEffect(Context context, Bitmap image, float exposure, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -462,7 +462,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             ExposureScript eScript = new ExposureScript(rs);
-            eScript.setExposure(f1);
+            eScript.setExposure(exposure);
             eScript.apply(imageIn, imageOut);
             imageOut.copyTo(imageCopy);
             rs.destroy();
@@ -474,7 +474,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applyGlowEffect(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyGlowEffect(Context context, Bitmap image, float radius, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -483,7 +483,7 @@ public class ImageEffects {
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             // run() is called before apply(), and the same order is used in applyTonalComposite.
             GlowScript gScript = new GlowScript(rs);
-            gScript.setRadius(f1);
+            gScript.setRadius(radius);
             gScript.run();
             gScript.apply(imageIn, imageOut);
 
@@ -497,7 +497,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applySoftFocusEffect(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applySoftFocusEffect(Context context, Bitmap image, float radius, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -505,7 +505,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             SoftFocusScript sScript = new SoftFocusScript(rs);
-            sScript.setRadius(f1);
+            sScript.setRadius(radius);
             sScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -519,7 +519,7 @@ public class ImageEffects {
     }
 
     // Centered at (0.5, 0.5) of the image
-    public static Bitmap applySwirlEffect(Context context, Bitmap image, float f1, float f2, float f3, boolean copy) {
+    public static Bitmap applySwirlEffect(Context context, Bitmap image, float radius, float strength, float twist, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -529,7 +529,7 @@ public class ImageEffects {
             SwirlScript sScript = new SwirlScript(rs);
             // The x and y sizes come from the allocation, so they match the pixel grid; the 0.5f
             // arguments are the relative center.
-            sScript.setParams(imageIn.getType().getX(), imageIn.getType().getY(), 0.5f, 0.5f, f1, f2, f3);
+            sScript.setParams(imageIn.getType().getX(), imageIn.getType().getY(), 0.5f, 0.5f, radius, strength, twist);
             sScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -599,9 +599,9 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // Sobel edges, then a hue pass in the given mode with value f2, then the tint pass, all in place on
+    // Sobel edges, then a hue pass in the given mode and hue, then the tint pass, all in place on
     // imageOut. The order decides what each pass sees.
-    public static Bitmap applyOutlineBlend(Context context, Bitmap image, int mode, float f2, boolean copy) {
+    public static Bitmap applyOutlineBlend(Context context, Bitmap image, int mode, float hue, boolean copy) {
         // This kernel is not divided, so it is applied with gain 0.
         float f9[] = {-1, 0, 1,
                 -2, 0, 2,
@@ -618,7 +618,7 @@ public class ImageEffects {
             cScript.setCoefficients(f9);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
-            hScript.setHue(f2);
+            hScript.setHue(hue);
             hScript.setMode(mode);
             hScript.apply(imageOut, imageOut);
             tScript.setIntensity(255);
@@ -633,7 +633,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applyIdentityConvolve(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyIdentityConvolve(Context context, Bitmap image, float divisor, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -646,7 +646,7 @@ public class ImageEffects {
                           0, 0, 1, 0, 0,
                           0, 0, 0, 1, 0,
                           0, 0, 0, 0, 1};
-            for (int i=0; i<f9.length; i++) f9[i]/=f1;
+            for (int i=0; i<f9.length; i++) f9[i]/=divisor;
             cScript.setCoefficients(f9);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
@@ -681,9 +681,9 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // f1, f2 and f3 are the red, green and blue factors; preset 72 lowers red and raises green and
+    // The red, green and blue factors; preset 72 lowers red and raises green and
     // blue.
-    public static Bitmap applyColorBalanceEffect(Context context, Bitmap image, float f1, float f2, float f3, boolean copy) {
+    public static Bitmap applyColorBalanceEffect(Context context, Bitmap image, float red, float green, float blue, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -691,9 +691,9 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             ColorBalanceScript cScript = new ColorBalanceScript(rs);
-            cScript.setRed(f1);
-            cScript.setGreen(f2);
-            cScript.setBlue(f3);
+            cScript.setRed(red);
+            cScript.setGreen(green);
+            cScript.setBlue(blue);
             cScript.apply(imageIn, imageOut);
             imageOut.copyTo(imageCopy);
             rs.destroy();
@@ -760,8 +760,8 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    // f1 is passed to setParams with the center fixed at (0.5, 0.5); presets use 0.5, 1.5 and 3.0.
-    public static Bitmap applyZoomBlur(Context context, Bitmap image, float f1, boolean copy) {
+    // strength is passed to setParams with the center fixed at (0.5, 0.5); presets use 0.5, 1.5 and 3.0.
+    public static Bitmap applyZoomBlur(Context context, Bitmap image, float strength, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -775,7 +775,7 @@ public class ImageEffects {
             // Clamp-to-edge with linear filtering, so samples that fall outside the image repeat
             // the border and in-between positions are interpolated.
             fScript.setSampler(Sampler.CLAMP_LINEAR(rs));
-            fScript.setParams(imageIn.getType().getX(), imageIn.getType().getY(), 0.5f, 0.5f, f1);
+            fScript.setParams(imageIn.getType().getX(), imageIn.getType().getY(), 0.5f, 0.5f, strength);
             // The script writes straight into imageOut through run rather than apply.
             fScript.run(imageOut);
 
@@ -840,7 +840,7 @@ public class ImageEffects {
         return imageCopy;
     }
 
-    public static Bitmap applyVividEffect(Context context, Bitmap image, float f1, boolean copy) {
+    public static Bitmap applyVividEffect(Context context, Bitmap image, float strength, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -848,7 +848,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             VividScript spScript = new VividScript(rs);
-            spScript.setStrength(f1);
+            spScript.setStrength(strength);
             spScript.apply(imageIn, imageOut);
 
             imageOut.copyTo(imageCopy);
@@ -890,7 +890,7 @@ public class ImageEffects {
 
     // Exposure first, then the range pass on its output in place; swapping the order changes which
     // values the range pass sees.
-    public static Bitmap applyCompositeEffect(Context context, Bitmap image, int i1, int i2, int i3, int i4, float f1, boolean copy) {
+    public static Bitmap applyCompositeEffect(Context context, Bitmap image, int i1, int i2, int i3, int i4, float exposure, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -898,7 +898,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             ExposureScript eScript = new ExposureScript(rs);
-            eScript.setExposure(f1);
+            eScript.setExposure(exposure);
             eScript.apply(imageIn, imageOut);
 
             FaceScript fScript = new FaceScript(rs);
@@ -920,7 +920,7 @@ public class ImageEffects {
     }
 
     // The glow pass feeds the range pass in place, in the same order as applyCompositeEffect.
-    public static Bitmap applyTonalComposite(Context context, Bitmap image, int i1, int i2, int i3, int i4, float f1, boolean copy) {
+    public static Bitmap applyTonalComposite(Context context, Bitmap image, int i1, int i2, int i3, int i4, float radius, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -928,7 +928,7 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             GlowScript gScript = new GlowScript(rs);
-            gScript.setRadius(f1);
+            gScript.setRadius(radius);
             gScript.run();
             gScript.apply(imageIn, imageOut);
 
