@@ -108,9 +108,9 @@ public class ImageEffects {
             case 70: return applyLevelsEffect(context, imageCopy, 1, false);
             case 71: return applyLevelsEffect(context, imageCopy, 2, false);
             case 72: return applyColorBalanceEffect(context, imageCopy, 0.8f, 1.15f, 1.05f, false);
-            case 73: return applyZoomBlur(context, imageCopy, 0.5f, false);
-            case 74: return applyZoomBlur(context, imageCopy, 1.5f, false);
-            case 75: return applyZoomBlur(context, imageCopy, 3.0f, false);
+            case 73: return applyFisheyeEffect(context, imageCopy, 0.5f, false);
+            case 74: return applyFisheyeEffect(context, imageCopy, 1.5f, false);
+            case 75: return applyFisheyeEffect(context, imageCopy, 3.0f, false);
             case 76: return applyGrayscale(context, imageCopy, false);
             
             case 77: return applyVividEffect(context, imageCopy, 1.25f, false);
@@ -761,7 +761,7 @@ public class ImageEffects {
     }
 
     // strength is passed to setParams with the center fixed at (0.5, 0.5); presets use 0.5, 1.5 and 3.0.
-    public static Bitmap applyZoomBlur(Context context, Bitmap image, float strength, boolean copy) {
+    public static Bitmap applyFisheyeEffect(Context context, Bitmap image, float strength, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
