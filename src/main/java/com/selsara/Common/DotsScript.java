@@ -9,8 +9,8 @@ import android.support.v8.renderscript.ScriptC;
  */
 public class DotsScript extends ScriptC {
     private Allocation allocation;
-    private int spacing;
-    private int radius;
+    private int stride;
+    private int height;
     private int density;
 
     public DotsScript(RenderScript rs) {
@@ -22,14 +22,14 @@ public class DotsScript extends ScriptC {
         this.allocation = value;
     }
 
-    public synchronized void setSpacing(int value) {
+    public synchronized void setStride(int value) {
         setVar(1, value);
-        this.spacing = value;
+        this.stride = value;
     }
 
-    public synchronized void setRadius(int value) {
+    public synchronized void setHeight(int value) {
         setVar(2, value);
-        this.radius = value;
+        this.height = value;
     }
 
     public synchronized void setDensity(int value) {
@@ -43,12 +43,12 @@ public class DotsScript extends ScriptC {
 
     @Override
     protected void kernel(int slot, int[] in, int[] out, int width, int height) {
-        // The cell colour is read from the allocation global; radius bounds its rows.
+        // The cell colour is read from the allocation global; the height given bounds its rows.
         int[] src = new int[out.length];
         allocation.copyTo(src);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int cx = Math.min(width - 1, x / density * density + density / 2), cy = Math.min(radius - 1, y / density * density + density / 2);
+                int cx = Math.min(width - 1, x / density * density + density / 2), cy = Math.min(this.height - 1, y / density * density + density / 2);
                 out[y * width + x] = src[cy * width + cx];
             }
         }

@@ -583,9 +583,8 @@ public class ImageEffects {
             // apply.
             dScript.setAllocation(imageIn);
             // For example, a width of 100 gives 104, and 96 stays 96.
-            dScript.setSpacing((image.getWidth()+7)/8*8); // width rounded up to a multiple of 8
-            // The image height is passed as the radius, unchanged.
-            dScript.setRadius(image.getHeight());
+            dScript.setStride((image.getWidth()+7)/8*8); // width rounded up to a multiple of 8
+            dScript.setHeight(image.getHeight());
             dScript.setDensity(density);
             dScript.apply(imageIn, imageOut);
 
