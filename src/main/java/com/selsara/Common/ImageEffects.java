@@ -75,7 +75,6 @@ public class ImageEffects {
             case 40: return applySobelEdge(context, imageCopy, 1.0f, false);
             case 41: return applyLaplacianEdge(context, imageCopy, 1.0f, false);
             case 42: return applyColorMatrixEffect(context, imageCopy, 0.4f, false);
-            // The identity kernel's diagonal sums to 5, so dividing by 2 gives a gain of 2.5.
             case 43: return applyColorMatrixEffect(context, imageCopy, 0.6f, false);
             case 44: return applyFilmEffect(context, imageCopy, 0.15f, false);
             case 45: return applyFilmEffect(context, imageCopy, 0.2f, false);
@@ -102,6 +101,7 @@ public class ImageEffects {
             case 64: return applyOutlineBlend(context, imageCopy, 1, 1.4f, false);
             case 65: return applyOutlineBlend(context, imageCopy, 2, 2.0f, false);
             case 66: return applyOutlineBlend(context, imageCopy, 0, 1.4f, false);
+            // The identity kernel's diagonal sums to 5, so dividing by 2 gives a gain of 2.5.
             case 67: return applyIdentityConvolve(context, imageCopy, 2.0f, false);
             case 68: return applyInvertEffect(context, imageCopy, false);
             case 69: return applyLevelsEffect(context, imageCopy, 0, false);
