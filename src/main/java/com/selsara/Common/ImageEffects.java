@@ -191,14 +191,14 @@ public class ImageEffects {
             ScriptIntrinsicConvolve5x5 cScript = ScriptIntrinsicConvolve5x5.create(rs, Element.U8_4(rs));
             // Sum is -16 + 16 + 8 = 8. After the division the gain is 8/divisor, for example 8/6 =
             // 1.33.
-            float f9[] = { -1, -1, -1, -1, -1,
+            float kernel[] = { -1, -1, -1, -1, -1,
                            -1, 2,  2,  2, -1,
                            -1, 2,  8,  2, -1,
                            -1, 2,  2,  2, -1,
                            -1, -1, -1, -1, -1 };
             // Built fresh on each call, so dividing in place changes no shared state.
-            for (int i=0; i<f9.length; i++) f9[i]/=divisor;
-            cScript.setCoefficients(f9);
+            for (int i=0; i<kernel.length; i++) kernel[i]/=divisor;
+            cScript.setCoefficients(kernel);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
             imageOut.copyTo(imageCopy);
@@ -214,16 +214,16 @@ public class ImageEffects {
     // The kernel sums to 1, so divisor = 1 keeps overall brightness.
     public static Bitmap applySharpen3x3(Context context, Bitmap image, float divisor, boolean copy) {
         // A new array on each call is needed because applyConvolve3x3 divides it in place.
-        float f9[] = { -1, -1, -1,
+        float kernel[] = { -1, -1, -1,
                        -1,  9, -1,
                        -1, -1, -1 };
         // The array passed in is changed by this call; callers that reuse it would see it divided
         // again.
-        return applyConvolve3x3(context, image, f9, divisor, copy);
+        return applyConvolve3x3(context, image, kernel, divisor, copy);
     }
 
     // Divides the 3x3 kernel by divisor in place, then convolves
-    public static Bitmap applyConvolve3x3(Context context, Bitmap image, float f9[], float divisor, boolean copy) {
+    public static Bitmap applyConvolve3x3(Context context, Bitmap image, float kernel[], float divisor, boolean copy) {
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
         if (imageCopy == null) return null;
         try {
@@ -234,8 +234,8 @@ public class ImageEffects {
             ColorTintScript tScript = new ColorTintScript(rs);
 
             // A divisor of zero gives infinite or NaN coefficients.
-            for (int i=0; i<9; i++) f9[i]/=divisor;
-            cScript.setCoefficients(f9);
+            for (int i=0; i<9; i++) kernel[i]/=divisor;
+            cScript.setCoefficients(kernel);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
 
@@ -255,18 +255,18 @@ public class ImageEffects {
 
     // The Sobel kernel sums to 0, so flat areas come out at 0 before the tint pass.
     public static Bitmap applySobelEdge(Context context, Bitmap image, float divisor, boolean copy) {
-        float f9[] = { -1, 0,  1,
+        float kernel[] = { -1, 0,  1,
                        -2, 0,  2,
                        -1, 0,  1 };
-        return applyConvolve3x3(context, image, f9, divisor, copy);
+        return applyConvolve3x3(context, image, kernel, divisor, copy);
     }
 
     // This kernel sums to 1 (8 - 7), so flat areas keep their value.
     public static Bitmap applyLaplacianEdge(Context context, Bitmap image, float divisor, boolean copy) {
-        float f9[] = {  1, 1, 1,
+        float kernel[] = {  1, 1, 1,
                         1, -7, 1,
                         1, 1, 1 };
-        return applyConvolve3x3(context, image, f9, divisor, copy);
+        return applyConvolve3x3(context, image, kernel, divisor, copy);
     }
 
     // strength is passed straight to setStrength; the presets use 0.2 to 2.0.
@@ -602,7 +602,7 @@ public class ImageEffects {
     // imageOut. The order decides what each pass sees.
     public static Bitmap applyOutlineBlend(Context context, Bitmap image, int mode, float hue, boolean copy) {
         // This kernel is not divided, so it is applied with gain 0.
-        float f9[] = {-1, 0, 1,
+        float kernel[] = {-1, 0, 1,
                 -2, 0, 2,
                 -1, 0, 1 };
         Bitmap imageCopy = copy ? image.copy(image.getConfig(), true) : image;
@@ -614,7 +614,7 @@ public class ImageEffects {
             ScriptIntrinsicConvolve3x3 cScript = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
             ColorTintScript tScript = new ColorTintScript(rs);
             HueShiftScript hScript = new HueShiftScript(rs);
-            cScript.setCoefficients(f9);
+            cScript.setCoefficients(kernel);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
             hScript.setHue(hue);
@@ -640,13 +640,13 @@ public class ImageEffects {
             Allocation imageIn = Allocation.createFromBitmap(rs, image, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation imageOut = Allocation.createTyped(rs, imageIn.getType());
             ScriptIntrinsicConvolve5x5 cScript = ScriptIntrinsicConvolve5x5.create(rs, Element.U8_4(rs));
-            float f9[] = {1, 0, 0, 0, 0,
+            float kernel[] = {1, 0, 0, 0, 0,
                           0, 1, 0, 0, 0,
                           0, 0, 1, 0, 0,
                           0, 0, 0, 1, 0,
                           0, 0, 0, 0, 1};
-            for (int i=0; i<f9.length; i++) f9[i]/=divisor;
-            cScript.setCoefficients(f9);
+            for (int i=0; i<kernel.length; i++) kernel[i]/=divisor;
+            cScript.setCoefficients(kernel);
             cScript.setInput(imageIn);
             cScript.forEach(imageOut);
             imageOut.copyTo(imageCopy);
