@@ -33,10 +33,10 @@ public class ScriptC extends Script {
 	}
 
 	protected static int rsPackColorTo8888(float r, float g, float b, float a) {
-		return (c8(a) << 24) | (c8(r) << 16) | (c8(g) << 8) | c8(b);
+		return (toChannelByte(a) << 24) | (toChannelByte(r) << 16) | (toChannelByte(g) << 8) | toChannelByte(b);
 	}
 
-	private static int c8(float v) {
+	private static int toChannelByte(float v) {
 		return Math.max(0, Math.min(255, (int) (v * 255f + 0.5f)));
 	}
 
