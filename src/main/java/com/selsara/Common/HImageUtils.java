@@ -48,8 +48,8 @@ public class HImageUtils {
 	public static native Bitmap BmpRotateRight(Bitmap in);
 	public static native void ROTATERIGHT(Bitmap in, Bitmap out);
 	public static native void ROTATE180(Bitmap in);
-	public static native void YUV2RGBRHV(Bitmap in, byte[] out, boolean hflip, boolean vflip);
-	public static native void YUV2RGBHV(Bitmap in, byte[] out, boolean hflip, boolean vflip);
+	public static native void YUV2RGBRHV(Bitmap out, byte[] frame, boolean hflip, boolean vflip);
+	public static native void YUV2RGBHV(Bitmap out, byte[] frame, boolean hflip, boolean vflip);
 
 	/**
 	 * Recycles the view's bitmap, so the same bitmap must not be drawn or reused anywhere
@@ -207,15 +207,15 @@ public class HImageUtils {
     static public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Pixel counts of the image and of the requested size
         int inSampleSize = 1;
-        int width = options.outWidth * options.outHeight;
-        int depth = reqWidth * reqHeight;
+        int imagePixels = options.outWidth * options.outHeight;
+        int requestedPixels = reqWidth * reqHeight;
 
-        if (width > depth) {
+        if (imagePixels > requestedPixels) {
             // Scale by the square root of the pixel count ratio; 3 is rounded up to 4.
-            inSampleSize = (int) Math.sqrt( (double)width / depth );
+            inSampleSize = (int) Math.sqrt( (double)imagePixels / requestedPixels );
             // The second condition compares a sample size against a pixel count and is false for
             // any normal request.
-            if (inSampleSize == 1 && inSampleSize > (int)(depth * 1.5)) {
+            if (inSampleSize == 1 && inSampleSize > (int)(requestedPixels * 1.5)) {
                 inSampleSize = 2;
             }
             if (inSampleSize == 3) {
