@@ -62,7 +62,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	ImageButton fullscreenButton;
 	TextView positionText;
 	TextView positionTextAlt;
-	String unusedText;
+	String cropFileName;
 	
 	int buttonSize;
 	int buttonSizeCopy;
@@ -206,8 +206,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/* Select the cropped picture, saved under the name given to the crop request */
-		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + unusedText ).exists() )
-			appConfig.lastError = unusedText;
+		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + cropFileName ).exists() )
+			appConfig.lastError = cropFileName;
 	}
 	
 	View.OnTouchListener touchListener = new ViewerTouchListener(this);

@@ -94,8 +94,8 @@ class ViewerClickListener implements View.OnClickListener
             	break;
 
             case R.id.BtnCrop:
-                viewer.unusedText = CameraCommon.newJpegFileName();
-                Uri uri = Uri.parse("file://" + CameraCommon.baseDir + "/" + viewer.unusedText);
+                viewer.cropFileName = CameraCommon.newJpegFileName();
+                Uri uri = Uri.parse("file://" + CameraCommon.baseDir + "/" + viewer.cropFileName);
                 // Builds the crop request that writes to a new JPEG file name in the base
                 // directory; the result comes back with request code 2.
                 k builder = new k(0, 0, 0, 0, uri);
