@@ -125,13 +125,13 @@ class CozyHandler extends Handler {
 				break;
 
 			case 8: // rotate the current image
-				// The cancelled flag prevents a second rotate from starting while one is already
+				// The rotating flag prevents a second rotate from starting while one is already
 				// in progress.
-				if (viewer.cancelled == false) {
-					viewer.cancelled = true;
+				if (viewer.rotating == false) {
+					viewer.rotating = true;
 					viewer.rotateCurrentImage();
 					viewer.viewerImage.invalidate();
-					viewer.cancelled = false;
+					viewer.rotating = false;
 				}
 				break;
 

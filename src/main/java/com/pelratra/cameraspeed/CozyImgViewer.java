@@ -535,7 +535,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	
 	OrientationEventListener orientationListener = null;
 	
-	boolean cancelled = false;
+	boolean rotating = false;
 	Object syncLock = new Object();
 	Object syncLockAlt = new Object();
 	
