@@ -51,7 +51,7 @@ public class CozyImgShare extends Activity {
 	String lastPath = "";
 	Bitmap currentBitmap;
 	Bitmap nextBitmap;
-	boolean ready = false;
+	boolean updating = false;
 	Object syncLock = new Object();
 
 	// 0 = landscape, 1 = portrait

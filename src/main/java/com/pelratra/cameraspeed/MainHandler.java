@@ -68,15 +68,15 @@ class MainHandler extends Handler
                     }
                     break;
 
-                // The ready flag acts as a re-entry guard during the update and is reset to false
+                // The updating flag acts as a re-entry guard during the update and is reset to false
                 // afterwards.
                 case 5:
-                    if (!activity.ready)
+                    if (!activity.updating)
                     {
-                        activity.ready = true;
+                        activity.updating = true;
                         activity.updateFromCurrentImage();
                         activity.imageViewer.invalidate();
-                        activity.ready = false;
+                        activity.updating = false;
                     }
                     break;
 
