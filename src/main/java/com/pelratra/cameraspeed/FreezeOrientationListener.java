@@ -20,11 +20,11 @@ class FreezeOrientationListener extends OrientationEventListener {
 			iOrientation = (iOrientation + 270) % 360;
 		}
 
-		// selectedEffect holds the orientation here, 0 landscape and 1 portrait. The rotation mode
+		// The orientation is 0 landscape and 1 portrait. The rotation mode
 		// is written on every event.
-		int newOrientation = viewer.selectedEffect;
+		int newOrientation = viewer.orientation;
 
-		if (viewer.selectedEffect == 0) {
+		if (viewer.orientation == 0) {
 			// Portrait needs within 40 degrees of upright; landscape needs 230 to 310. Angles
 			// outside these bands, and the unknown -1, keep the current state.
 			if ((iOrientation >= 0 && iOrientation < 40) || (iOrientation > 320)) {
@@ -35,11 +35,11 @@ class FreezeOrientationListener extends OrientationEventListener {
 				newOrientation = 0; // Landscape
 			}
 		}
-		if (viewer.selectedEffect != newOrientation) {
-			viewer.selectedEffect = newOrientation;
-			viewer.updateButtonStates(viewer.selectedEffect, true);
+		if (viewer.orientation != newOrientation) {
+			viewer.orientation = newOrientation;
+			viewer.updateButtonStates(viewer.orientation, true);
 		}
-		viewer.selectedEffect = newOrientation;
-        CameraCommon.rotationMode = viewer.selectedEffect;
+		viewer.orientation = newOrientation;
+        CameraCommon.rotationMode = viewer.orientation;
 	}
 }

@@ -40,8 +40,8 @@ class FreezeTouchListener implements View.OnTouchListener {
 		scaleAnim.setDuration(200);
 		Animation rotation;
 		// A zero-duration rotation held by fill-after keeps buttons turned 90 degrees while
-		// selectedEffect is 0.
-		if (viewer.selectedEffect == 0) { 
+		// the orientation is 0 (landscape).
+		if (viewer.orientation == 0) { 
 			rotation = new RotateAnimation(90, 90, rotationCenterType, RotationCenter, rotationCenterType, RotationCenter);
 		} else {
 			rotation = new RotateAnimation(0, 0, rotationCenterType, RotationCenter, rotationCenterType, RotationCenter);

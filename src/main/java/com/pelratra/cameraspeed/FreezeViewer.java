@@ -39,7 +39,7 @@ public class FreezeViewer extends Activity {
 	PreviewLoader effectRenderer;
 	volatile boolean busy = false;
 	// The orientation, 0 landscape and 1 portrait (see FreezeOrientationListener).
-	int selectedEffect = Configuration.ORIENTATION_PORTRAIT;
+	int orientation = Configuration.ORIENTATION_PORTRAIT;
 	Bitmap thumbnail;
 
 	ImageView effectImage;
@@ -72,7 +72,7 @@ public class FreezeViewer extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		appSettings = CameraCommon.getInstance(this);
-		CameraCommon.rotationMode = selectedEffect;
+		CameraCommon.rotationMode = orientation;
 		uiHandler = new FreezeHandler(this);
 		new File(CameraCommon.thumbDir).mkdirs();
 		new File(CameraCommon.cacheDir).mkdirs();
@@ -134,7 +134,7 @@ public class FreezeViewer extends Activity {
 			shareButton.setImageResource(R.drawable.img_btn_share);
 		}
 		orientationListener.enable();
-		updateButtonStates(selectedEffect, false);
+		updateButtonStates(orientation, false);
 		if (adapter != null) {
 			// The delay thread renders the current effect once it has settled.
 			delayThread = new FreezeDelayThread(this);
