@@ -29,14 +29,14 @@ class FreezeHandler extends Handler {
 			// Rotates the three shared bitmaps under the lock, then renders the current effect
 			// from sourceBitmap.
 			synchronized (FreezeViewer.lock) {
-				if (FreezeViewer.scratchBitmap != null){
-					if (FreezeViewer.scratchBitmap.isRecycled()){
-						FreezeViewer.scratchBitmap = null;
+				if (FreezeViewer.olderEffectBitmap != null){
+					if (FreezeViewer.olderEffectBitmap.isRecycled()){
+						FreezeViewer.olderEffectBitmap = null;
 					}
 				}
-				// The previous effect bitmap becomes the spare instead of being freed.
-				FreezeViewer.scratchBitmap = FreezeViewer.spareBitmap;
-				FreezeViewer.spareBitmap = FreezeViewer.effectBitmap;
+				// The previous effect bitmap is kept instead of being freed.
+				FreezeViewer.olderEffectBitmap = FreezeViewer.previousEffectBitmap;
+				FreezeViewer.previousEffectBitmap = FreezeViewer.effectBitmap;
 				FreezeViewer.effectBitmap = ImageEffects.applyPresetFilter(viewer.context, FreezeViewer.sourceBitmap, CameraCommon.imageEffect, true);
 				if (FreezeViewer.effectBitmap != null) {
 					if (viewer.effectRenderer != null) {

@@ -28,8 +28,8 @@ public class FreezeViewer extends Activity {
 
 	static Bitmap effectBitmap = null;
 	static Bitmap sourceBitmap = null;
-	static Bitmap scratchBitmap = null;
-	static Bitmap spareBitmap = null;
+	static Bitmap olderEffectBitmap = null;
+	static Bitmap previousEffectBitmap = null;
 	static Object lock = new Object();
 	static boolean paused = false;
 
