@@ -47,7 +47,7 @@ public class CozyImgShare extends Activity {
 	TextView positionTextAlt;
 
 	String pendingPath = "";
-	int pendingCount = 0;
+	int selectedIndex = 0;
 	String lastPath = "";
 	Bitmap currentBitmap;
 	Bitmap nextBitmap;
@@ -199,12 +199,12 @@ public class CozyImgShare extends Activity {
 			return;
 		}
 		noPhotoView.setVisibility(View.INVISIBLE);
-		if (pendingCount >= photoList.size()) {
-			pendingCount = 0;
+		if (selectedIndex >= photoList.size()) {
+			selectedIndex = 0;
 		}
 		gallery.setAdapter(new ImageGridAdapter(this, this));
 		gallery.setOnItemSelectedListener(new GalleryItemSelectedListener(this));
-		gallery.setSelection(pendingCount);
+		gallery.setSelection(selectedIndex);
 	}
 
 	/* Runs on the update thread: decodes the selected photo when it changed, then asks for message 5 */

@@ -24,7 +24,7 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener
             activity.appState.lastError = activity.photoList.get(position);
             activity.pendingPath = CameraCommon.baseDir + "/" + activity.photoList.get(position);
             activity.setPositionText(String.valueOf(position + 1) + "/" + parent.getCount());
-            activity.pendingCount = position;
+            activity.selectedIndex = position;
         }
         catch (final NullPointerException e)
         {

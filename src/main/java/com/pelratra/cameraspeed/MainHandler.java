@@ -83,26 +83,26 @@ class MainHandler extends Handler
                 // 12 and 15 step back one photo and stop at index 0.
                 case 12:
                 case 15:
-                    if (activity.pendingCount > 0)
+                    if (activity.selectedIndex > 0)
                     {
-                        activity.pendingCount--;
-                        activity.gallery.setSelection(activity.pendingCount);
+                        activity.selectedIndex--;
+                        activity.gallery.setSelection(activity.selectedIndex);
                         activity.pendingPath = CameraCommon.baseDir + "/" +
-                                activity.photoList.get(activity.pendingCount);
-                        activity.setPositionText(String.valueOf(activity.pendingCount + 1) + "/" + activity.gallery.getCount());
+                                activity.photoList.get(activity.selectedIndex);
+                        activity.setPositionText(String.valueOf(activity.selectedIndex + 1) + "/" + activity.gallery.getCount());
                     }
                     break;
 
                 // 13 and 14 step forward one photo and stop at the last index.
                 case 13:
                 case 14:
-                    if (activity.pendingCount + 1 < activity.photoList.size())
+                    if (activity.selectedIndex + 1 < activity.photoList.size())
                     {
-                        activity.pendingCount++;
-                        activity.gallery.setSelection(activity.pendingCount);
+                        activity.selectedIndex++;
+                        activity.gallery.setSelection(activity.selectedIndex);
                         activity.pendingPath = CameraCommon.baseDir + "/" +
-                                activity.photoList.get(activity.pendingCount);
-                        activity.setPositionText(String.valueOf(activity.pendingCount + 1) + "/" + activity.gallery.getCount());
+                                activity.photoList.get(activity.selectedIndex);
+                        activity.setPositionText(String.valueOf(activity.selectedIndex + 1) + "/" + activity.gallery.getCount());
                     }
                     break;
 

@@ -165,7 +165,7 @@ public class ShareScreenTest {
 		// Flings to the right or down go back, to the left or up go on; both stop at the ends.
 		float w = share.imageViewer.getWidth(), h = share.imageViewer.getHeight();
 		fling(share, w * 0.1f, h / 2, w * 0.9f, h / 2);
-		assertEquals(0, share.pendingCount);
+		assertEquals(0, share.selectedIndex);
 		fling(share, w * 0.9f, h / 2, w * 0.1f, h / 2);
 		fling(share, w / 2, h * 0.9f, w / 2, h * 0.1f);
 		fling(share, w * 0.9f, h / 2, w * 0.1f, h / 2);
