@@ -66,11 +66,11 @@ public class CozyImgAdapter extends BaseAdapter {
 				}
 				imageView.setContentDescription(nextFile + " file");
 				// The first decode reads only the size so the second decode can subsample. A width
-				// of 480 with buttonSize 120 gives a sample size of 4.
+				// of 480 with thumbWidth 120 gives a sample size of 4.
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
 				options.inJustDecodeBounds = false;
-				options.inSampleSize = Math.round(options.outWidth / viewer.buttonSize);	
+				options.inSampleSize = Math.round(options.outWidth / viewer.thumbWidth);	
 				bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
 			} catch (Exception ex) {
 				// A decode failure returns the view cleared.
@@ -78,8 +78,8 @@ public class CozyImgAdapter extends BaseAdapter {
 				return imageView;
 			}
 			
-			// The thumbnail is cropped to buttonSize by buttonSizeCopy and then turned 90 degrees.
-			Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, viewer.buttonSize, viewer.buttonSizeCopy);
+			// The thumbnail is cropped to thumbWidth by thumbHeight and then turned 90 degrees.
+			Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, viewer.thumbWidth, viewer.thumbHeight);
 			if (bitmap2 != null) {
 				bitmap = CameraCommon.rotateBitmap(bitmap2, 90);
 				if (bitmap != null) {

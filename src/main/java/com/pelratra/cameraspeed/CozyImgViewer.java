@@ -64,8 +64,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	TextView positionTextAlt;
 	String cropFileName;
 	
-	int buttonSize;
-	int buttonSizeCopy;
+	int thumbWidth;
+	int thumbHeight;
 
 	int lastFirstIndex = -1;
 	int lastLastIndex = -1;
@@ -146,9 +146,9 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		fullscreenButton.setOnTouchListener( touchListener );
 		findViewById(R.id.BtnSave).setOnTouchListener( touchListener );
 		
-		buttonSize = 45;
-		buttonSize = CameraCommon.dpToPx(context, buttonSize);
-		buttonSizeCopy = buttonSize;
+		thumbWidth = 45;
+		thumbWidth = CameraCommon.dpToPx(context, thumbWidth);
+		thumbHeight = thumbWidth;
 		
 		if( imageController == null ) {
 			/* New image loading and editing toolbox */
