@@ -56,8 +56,8 @@ public class CozyImgShare extends Activity {
 
 	// 0 = landscape, 1 = portrait
 	int orientation = 1;
-	int thumbSize;
-	int thumbSizeAlt;
+	int thumbWidth;
+	int thumbHeight;
 
 	ImageUpdateThread loaderThread;
 	ScreenOrientationListener orientationListener;
@@ -93,8 +93,8 @@ public class CozyImgShare extends Activity {
 		shareButton.setOnTouchListener(touchListener);
 		cameraButton.setOnTouchListener(touchListener);
 
-		thumbSize = CameraCommon.dpToPx(context, 64);
-		thumbSizeAlt = thumbSize;
+		thumbWidth = CameraCommon.dpToPx(context, 64);
+		thumbHeight = thumbWidth;
 		orientationListener = new ScreenOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 
 		// The exit dialog can be cancelled (which also exits) only a second after the screen opens.

@@ -85,7 +85,7 @@ public class ImageGridAdapter extends BaseAdapter
                 options.inJustDecodeBounds = false;
                 // This is integer division, so the rounding has no effect; a result of 0 or 1
                 // means full size.
-                options.inSampleSize = Math.round(options.outWidth / activity.thumbSize);
+                options.inSampleSize = Math.round(options.outWidth / activity.thumbWidth);
                 bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + fileName, options);
             }
             catch (Exception e)
@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseAdapter
 
             int rotation;
             Bitmap thumbnail;
-            thumbnail = ThumbnailUtils.extractThumbnail(bitmap, activity.thumbSize, activity.thumbSizeAlt);
+            thumbnail = ThumbnailUtils.extractThumbnail(bitmap, activity.thumbWidth, activity.thumbHeight);
 
             // Rotation is read from the EXIF data of the original file, not from the thumbnail.
             ExifInterface exif = new ExifInterface(CameraCommon.baseDir + "/" + fileName);
