@@ -12,8 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Runs viewer actions on the UI thread, keyed by message number; nothing runs once the layout is
  * gone.
@@ -22,7 +20,6 @@ class CozyHandler extends Handler {
 	CozyImgViewer viewer;
 	public CozyHandler(CozyImgViewer target) {
 		this.viewer = target;
-		WeakReference<CozyImgViewer> myRef = new WeakReference<CozyImgViewer>(target);
 	}
 
 	public void handleMessage(Message msg) {

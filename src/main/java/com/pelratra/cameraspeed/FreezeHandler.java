@@ -5,13 +5,10 @@ import android.os.Message;
 
 import com.selsara.Common.ImageEffects;
 
-import java.lang.ref.WeakReference;
-
 class FreezeHandler extends Handler {
 	FreezeViewer viewer;
 	public FreezeHandler(FreezeViewer target) {
 		this.viewer = target;
-		WeakReference<FreezeViewer> myRef = new WeakReference<FreezeViewer>(target);
 	}
 
 	public void handleMessage(Message msg) {

@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
 class MainHandler extends Handler
 {
     CozyImgShare activity;
@@ -14,7 +12,6 @@ class MainHandler extends Handler
     public MainHandler(CozyImgShare owner)
     {
     	super();
-        new WeakReference<CozyImgShare>(owner);
 
         activity = owner;
     }
