@@ -138,13 +138,13 @@ public class CozyImgAdapter extends BaseAdapter {
                             // The start icon marks sequenceEnd and the end icon marks
                             // sequenceStart.
                             if (position == viewer.sequenceEnd) {
-                                Drawable delIcon = viewer.getResources().getDrawable(R.drawable.img_start);
-                                delIcon.setBounds(0, 0, iconSize, iconSize);
-                                delIcon.draw(tCanvas);
+                                Drawable markIcon = viewer.getResources().getDrawable(R.drawable.img_start);
+                                markIcon.setBounds(0, 0, iconSize, iconSize);
+                                markIcon.draw(tCanvas);
                             } else if (position == viewer.sequenceStart) {
-                                Drawable delIcon = viewer.getResources().getDrawable(R.drawable.img_end);
-                                delIcon.setBounds(0, 0, iconSize, iconSize);
-                                delIcon.draw(tCanvas);
+                                Drawable markIcon = viewer.getResources().getDrawable(R.drawable.img_end);
+                                markIcon.setBounds(0, 0, iconSize, iconSize);
+                                markIcon.draw(tCanvas);
                             }
                         }
 					}
