@@ -56,22 +56,22 @@ public class CozyImgAdapter extends BaseAdapter {
 		}
 
 		try {
-			String nextFile = (String) viewer.fileNames.get(position);
+			String fileName = (String) viewer.fileNames.get(position);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap bitmap;
 			try {
-				File thumbFile = new File(CameraCommon.thumbDir + "/" + nextFile);
+				File thumbFile = new File(CameraCommon.thumbDir + "/" + fileName);
 				if (!thumbFile.exists()) {
-					ImageFileUtil.createThumbnail(nextFile, CameraCommon.baseDir, CameraCommon.thumbDir);
+					ImageFileUtil.createThumbnail(fileName, CameraCommon.baseDir, CameraCommon.thumbDir);
 				}
-				imageView.setContentDescription(nextFile + " file");
+				imageView.setContentDescription(fileName + " file");
 				// The first decode reads only the size so the second decode can subsample. A width
 				// of 480 with thumbWidth 120 gives a sample size of 4.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
+				BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + fileName, options);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = Math.round(options.outWidth / viewer.thumbWidth);	
-				bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
+				bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + fileName, options);
 			} catch (Exception ex) {
 				// A decode failure returns the view cleared.
 				imageView.setImageDrawable(null);
@@ -92,7 +92,7 @@ public class CozyImgAdapter extends BaseAdapter {
 					// down to the smaller.
 					if (Math.abs(viewer.sequenceStart - viewer.sequenceEnd) + 1 < 2 || position < viewer.sequenceEnd || position > viewer.sequenceStart) {
 						// Takes the extension after the last dot, so "a.b.gif" gives "gif".
-						String fileExt = nextFile.substring(nextFile.lastIndexOf(".") + 1);
+						String fileExt = fileName.substring(fileName.lastIndexOf(".") + 1);
 						if (fileExt.compareToIgnoreCase("GIF") == 0) {
 							if (CameraCommon.rotationMode == 0) {
 								tCanvas.save();
