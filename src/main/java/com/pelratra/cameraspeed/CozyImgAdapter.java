@@ -79,9 +79,9 @@ public class CozyImgAdapter extends BaseAdapter {
 			}
 			
 			// The thumbnail is cropped to thumbWidth by thumbHeight and then turned 90 degrees.
-			Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, viewer.thumbWidth, viewer.thumbHeight);
-			if (bitmap2 != null) {
-				bitmap = CameraCommon.rotateBitmap(bitmap2, 90);
+			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, viewer.thumbWidth, viewer.thumbHeight);
+			if (thumbnail != null) {
+				bitmap = CameraCommon.rotateBitmap(thumbnail, 90);
 				if (bitmap != null) {
 					Paint tPaint = new Paint();
 					Canvas tCanvas = new Canvas(bitmap);
@@ -151,7 +151,7 @@ public class CozyImgAdapter extends BaseAdapter {
 
 					imageView.setImageBitmap(bitmap);
 				} else {
-					imageView.setImageBitmap(bitmap2);
+					imageView.setImageBitmap(thumbnail);
 				}
 			} else {
 				imageView.setImageBitmap(null);
