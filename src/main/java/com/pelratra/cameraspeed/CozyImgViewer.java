@@ -93,7 +93,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		/* Get application info */
-		appConfig = CameraCommon.getInstance((Context)this);
+		appConfig = CameraCommon.getInstance(this);
 		
 		/* Determine how big we really are */
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -561,7 +561,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 				
 			appConfig.lastError = (String) fileNames.get(index);
-			currentPath = CameraCommon.baseDir + "/" + (String) fileNames.get(index);
+			currentPath = CameraCommon.baseDir + "/" + fileNames.get(index);
 			rotation = 0;
 			selectedIndex = index;
 			
