@@ -769,9 +769,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			// afterwards.
 			int i = indexOfFile( appConfig.lastError );
 			
-			String mediaPath1 = CameraCommon.baseDir + "/" + appConfig.lastError;
 			/* Find the id from the media provider */		
-			String mediaId = findMediaIdByPath(mediaPath1);
+			String mediaId = findMediaIdByPath(CameraCommon.baseDir + "/" + appConfig.lastError);
 			
 			File file = new File(CameraCommon.baseDir + "/" + appConfig.lastError);
 		
