@@ -14,7 +14,7 @@ class FreezeClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		Bitmap cameraBitmap;
+		Bitmap filteredBitmap;
 		switch(v.getId()) {
 		case R.id.BtnShare:
 			if (viewer.appSettings.outputUri != null) {
@@ -28,14 +28,14 @@ class FreezeClickListener implements View.OnClickListener {
 			break;
 		case R.id.BtnSave:
 			// The filter output is saved, rotated left when in landscape, and then recycled.
-			cameraBitmap = ImageEffects.applyPresetFilter(viewer.context, CameraCommon.scratchBitmap, CameraCommon.imageEffect, true);
+			filteredBitmap = ImageEffects.applyPresetFilter(viewer.context, CameraCommon.scratchBitmap, CameraCommon.imageEffect, true);
 			if (CameraCommon.rotationMode == 0) {
-				cameraBitmap = HImageUtils.BmpRotateLeft(cameraBitmap);
-				viewer.saveBitmap(cameraBitmap);
+				filteredBitmap = HImageUtils.BmpRotateLeft(filteredBitmap);
+				viewer.saveBitmap(filteredBitmap);
 			} else {
-				viewer.saveBitmap(cameraBitmap);
+				viewer.saveBitmap(filteredBitmap);
 			}
-			cameraBitmap.recycle();
+			filteredBitmap.recycle();
 			break;
 		case R.id.BtnFlipH:
 			// Drops any pending re-render, edits scratchBitmap, and posts a single re-render of
