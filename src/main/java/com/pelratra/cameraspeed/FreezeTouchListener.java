@@ -23,7 +23,7 @@ class FreezeTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 		boolean consumed = false;
 		int rotationCenterType = Animation.RELATIVE_TO_SELF;
-		float RotationCenter = 0.5f;
+		float rotationCenter = 0.5f;
 		float fromHorizontalScale = 0.80f;
 		float toHorizontalScale = 1.0f;
 		float fromVerticalScale = 0.80f;
@@ -42,9 +42,9 @@ class FreezeTouchListener implements View.OnTouchListener {
 		// A zero-duration rotation held by fill-after keeps buttons turned 90 degrees while
 		// the orientation is 0 (landscape).
 		if (viewer.orientation == 0) { 
-			rotation = new RotateAnimation(90, 90, rotationCenterType, RotationCenter, rotationCenterType, RotationCenter);
+			rotation = new RotateAnimation(90, 90, rotationCenterType, rotationCenter, rotationCenterType, rotationCenter);
 		} else {
-			rotation = new RotateAnimation(0, 0, rotationCenterType, RotationCenter, rotationCenterType, RotationCenter);
+			rotation = new RotateAnimation(0, 0, rotationCenterType, rotationCenter, rotationCenterType, rotationCenter);
 		}
 		rotation.setFillAfter(true);
 		rotation.setDuration(0);
