@@ -67,8 +67,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	int thumbWidth;
 	int thumbHeight;
 
-	int lastFirstIndex = -1;
-	int lastLastIndex = -1;
+	int lastSequenceStart = -1;
+	int lastSequenceEnd = -1;
 	int selectedIndex;
 	
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
@@ -371,8 +371,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			gallery.setOnItemSelectedListener( this );
 		}
 		
-		lastFirstIndex = -1;
-		lastLastIndex = -1;
+		lastSequenceStart = -1;
+		lastSequenceEnd = -1;
 			
 		// The current default handler is kept so onPause can put it back. This pairs every
 		// onResume with one onPause.
@@ -575,10 +575,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 			
 			/* Update the gif generator -- but only if the list boundaries really changed */
-			if( sequenceStart != lastFirstIndex || sequenceEnd != lastLastIndex ) {
+			if( sequenceStart != lastSequenceStart || sequenceEnd != lastSequenceEnd ) {
 				
-				lastFirstIndex = sequenceStart;
-				lastLastIndex = sequenceEnd;
+				lastSequenceStart = sequenceStart;
+				lastSequenceEnd = sequenceEnd;
 				
 				/* Hide the button */
 				gifButton.clearAnimation();
