@@ -960,11 +960,11 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	 * this walks backwards and returns the first index of the run
 	 */
 	private int findSequenceEnd(int index) {
-		int i0 = index; /* Init index to the file that was passed */
-		String current = (String) fileNames.get(i0);
+		int first = index; /* Init index to the file that was passed */
+		String current = (String) fileNames.get(first);
 		
 		if (isJpegFile(current) == false)
-			return i0;
+			return first;
 		
 		int currentNumber;
 		
@@ -998,12 +998,12 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 			
 			/* This one is a member of the sequence */
-			i0 = i;
+			first = i;
 			currentNumber = previous;
 		}
 		
 		/* Return the position of the topmost member of the sequence */
-		return i0;
+		return first;
 	}
 	
 	void setPositionText( String position ) {
