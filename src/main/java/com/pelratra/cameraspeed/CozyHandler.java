@@ -53,7 +53,7 @@ class CozyHandler extends Handler {
 				break;
 
             case 4: { // Delete the current file
-				Animation shrinkAnimation = new ScaleAnimation(
+				Animation growAnimation = new ScaleAnimation(
                     0.95f, // Start X
                     1.0f,  // Target X
                     0.95f, // Start Y
@@ -61,13 +61,13 @@ class CozyHandler extends Handler {
                     Animation.RELATIVE_TO_SELF, 0.5f, // Pivot X
                     Animation.RELATIVE_TO_SELF, 0.5f  // Pivot Y
 				);
-				shrinkAnimation.setDuration(100);
-				shrinkAnimation.setFillAfter(true);
+				growAnimation.setDuration(100);
+				growAnimation.setFillAfter(true);
 
 				// The animation is attached after the delete, so it plays on whichever image takes
 				// the deleted one's place.
 				viewer.deleteCurrentFile();
-				viewer.viewerImage.setAnimation(shrinkAnimation);
+				viewer.viewerImage.setAnimation(growAnimation);
 
 				// When the gallery becomes empty, the scan is stopped and a popup is shown whose
 				// buttons post 9 (quit) or 10 (dismiss) back to this handler.
