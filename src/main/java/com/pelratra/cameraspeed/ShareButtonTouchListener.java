@@ -22,11 +22,11 @@ class ShareButtonTouchListener implements View.OnTouchListener
         // The press feedback is a 0.8-to-1.0 scale plus a zero-length rotation that keeps the
         // button turned to match the screen orientation.
         AnimationSet animationSet = new AnimationSet(false);
-        Animation animation1;
-        Animation animation2;
+        Animation scaleAnim;
+        Animation rotation;
 
         // Scale
-        animation1 = new ScaleAnimation(
+        scaleAnim = new ScaleAnimation(
             0.8f, 1.0f, 0.8f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f);
@@ -38,22 +38,22 @@ class ShareButtonTouchListener implements View.OnTouchListener
         {
             // The start and end angles are equal, so this only pins the button at 90 degrees while
             // the set scales it.
-            animation2 = new RotateAnimation(90f, 90.0f,
+            rotation = new RotateAnimation(90f, 90.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         }
         else
         {
-            animation2 = new RotateAnimation(0f, 0.0f,
+            rotation = new RotateAnimation(0f, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         }
-        animation2.setFillAfter(true);
-        animation2.setDuration(0);
+        rotation.setFillAfter(true);
+        rotation.setDuration(0);
 
         // Combine
-        animationSet.addAnimation(animation1);
-        animationSet.addAnimation(animation2);
+        animationSet.addAnimation(scaleAnim);
+        animationSet.addAnimation(rotation);
 
         // Common
         animationSet.setDuration(200);

@@ -26,11 +26,11 @@ class ViewerTouchListener implements View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event)
     {
         AnimationSet animationSet = new AnimationSet(false);
-        Animation animation1;
-        Animation animation2;
+        Animation scaleAnim;
+        Animation rotation;
 
         // Scale
-        animation1 = new ScaleAnimation(
+        scaleAnim = new ScaleAnimation(
             0.8f, 1.0f, 0.8f, 1.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f);
@@ -42,22 +42,22 @@ class ViewerTouchListener implements View.OnTouchListener
         {
             // The same angle at start and end only holds the button turned to match the landscape
             // layout.
-            animation2 = new RotateAnimation(90f, 90.0f,
+            rotation = new RotateAnimation(90f, 90.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         }
         else
         {
-            animation2 = new RotateAnimation(0f, 0.0f,
+            rotation = new RotateAnimation(0f, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         }
-        animation2.setFillAfter(true);
-        animation2.setDuration(0);
+        rotation.setFillAfter(true);
+        rotation.setDuration(0);
 
         // Combine
-        animationSet.addAnimation(animation1);
-        animationSet.addAnimation(animation2);
+        animationSet.addAnimation(scaleAnim);
+        animationSet.addAnimation(rotation);
 
         // Common
         animationSet.setDuration(200);
