@@ -12,8 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Runs viewer actions on the UI thread, keyed by message number; nothing runs once the layout is
  * gone.
@@ -22,7 +20,6 @@ class CozyHandler extends Handler {
 	CozyImgViewer viewer;
 	public CozyHandler(CozyImgViewer target) {
 		this.viewer = target;
-		WeakReference<CozyImgViewer> myRef = new WeakReference<CozyImgViewer>(target);
 	}
 
 	public void handleMessage(Message msg) {
@@ -56,7 +53,7 @@ class CozyHandler extends Handler {
 				break;
 
             case 4: { // Delete the current file
-				Animation shrinkAnimation = new ScaleAnimation(
+				Animation growAnimation = new ScaleAnimation(
                     0.95f, // Start X
                     1.0f,  // Target X
                     0.95f, // Start Y
@@ -64,13 +61,13 @@ class CozyHandler extends Handler {
                     Animation.RELATIVE_TO_SELF, 0.5f, // Pivot X
                     Animation.RELATIVE_TO_SELF, 0.5f  // Pivot Y
 				);
-				shrinkAnimation.setDuration(100);
-				shrinkAnimation.setFillAfter(true);
+				growAnimation.setDuration(100);
+				growAnimation.setFillAfter(true);
 
 				// The animation is attached after the delete, so it plays on whichever image takes
 				// the deleted one's place.
 				viewer.deleteCurrentFile();
-				viewer.viewerImage.setAnimation(shrinkAnimation);
+				viewer.viewerImage.setAnimation(growAnimation);
 
 				// When the gallery becomes empty, the scan is stopped and a popup is shown whose
 				// buttons post 9 (quit) or 10 (dismiss) back to this handler.
@@ -125,13 +122,13 @@ class CozyHandler extends Handler {
 				break;
 
 			case 8: // rotate the current image
-				// The cancelled flag prevents a second rotate from starting while one is already
+				// The rotating flag prevents a second rotate from starting while one is already
 				// in progress.
-				if (viewer.cancelled == false) {
-					viewer.cancelled = true;
+				if (viewer.rotating == false) {
+					viewer.rotating = true;
 					viewer.rotateCurrentImage();
 					viewer.viewerImage.invalidate();
-					viewer.cancelled = false;
+					viewer.rotating = false;
 				}
 				break;
 

@@ -56,32 +56,32 @@ public class CozyImgAdapter extends BaseAdapter {
 		}
 
 		try {
-			String nextFile = (String) viewer.fileNames.get(position);
+			String fileName = (String) viewer.fileNames.get(position);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap bitmap;
 			try {
-				File thumbFile = new File(CameraCommon.thumbDir + "/" + nextFile);
+				File thumbFile = new File(CameraCommon.thumbDir + "/" + fileName);
 				if (!thumbFile.exists()) {
-					ImageFileUtil.createThumbnail(nextFile, CameraCommon.baseDir, CameraCommon.thumbDir);
+					ImageFileUtil.createThumbnail(fileName, CameraCommon.baseDir, CameraCommon.thumbDir);
 				}
-				imageView.setContentDescription(nextFile + " file");
+				imageView.setContentDescription(fileName + " file");
 				// The first decode reads only the size so the second decode can subsample. A width
-				// of 480 with buttonSize 120 gives a sample size of 4.
+				// of 480 with thumbWidth 120 gives a sample size of 4.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
+				BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + fileName, options);
 				options.inJustDecodeBounds = false;
-				options.inSampleSize = Math.round(options.outWidth / viewer.buttonSize);	
-				bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + nextFile, options);
+				options.inSampleSize = Math.round(options.outWidth / viewer.thumbWidth);	
+				bitmap = BitmapFactory.decodeFile(CameraCommon.thumbDir + "/" + fileName, options);
 			} catch (Exception ex) {
 				// A decode failure returns the view cleared.
 				imageView.setImageDrawable(null);
 				return imageView;
 			}
 			
-			// The thumbnail is cropped to buttonSize by buttonSizeCopy and then turned 90 degrees.
-			Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, viewer.buttonSize, viewer.buttonSizeCopy);
-			if (bitmap2 != null) {
-				bitmap = CameraCommon.rotateBitmap(bitmap2, 90);
+			// The thumbnail is cropped to thumbWidth by thumbHeight and then turned 90 degrees.
+			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, viewer.thumbWidth, viewer.thumbHeight);
+			if (thumbnail != null) {
+				bitmap = CameraCommon.rotateBitmap(thumbnail, 90);
 				if (bitmap != null) {
 					Paint tPaint = new Paint();
 					Canvas tCanvas = new Canvas(bitmap);
@@ -92,7 +92,7 @@ public class CozyImgAdapter extends BaseAdapter {
 					// down to the smaller.
 					if (Math.abs(viewer.sequenceStart - viewer.sequenceEnd) + 1 < 2 || position < viewer.sequenceEnd || position > viewer.sequenceStart) {
 						// Takes the extension after the last dot, so "a.b.gif" gives "gif".
-						String fileExt = nextFile.substring(nextFile.lastIndexOf(".") + 1);
+						String fileExt = fileName.substring(fileName.lastIndexOf(".") + 1);
 						if (fileExt.compareToIgnoreCase("GIF") == 0) {
 							if (CameraCommon.rotationMode == 0) {
 								tCanvas.save();
@@ -138,20 +138,20 @@ public class CozyImgAdapter extends BaseAdapter {
                             // The start icon marks sequenceEnd and the end icon marks
                             // sequenceStart.
                             if (position == viewer.sequenceEnd) {
-                                Drawable delIcon = viewer.getResources().getDrawable(R.drawable.img_start);
-                                delIcon.setBounds(0, 0, iconSize, iconSize);
-                                delIcon.draw(tCanvas);
+                                Drawable markIcon = viewer.getResources().getDrawable(R.drawable.img_start);
+                                markIcon.setBounds(0, 0, iconSize, iconSize);
+                                markIcon.draw(tCanvas);
                             } else if (position == viewer.sequenceStart) {
-                                Drawable delIcon = viewer.getResources().getDrawable(R.drawable.img_end);
-                                delIcon.setBounds(0, 0, iconSize, iconSize);
-                                delIcon.draw(tCanvas);
+                                Drawable markIcon = viewer.getResources().getDrawable(R.drawable.img_end);
+                                markIcon.setBounds(0, 0, iconSize, iconSize);
+                                markIcon.draw(tCanvas);
                             }
                         }
 					}
 
 					imageView.setImageBitmap(bitmap);
 				} else {
-					imageView.setImageBitmap(bitmap2);
+					imageView.setImageBitmap(thumbnail);
 				}
 			} else {
 				imageView.setImageBitmap(null);

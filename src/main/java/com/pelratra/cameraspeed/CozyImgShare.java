@@ -47,17 +47,17 @@ public class CozyImgShare extends Activity {
 	TextView positionTextAlt;
 
 	String pendingPath = "";
-	int pendingCount = 0;
+	int selectedIndex = 0;
 	String lastPath = "";
 	Bitmap currentBitmap;
 	Bitmap nextBitmap;
-	boolean ready = false;
+	boolean updating = false;
 	Object syncLock = new Object();
 
 	// 0 = landscape, 1 = portrait
 	int orientation = 1;
-	int thumbSize;
-	int thumbSizeAlt;
+	int thumbWidth;
+	int thumbHeight;
 
 	ImageUpdateThread loaderThread;
 	ScreenOrientationListener orientationListener;
@@ -93,8 +93,8 @@ public class CozyImgShare extends Activity {
 		shareButton.setOnTouchListener(touchListener);
 		cameraButton.setOnTouchListener(touchListener);
 
-		thumbSize = CameraCommon.dpToPx(context, 64);
-		thumbSizeAlt = thumbSize;
+		thumbWidth = CameraCommon.dpToPx(context, 64);
+		thumbHeight = thumbWidth;
 		orientationListener = new ScreenOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 
 		// The exit dialog can be cancelled (which also exits) only a second after the screen opens.
@@ -199,12 +199,12 @@ public class CozyImgShare extends Activity {
 			return;
 		}
 		noPhotoView.setVisibility(View.INVISIBLE);
-		if (pendingCount >= photoList.size()) {
-			pendingCount = 0;
+		if (selectedIndex >= photoList.size()) {
+			selectedIndex = 0;
 		}
 		gallery.setAdapter(new ImageGridAdapter(this, this));
 		gallery.setOnItemSelectedListener(new GalleryItemSelectedListener(this));
-		gallery.setSelection(pendingCount);
+		gallery.setSelection(selectedIndex);
 	}
 
 	/* Runs on the update thread: decodes the selected photo when it changed, then asks for message 5 */

@@ -62,13 +62,13 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	ImageButton fullscreenButton;
 	TextView positionText;
 	TextView positionTextAlt;
-	String unusedText;
+	String cropFileName;
 	
-	int buttonSize;
-	int buttonSizeCopy;
+	int thumbWidth;
+	int thumbHeight;
 
-	int lastFirstIndex = -1;
-	int lastLastIndex = -1;
+	int lastSequenceStart = -1;
+	int lastSequenceEnd = -1;
 	int selectedIndex;
 	
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
@@ -93,7 +93,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		/* Get application info */
-		appConfig = CameraCommon.getInstance((Context)this);
+		appConfig = CameraCommon.getInstance(this);
 		
 		/* Determine how big we really are */
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -146,9 +146,9 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		fullscreenButton.setOnTouchListener( touchListener );
 		findViewById(R.id.BtnSave).setOnTouchListener( touchListener );
 		
-		buttonSize = 45;
-		buttonSize = CameraCommon.dpToPx(context, buttonSize);
-		buttonSizeCopy = buttonSize;
+		thumbWidth = 45;
+		thumbWidth = CameraCommon.dpToPx(context, thumbWidth);
+		thumbHeight = thumbWidth;
 		
 		if( imageController == null ) {
 			/* New image loading and editing toolbox */
@@ -206,8 +206,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/* Select the cropped picture, saved under the name given to the crop request */
-		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + unusedText ).exists() )
-			appConfig.lastError = unusedText;
+		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + cropFileName ).exists() )
+			appConfig.lastError = cropFileName;
 	}
 	
 	View.OnTouchListener touchListener = new ViewerTouchListener(this);
@@ -371,8 +371,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			gallery.setOnItemSelectedListener( this );
 		}
 		
-		lastFirstIndex = -1;
-		lastLastIndex = -1;
+		lastSequenceStart = -1;
+		lastSequenceEnd = -1;
 			
 		// The current default handler is kept so onPause can put it back. This pairs every
 		// onResume with one onPause.
@@ -535,7 +535,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	
 	OrientationEventListener orientationListener = null;
 	
-	boolean cancelled = false;
+	boolean rotating = false;
 	Object syncLock = new Object();
 	Object syncLockAlt = new Object();
 	
@@ -561,7 +561,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 				
 			appConfig.lastError = (String) fileNames.get(index);
-			currentPath = CameraCommon.baseDir + "/" + (String) fileNames.get(index);
+			currentPath = CameraCommon.baseDir + "/" + fileNames.get(index);
 			rotation = 0;
 			selectedIndex = index;
 			
@@ -575,10 +575,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 			
 			/* Update the gif generator -- but only if the list boundaries really changed */
-			if( sequenceStart != lastFirstIndex || sequenceEnd != lastLastIndex ) {
+			if( sequenceStart != lastSequenceStart || sequenceEnd != lastSequenceEnd ) {
 				
-				lastFirstIndex = sequenceStart;
-				lastLastIndex = sequenceEnd;
+				lastSequenceStart = sequenceStart;
+				lastSequenceEnd = sequenceEnd;
 				
 				/* Hide the button */
 				gifButton.clearAnimation();
@@ -769,9 +769,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			// afterwards.
 			int i = indexOfFile( appConfig.lastError );
 			
-			String mediaPath1 = CameraCommon.baseDir + "/" + appConfig.lastError;
 			/* Find the id from the media provider */		
-			String mediaId = findMediaIdByPath(mediaPath1);
+			String mediaId = findMediaIdByPath(CameraCommon.baseDir + "/" + appConfig.lastError);
 			
 			File file = new File(CameraCommon.baseDir + "/" + appConfig.lastError);
 		
@@ -961,11 +960,11 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	 * this walks backwards and returns the first index of the run
 	 */
 	private int findSequenceEnd(int index) {
-		int i0 = index; /* Init index to the file that was passed */
-		String current = (String) fileNames.get(i0);
+		int first = index; /* Init index to the file that was passed */
+		String current = (String) fileNames.get(first);
 		
 		if (isJpegFile(current) == false)
-			return i0;
+			return first;
 		
 		int currentNumber;
 		
@@ -999,12 +998,12 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 			
 			/* This one is a member of the sequence */
-			i0 = i;
+			first = i;
 			currentNumber = previous;
 		}
 		
 		/* Return the position of the topmost member of the sequence */
-		return i0;
+		return first;
 	}
 	
 	void setPositionText( String position ) {

@@ -5,13 +5,10 @@ import android.os.Message;
 
 import com.selsara.Common.ImageEffects;
 
-import java.lang.ref.WeakReference;
-
 class FreezeHandler extends Handler {
 	FreezeViewer viewer;
 	public FreezeHandler(FreezeViewer target) {
 		this.viewer = target;
-		WeakReference<FreezeViewer> myRef = new WeakReference<FreezeViewer>(target);
 	}
 
 	public void handleMessage(Message msg) {
@@ -29,14 +26,14 @@ class FreezeHandler extends Handler {
 			// Rotates the three shared bitmaps under the lock, then renders the current effect
 			// from sourceBitmap.
 			synchronized (FreezeViewer.lock) {
-				if (FreezeViewer.scratchBitmap != null){
-					if (FreezeViewer.scratchBitmap.isRecycled()){
-						FreezeViewer.scratchBitmap = null;
+				if (FreezeViewer.olderEffectBitmap != null){
+					if (FreezeViewer.olderEffectBitmap.isRecycled()){
+						FreezeViewer.olderEffectBitmap = null;
 					}
 				}
-				// The previous effect bitmap becomes the spare instead of being freed.
-				FreezeViewer.scratchBitmap = FreezeViewer.spareBitmap;
-				FreezeViewer.spareBitmap = FreezeViewer.effectBitmap;
+				// The previous effect bitmap is kept instead of being freed.
+				FreezeViewer.olderEffectBitmap = FreezeViewer.previousEffectBitmap;
+				FreezeViewer.previousEffectBitmap = FreezeViewer.effectBitmap;
 				FreezeViewer.effectBitmap = ImageEffects.applyPresetFilter(viewer.context, FreezeViewer.sourceBitmap, CameraCommon.imageEffect, true);
 				if (FreezeViewer.effectBitmap != null) {
 					if (viewer.effectRenderer != null) {

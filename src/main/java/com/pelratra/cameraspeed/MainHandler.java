@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
 class MainHandler extends Handler
 {
     CozyImgShare activity;
@@ -14,7 +12,6 @@ class MainHandler extends Handler
     public MainHandler(CozyImgShare owner)
     {
     	super();
-        new WeakReference<CozyImgShare>(owner);
 
         activity = owner;
     }
@@ -68,41 +65,41 @@ class MainHandler extends Handler
                     }
                     break;
 
-                // The ready flag acts as a re-entry guard during the update and is reset to false
+                // The updating flag acts as a re-entry guard during the update and is reset to false
                 // afterwards.
                 case 5:
-                    if (!activity.ready)
+                    if (!activity.updating)
                     {
-                        activity.ready = true;
+                        activity.updating = true;
                         activity.updateFromCurrentImage();
                         activity.imageViewer.invalidate();
-                        activity.ready = false;
+                        activity.updating = false;
                     }
                     break;
 
                 // 12 and 15 step back one photo and stop at index 0.
                 case 12:
                 case 15:
-                    if (activity.pendingCount > 0)
+                    if (activity.selectedIndex > 0)
                     {
-                        activity.pendingCount--;
-                        activity.gallery.setSelection(activity.pendingCount);
+                        activity.selectedIndex--;
+                        activity.gallery.setSelection(activity.selectedIndex);
                         activity.pendingPath = CameraCommon.baseDir + "/" +
-                                activity.photoList.get(activity.pendingCount);
-                        activity.setPositionText(String.valueOf(activity.pendingCount + 1) + "/" + activity.gallery.getCount());
+                                activity.photoList.get(activity.selectedIndex);
+                        activity.setPositionText(String.valueOf(activity.selectedIndex + 1) + "/" + activity.gallery.getCount());
                     }
                     break;
 
                 // 13 and 14 step forward one photo and stop at the last index.
                 case 13:
                 case 14:
-                    if (activity.pendingCount + 1 < activity.photoList.size())
+                    if (activity.selectedIndex + 1 < activity.photoList.size())
                     {
-                        activity.pendingCount++;
-                        activity.gallery.setSelection(activity.pendingCount);
+                        activity.selectedIndex++;
+                        activity.gallery.setSelection(activity.selectedIndex);
                         activity.pendingPath = CameraCommon.baseDir + "/" +
-                                activity.photoList.get(activity.pendingCount);
-                        activity.setPositionText(String.valueOf(activity.pendingCount + 1) + "/" + activity.gallery.getCount());
+                                activity.photoList.get(activity.selectedIndex);
+                        activity.setPositionText(String.valueOf(activity.selectedIndex + 1) + "/" + activity.gallery.getCount());
                     }
                     break;
 
