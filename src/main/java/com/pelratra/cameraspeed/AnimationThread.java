@@ -42,22 +42,22 @@ class AnimationThread extends Thread {
 		while (running) {
 			switch(owner.skipCount) {
 			case 0:				// forwards
-				for (int i=owner.currentIndex; i<=owner.lastIndex && running; i+=owner.seekPosition+1) {
+				for (int i=owner.currentIndex; i<=owner.lastIndex && running; i+=owner.skipFrames+1) {
 					showFrame(i);
 				}
 				break;
 				
 			case 1:				// reverse
-				for (int i=owner.lastIndex; i>=owner.currentIndex && running; i-=owner.seekPosition+1) {
+				for (int i=owner.lastIndex; i>=owner.currentIndex && running; i-=owner.skipFrames+1) {
 					showFrame(i);
 				}					
 				break;
 				
 			case 2:				// forwards and then reverse
-				for (int i=owner.currentIndex; i<owner.lastIndex && running; i+=owner.seekPosition+1) {
+				for (int i=owner.currentIndex; i<owner.lastIndex && running; i+=owner.skipFrames+1) {
 					showFrame(i);
 				}
-				for (int i=owner.lastIndex; i>=owner.currentIndex && running; i-=owner.seekPosition+1) {
+				for (int i=owner.lastIndex; i>=owner.currentIndex && running; i-=owner.skipFrames+1) {
 					showFrame(i);
 				}
 				break;
@@ -70,7 +70,7 @@ class AnimationThread extends Thread {
 	}
 	
 	void showFrame(int index) {
-		frameStep = owner.seekPosition + 1;
+		frameStep = owner.skipFrames + 1;
 		// Delay is read from the seek bar each frame: progress 0 gives 10 ms, 3 gives 40 ms,
 		// matching the saved GIF.
 		if (owner.delaySeekBar.getProgress() == 0) {

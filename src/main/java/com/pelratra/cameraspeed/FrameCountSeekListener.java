@@ -13,7 +13,7 @@ class FrameCountSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 * + 1.
 	 */
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		owner.seekPosition = progress;
+		owner.skipFrames = progress;
 		String strLabel = (progress) + " frame(s)";
 		owner.skipFramesLabel.setText(strLabel);
 	}

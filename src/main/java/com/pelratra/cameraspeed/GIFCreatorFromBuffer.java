@@ -77,7 +77,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	int selectedFrame = -1;
 	int currentFrame = -1;
 	int newFrame = -1;
-	int seekPosition = 0; // frames skipped between frames used
+	int skipFrames = 0; // frames skipped between frames used
 	int skipCount = 0; // direction: 0 forwards, 1 reverse, 2 forwards then reverse
 	int delayTime = 100;
 	int frameDelay = 100; // zoom of the preview in percent
@@ -125,7 +125,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		delayTime = delaySeekBar.getProgress() * 10 + 10;
 		delayLabel.setText(delayTime + " ms");
 		skipSeekBar.setOnSeekBarChangeListener(new FrameCountSeekListener(this));
-		skipFramesLabel.setText(seekPosition + " frame(s)");
+		skipFramesLabel.setText(skipFrames + " frame(s)");
 
 		imageRenderer = new PreviewLoader(this, imageView);
 		imageRenderer.setScaleListener(uiHandler, 2);
