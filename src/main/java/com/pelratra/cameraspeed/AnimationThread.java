@@ -40,7 +40,7 @@ class AnimationThread extends Thread {
 		stopped = false;
         // render bitmap on screen
 		while (running) {
-			switch(owner.skipCount) {
+			switch(owner.direction) {
 			case 0:				// forwards
 				for (int i=owner.currentIndex; i<=owner.lastIndex && running; i+=owner.skipFrames+1) {
 					showFrame(i);

@@ -78,7 +78,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	int currentFrame = -1;
 	int newFrame = -1;
 	int skipFrames = 0; // frames skipped between frames used
-	int skipCount = 0; // direction: 0 forwards, 1 reverse, 2 forwards then reverse
+	int direction = 0; // 0 forwards, 1 reverse, 2 forwards then reverse
 	int delayTime = 100;
 	int frameDelay = 100; // zoom of the preview in percent
 	int countdownTotal = 0;

@@ -51,7 +51,7 @@ class GifSaveThread extends Thread {
 		gifEncoder.setDelay(owner.delayTime);
 		gifEncoder.start(output);
 		
-		switch (owner.skipCount) {
+		switch (owner.direction) {
 		case 0: // forwards
 			for (int i=owner.currentIndex; i<=owner.lastIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {

@@ -46,9 +46,9 @@ class ToolbarClickListener implements View.OnClickListener {
 		case R.id.BtnDirection:
 			// Toggles between 0 and 1 only, so the forward-then-reverse mode 2 of the playback and
 			// save threads is never picked here.
-			++owner.skipCount;
-			owner.skipCount = owner.skipCount % 2;
-			switch (owner.skipCount) {
+			++owner.direction;
+			owner.direction = owner.direction % 2;
+			switch (owner.direction) {
 			case 0:		// forwards
 				owner.directionButton.setImageResource(R.drawable.img_btn_forward);
 				break;
