@@ -80,7 +80,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	int skipFrames = 0; // frames skipped between frames used
 	int direction = 0; // 0 forwards, 1 reverse, 2 forwards then reverse
 	int delayTime = 100;
-	int frameDelay = 100; // zoom of the preview in percent
+	int zoomPercent = 100; // of the preview
 	int countdownTotal = 0;
 	int runCount = 0;
 
@@ -225,7 +225,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 	void refreshPreview() {
 		if (previewBitmap != null && !previewBitmap.isRecycled()) {
-			imageRenderer.setBitmap(previewBitmap, 0, frameDelay, 100, 400);
+			imageRenderer.setBitmap(previewBitmap, 0, zoomPercent, 100, 400);
 		}
 	}
 

@@ -32,7 +32,7 @@ class MessageHandler extends Handler {
             break;
         case 2:
         	if (owner.imageRenderer != null) {
-        		owner.frameDelay = owner.imageRenderer.getZoomPercent();
+        		owner.zoomPercent = owner.imageRenderer.getZoomPercent();
         	}
             break;
         case 3:		// saving frames
