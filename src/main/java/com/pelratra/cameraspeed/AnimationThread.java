@@ -42,22 +42,22 @@ class AnimationThread extends Thread {
 		while (running) {
 			switch(owner.direction) {
 			case 0:				// forwards
-				for (int i=owner.currentIndex; i<=owner.lastIndex && running; i+=owner.skipFrames+1) {
+				for (int i=owner.startIndex; i<=owner.endIndex && running; i+=owner.skipFrames+1) {
 					showFrame(i);
 				}
 				break;
 				
 			case 1:				// reverse
-				for (int i=owner.lastIndex; i>=owner.currentIndex && running; i-=owner.skipFrames+1) {
+				for (int i=owner.endIndex; i>=owner.startIndex && running; i-=owner.skipFrames+1) {
 					showFrame(i);
 				}					
 				break;
 				
 			case 2:				// forwards and then reverse
-				for (int i=owner.currentIndex; i<owner.lastIndex && running; i+=owner.skipFrames+1) {
+				for (int i=owner.startIndex; i<owner.endIndex && running; i+=owner.skipFrames+1) {
 					showFrame(i);
 				}
-				for (int i=owner.lastIndex; i>=owner.currentIndex && running; i-=owner.skipFrames+1) {
+				for (int i=owner.endIndex; i>=owner.startIndex && running; i-=owner.skipFrames+1) {
 					showFrame(i);
 				}
 				break;

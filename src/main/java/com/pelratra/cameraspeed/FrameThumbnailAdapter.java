@@ -77,14 +77,14 @@ public class FrameThumbnailAdapter extends BaseAdapter {
 				boxSize = dispBitmap.getHeight();
 			}
 			
-			if (position == owner.currentIndex) {
+			if (position == owner.startIndex) {
 				Drawable flagDrawable = owner.getResources().getDrawable(R.drawable.img_start);
 				flagDrawable.setBounds(0, 0, boxSize, boxSize);
 				flagDrawable.draw(canvas);
 			}
 			// The end flag sits in the bottom-right corner, so with start equal to end both flags
 			// show.
-			if (position == owner.lastIndex) {
+			if (position == owner.endIndex) {
 				Drawable flagDrawable2 = owner.getResources().getDrawable(R.drawable.img_end);
 				flagDrawable2.setBounds(dispBitmap.getWidth()-boxSize, dispBitmap.getHeight()-boxSize, dispBitmap.getWidth(), dispBitmap.getHeight());
 				flagDrawable2.draw(canvas);

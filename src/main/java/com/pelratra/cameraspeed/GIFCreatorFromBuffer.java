@@ -71,8 +71,8 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	final Object frameLock = new Object();
 	final Object bufferLock = new Object();
 
-	int currentIndex = 0; // start frame
-	int lastIndex = 0; // end frame
+	int startIndex = 0;
+	int endIndex = 0;
 	int longPressIndex = -1;
 	int selectedFrame = -1;
 	int currentFrame = -1;
@@ -145,8 +145,8 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 		// The frames come converted (CameraCommon.thumbCache, focusMode of them): all are used
 		// at first.
-		currentIndex = 0;
-		lastIndex = Math.max(0, CameraCommon.focusMode - 1);
+		startIndex = 0;
+		endIndex = Math.max(0, CameraCommon.focusMode - 1);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ class GifSaveThread extends Thread {
 		
 		switch (owner.direction) {
 		case 0: // forwards
-			for (int i=owner.currentIndex; i<=owner.lastIndex; i+=owner.skipFrames+1) {
+			for (int i=owner.startIndex; i<=owner.endIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
 					owner.refreshFrames();
@@ -64,7 +64,7 @@ class GifSaveThread extends Thread {
 			}
 			break;
 		case 1:	// reverse
-			for (int i=owner.lastIndex; i>=owner.currentIndex; i-=owner.skipFrames+1) {
+			for (int i=owner.endIndex; i>=owner.startIndex; i-=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
 					owner.refreshFrames();
@@ -73,14 +73,14 @@ class GifSaveThread extends Thread {
 			}					
 			break;
 		case 2: // forwards and then reverse
-			for (int i=owner.currentIndex; i<owner.lastIndex; i+=owner.skipFrames+1) {
+			for (int i=owner.startIndex; i<owner.endIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
 					owner.refreshFrames();
 					if (!running) break;
 				}
 			}
-			for (int i=owner.lastIndex; running && i>=owner.currentIndex; i-=owner.skipFrames+1) {
+			for (int i=owner.endIndex; running && i>=owner.startIndex; i-=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
 					owner.refreshFrames();

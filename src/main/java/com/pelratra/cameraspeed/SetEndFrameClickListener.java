@@ -19,8 +19,8 @@ class SetEndFrameClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		owner.endButton.startAnimation(animation);
-		owner.lastIndex = owner.longPressIndex;
-		if (owner.longPressIndex < owner.currentIndex) owner.currentIndex = owner.longPressIndex;
+		owner.endIndex = owner.longPressIndex;
+		if (owner.longPressIndex < owner.startIndex) owner.startIndex = owner.longPressIndex;
 		owner.startEndPopup.dismiss();
 		owner.longPressIndex = -1;
 		((BaseAdapter)owner.galleryAdapter).notifyDataSetChanged();

@@ -19,8 +19,8 @@ class SetStartFrameClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View view) {
 		owner.startButton.startAnimation(animation);
-		owner.currentIndex = owner.longPressIndex;
-		if (owner.longPressIndex > owner.lastIndex) owner.lastIndex = owner.longPressIndex;
+		owner.startIndex = owner.longPressIndex;
+		if (owner.longPressIndex > owner.endIndex) owner.endIndex = owner.longPressIndex;
 		owner.startEndPopup.dismiss();
 		// Clearing the long-press index removes the highlight box on the next redraw of the
 		// gallery.

@@ -25,7 +25,7 @@ class ToolbarClickListener implements View.OnClickListener {
 		case R.id.BtnSave:
 			// Number of frames the save will write, stepping by the skip count plus one: start 10,
 			// end 40, skip 2 gives 30/3+1 = 11.
-			owner.countdownTotal = (owner.lastIndex - owner.currentIndex)/(owner.skipFrames + 1) + 1;
+			owner.countdownTotal = (owner.endIndex - owner.startIndex)/(owner.skipFrames + 1) + 1;
 			owner.runCount = 0;
 			owner.frameCache = new GifSaveThread(owner);
 			// Daemon, so an unfinished save cannot keep the process alive on its own.

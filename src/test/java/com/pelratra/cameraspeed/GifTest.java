@@ -363,8 +363,8 @@ public class GifTest {
 		};
 		markFrame(gif.gallery, 8, popup, false, buttons);
 		markFrame(gif.gallery, 2, popup, true, buttons);
-		assertEquals(2, gif.currentIndex);
-		assertEquals(8, gif.lastIndex);
+		assertEquals(2, gif.startIndex);
+		assertEquals(8, gif.endIndex);
 		assertEquals(-1, gif.longPressIndex);
 		assertFalse(gif.startEndPopup.isShowing());
 		gif.directionButton.performClick();
@@ -386,7 +386,7 @@ public class GifTest {
 		gif.directionButton.performClick();
 		((SeekBar) gif.findViewById(R.id.seekSkipFrames)).setProgress(0);
 		markFrame(gif.gallery, 1, popup, false, buttons);
-		assertEquals(1, gif.currentIndex);
+		assertEquals(1, gif.startIndex);
 		markFrame(gif.gallery, 6, popup, false, buttons);
 		gif.saveButton.performClick();
 		waitFor(() -> gifs().length == 2 && !gif.frameCache.isAlive());
