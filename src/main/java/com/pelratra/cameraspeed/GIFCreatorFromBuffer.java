@@ -66,7 +66,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 	AnimationThread previewThread;
 	ImageUpdateThread3 updateThread;
-	GifSaveThread frameCache;
+	GifSaveThread saveThread;
 
 	final Object frameLock = new Object();
 	final Object bufferLock = new Object();

@@ -52,7 +52,7 @@ class MessageHandler extends Handler {
         case 5:		// cancel saving
         	owner.hideProgressDialog();
         	// Waits at most about a second for the save thread to finish.
-        	if (owner.frameCache != null) owner.frameCache.stopAndWait();
+        	if (owner.saveThread != null) owner.saveThread.stopAndWait();
         	owner.countDownLabel.setVisibility(View.GONE);        	
         	break;
         case 6:		// quit

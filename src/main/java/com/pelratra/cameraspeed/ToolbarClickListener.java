@@ -27,14 +27,14 @@ class ToolbarClickListener implements View.OnClickListener {
 			// end 40, skip 2 gives 30/3+1 = 11.
 			owner.countdownTotal = (owner.endIndex - owner.startIndex)/(owner.skipFrames + 1) + 1;
 			owner.runCount = 0;
-			owner.frameCache = new GifSaveThread(owner);
+			owner.saveThread = new GifSaveThread(owner);
 			// Daemon, so an unfinished save cannot keep the process alive on its own.
-			owner.frameCache.setDaemon(true);
+			owner.saveThread.setDaemon(true);
 			owner.showProgressDialog();
 			// The label shows the full count first, since runCount was just reset to 0.
 			owner.countDownLabel.setText(""+(owner.countdownTotal - owner.runCount));
 			owner.countDownLabel.setVisibility(View.VISIBLE);
-			owner.frameCache.start();		
+			owner.saveThread.start();		
 			break;
 			
 		case R.id.BtnRotate:

@@ -371,7 +371,7 @@ public class GifTest {
 
 		gif.saveButton.performClick();
 		assertEquals("4", label(gif.countDownLabel));
-		waitFor(() -> gifs().length == 1 && !gif.frameCache.isAlive());
+		waitFor(() -> gifs().length == 1 && !gif.saveThread.isAlive());
 		settle(0);
 		assertEquals(View.GONE, gif.countDownLabel.getVisibility());
 		File first = gifs()[0];
@@ -389,7 +389,7 @@ public class GifTest {
 		assertEquals(1, gif.startIndex);
 		markFrame(gif.gallery, 6, popup, false, buttons);
 		gif.saveButton.performClick();
-		waitFor(() -> gifs().length == 2 && !gif.frameCache.isAlive());
+		waitFor(() -> gifs().length == 2 && !gif.saveThread.isAlive());
 		assertFrames(read(gifs()[1]), 50, 1, 2, 3, 4, 5, 6);
 	}
 
@@ -460,7 +460,7 @@ public class GifTest {
 		burst(3, 64, 48);
 		final GIFCreatorFromBuffer buffer = openBuffer(new Intent(RuntimeEnvironment.getApplication(), GIFCreatorFromBuffer.class));
 		buffer.saveButton.performClick();
-		waitFor(() -> !buffer.frameCache.isAlive() && buffer.progressDialog == null);
+		waitFor(() -> !buffer.saveThread.isAlive() && buffer.progressDialog == null);
 		assertEquals(View.GONE, buffer.countDownLabel.getVisibility());
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
@@ -473,7 +473,7 @@ public class GifTest {
 		waitFor(() -> gif.runCount >= 1);
 		gif.progressDialog.cancel();
 		settle(0);
-		waitFor(() -> !gif.frameCache.isAlive());
+		waitFor(() -> !gif.saveThread.isAlive());
 		settle(0);
 		Gif saved = read(gifs()[0]);
 		assertTrue(saved.frames.size() >= 1 && saved.frames.size() < 30);
