@@ -167,7 +167,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 	@Override
 	protected void onPause() {
-		stopEditing();
+		stopPreview();
 		if (updateThread != null) {
 			updateThread.stopAndWait();
 			updateThread = null;
@@ -237,7 +237,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		runOnUiThread(new CountdownTask(this));
 	}
 
-	void startEditing() {
+	void startPreview() {
 		previewThread = new AnimationThread(this);
 		previewThread.setNotifier(uiHandler, 7);
 		previewThread.setName("GIFCreatorFromBuffer-AnimationThread");
@@ -247,7 +247,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		previewThread.start();
 	}
 
-	void stopEditing() {
+	void stopPreview() {
 		if (previewThread != null) {
 			previewThread.stopAndWait();
 		}

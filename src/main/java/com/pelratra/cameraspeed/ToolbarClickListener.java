@@ -15,10 +15,10 @@ class ToolbarClickListener implements View.OnClickListener {
 			// A running preview thread means the button acts as stop; otherwise it starts the
 			// preview.
 			if (owner.previewThread != null) {
-				owner.stopEditing();
+				owner.stopPreview();
 				Toast.makeText(owner, owner.getResources().getString(R.string.strUseLongClick), Toast.LENGTH_SHORT).show();
 			} else {
-				owner.startEditing();
+				owner.startPreview();
 			}
 			break;
 		
