@@ -232,7 +232,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	/**
 	 * Called by the save thread after each frame written.
 	 */
-	void refreshFrames() {
+	void countSavedFrame() {
 		runCount++;
 		runOnUiThread(new CountdownTask(this));
 	}

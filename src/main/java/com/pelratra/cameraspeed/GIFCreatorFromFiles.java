@@ -233,7 +233,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	/**
 	 * Called by the save thread after each frame written: counts down the frames left.
 	 */
-	void sendNextFrame() {
+	void countSavedFrame() {
 		sentCount++;
 		uiHandler.sendMessage(uiHandler.obtainMessage(3, totalCount - sentCount, 0));
 	}

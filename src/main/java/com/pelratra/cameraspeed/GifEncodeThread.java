@@ -68,7 +68,7 @@ class GifEncodeThread extends Thread {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
 					// Each added frame advances the countdown; a null frame is skipped and does
 					// not count.
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -78,7 +78,7 @@ class GifEncodeThread extends Thread {
 			for (int i = creator.endIndex; i >= creator.startIndex; i -= creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -88,7 +88,7 @@ class GifEncodeThread extends Thread {
 			for (int i = creator.startIndex; i < creator.endIndex; i += creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -97,7 +97,7 @@ class GifEncodeThread extends Thread {
 			for (int i = creator.endIndex; running && i >= creator.startIndex; i -= creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}

@@ -56,7 +56,7 @@ class GifSaveThread extends Thread {
 			for (int i=owner.startIndex; i<=owner.endIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					// A stop request ends only the current pass; the file written so far is still
 					// finished and reported as saved.
 					if (!running) break;
@@ -67,7 +67,7 @@ class GifSaveThread extends Thread {
 			for (int i=owner.endIndex; i>=owner.startIndex; i-=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					if (!running) break;
 				}
 			}					
@@ -76,14 +76,14 @@ class GifSaveThread extends Thread {
 			for (int i=owner.startIndex; i<owner.endIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					if (!running) break;
 				}
 			}
 			for (int i=owner.endIndex; running && i>=owner.startIndex; i-=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					if (!running) break;
 				}
 			}
