@@ -9,7 +9,7 @@ class CountdownTask implements Runnable {
 	}
 	
 	public void run() {
-		final int remains = owner.countdownTotal - owner.runCount;
+		final int remains = owner.countdownTotal - owner.savedCount;
 		// Shows the remaining count; when it goes negative the label is left as it was.
 		if (remains >= 0) {
 			owner.countDownLabel.setVisibility(View.VISIBLE);

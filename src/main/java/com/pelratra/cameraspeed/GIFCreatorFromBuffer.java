@@ -82,7 +82,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	int delayTime = 100;
 	int zoomPercent = 100; // of the preview
 	int countdownTotal = 0;
-	int runCount = 0;
+	int savedCount = 0;
 
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -233,7 +233,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 	 * Called by the save thread after each frame written.
 	 */
 	void countSavedFrame() {
-		runCount++;
+		savedCount++;
 		runOnUiThread(new CountdownTask(this));
 	}
 

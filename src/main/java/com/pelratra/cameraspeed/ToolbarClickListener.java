@@ -26,13 +26,13 @@ class ToolbarClickListener implements View.OnClickListener {
 			// Number of frames the save will write, stepping by the skip count plus one: start 10,
 			// end 40, skip 2 gives 30/3+1 = 11.
 			owner.countdownTotal = (owner.endIndex - owner.startIndex)/(owner.skipFrames + 1) + 1;
-			owner.runCount = 0;
+			owner.savedCount = 0;
 			owner.saveThread = new GifSaveThread(owner);
 			// Daemon, so an unfinished save cannot keep the process alive on its own.
 			owner.saveThread.setDaemon(true);
 			owner.showProgressDialog();
-			// The label shows the full count first, since runCount was just reset to 0.
-			owner.countDownLabel.setText(""+(owner.countdownTotal - owner.runCount));
+			// The label shows the full count first, since savedCount was just reset to 0.
+			owner.countDownLabel.setText(""+(owner.countdownTotal - owner.savedCount));
 			owner.countDownLabel.setVisibility(View.VISIBLE);
 			owner.saveThread.start();		
 			break;

@@ -470,7 +470,7 @@ public class GifTest {
 		burst(30, 640, 480);
 		final GIFCreatorFromBuffer gif = openBuffer(new Intent(RuntimeEnvironment.getApplication(), GIFCreatorFromBuffer.class));
 		gif.saveButton.performClick();
-		waitFor(() -> gif.runCount >= 1);
+		waitFor(() -> gif.savedCount >= 1);
 		gif.progressDialog.cancel();
 		settle(0);
 		waitFor(() -> !gif.saveThread.isAlive());
