@@ -67,8 +67,8 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	ImageUpdateThread4 updateThread;
 	GifEncodeThread thumbnailHelper; // the running save
 
-	final Object lockA = new Object();
-	final Object lockB = new Object();
+	final Object frameLock = new Object();
+	final Object bufferLock = new Object();
 
 	int startIndex = 0;
 	int endIndex = 0;

@@ -21,9 +21,9 @@ class GifMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			// The preview is loaded under lockA, the same lock PlaybackThread holds while it swaps
+			// The preview is loaded under frameLock, the same lock PlaybackThread holds while it swaps
 			// currentBitmap.
-			synchronized (creator.lockA) {
+			synchronized (creator.frameLock) {
 				creator.loadPreview();
 			}
 			break;

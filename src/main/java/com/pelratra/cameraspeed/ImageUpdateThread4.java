@@ -44,7 +44,7 @@ class ImageUpdateThread4 extends Thread {
 			if (creator.newImage == creator.currentImage)
 				continue;
 			try {
-				synchronized (creator.lockB) {
+				synchronized (creator.bufferLock) {
 					if (CameraCommon.nativeLoaded) {
 						int idx = creator.newImage;
 						if (CameraCommon.thumbCache[idx] != null) {

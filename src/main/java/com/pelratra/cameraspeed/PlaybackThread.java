@@ -98,7 +98,7 @@ class PlaybackThread extends Thread {
 		if (CameraCommon.thumbCache[idx] == null)
 			return;
 		try {
-			synchronized (creator.lockB) {
+			synchronized (creator.bufferLock) {
 				if (CameraCommon.nativeLoaded) {
 					if (CameraCommon.thumbCache[idx] != null) {
 						Matrix m = new Matrix();
@@ -115,8 +115,8 @@ class PlaybackThread extends Thread {
 							.toArgb8888(GIFCreatorFromFiles.previousBitmap);
 				}
 			}
-			synchronized (creator.lockA) {
-				// The new frame is swapped in under lockA, so loadPreview never sees a
+			synchronized (creator.frameLock) {
+				// The new frame is swapped in under frameLock, so loadPreview never sees a
 				// half-updated bitmap.
 				GIFCreatorFromFiles.currentBitmap = GIFCreatorFromFiles.previousBitmap;
 				GIFCreatorFromFiles.previousBitmap = null;
