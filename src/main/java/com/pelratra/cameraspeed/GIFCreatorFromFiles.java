@@ -76,7 +76,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	int selectedImage = -1;
 	int currentImage = -1;
 	int newImage = -1;
-	int currentFrame = 0; // direction: 0 forwards, 1 reverse, 2 forwards then reverse
+	int direction = 0; // 0 forwards, 1 reverse, 2 forwards then reverse
 	int skipFrames = 0;
 	int delayTime = 100;
 	int imageCount = 100; // zoom of the preview in percent

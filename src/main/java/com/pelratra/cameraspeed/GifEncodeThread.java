@@ -61,7 +61,7 @@ class GifEncodeThread extends Thread {
 		encoder.setRepeat(0);
 		encoder.setDelay(creator.delayTime);
 		encoder.start(output);
-		switch (creator.currentFrame) {
+		switch (creator.direction) {
 		case 0:
 			for (int i = creator.startIndex; i <= creator.endIndex; i += creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {

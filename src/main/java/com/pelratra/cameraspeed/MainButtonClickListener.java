@@ -47,8 +47,8 @@ class MainButtonClickListener implements View.OnClickListener {
 		case R.id.BtnDirection:
 			// Toggles only between 0 (forward) and 1 (reverse); the encoder and playback also
 			// accept 2, which this button never sets.
-			creator.currentFrame = (creator.currentFrame + 1) % 2;
-			switch (creator.currentFrame) {
+			creator.direction = (creator.direction + 1) % 2;
+			switch (creator.direction) {
 			case 0:
 				creator.btnDirection.setImageResource(R.drawable.img_btn_forward);
 				break;

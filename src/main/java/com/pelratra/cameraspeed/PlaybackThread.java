@@ -49,7 +49,7 @@ class PlaybackThread extends Thread {
 		while (running) {
 			// Loops the chosen direction until stopped; the direction and range are read again on
 			// every pass, so edits take effect live.
-			switch (creator.currentFrame) {
+			switch (creator.direction) {
 			case 0:
 				for (int i = creator.startIndex; i <= creator.endIndex; i += creator.skipFrames + 1) {
 					if (!running)

@@ -433,7 +433,7 @@ public class GifTest {
 		};
 		markFrame(gif.gallery, 1, popup, true, buttons);
 		gif.btnDirection.performClick();
-		assertEquals(1, gif.currentFrame);
+		assertEquals(1, gif.direction);
 		gif.saveButton.performClick();
 		waitFor(() -> gifs().length == 2 && !gif.thumbnailHelper.isAlive());
 		assertFrames(read(gifs()[1]), 200, 8, 6, 4, 2);
