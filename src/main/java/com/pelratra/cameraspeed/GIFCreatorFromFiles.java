@@ -79,7 +79,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	int direction = 0; // 0 forwards, 1 reverse, 2 forwards then reverse
 	int skipFrames = 0;
 	int delayTime = 100;
-	int imageCount = 100; // zoom of the preview in percent
+	int zoomPercent = 100; // of the preview
 	int rotation = 0;
 	int totalCount = 0;
 	int sentCount = 0;
@@ -226,7 +226,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	void loadPreview() {
 		if (currentBitmap != null && !currentBitmap.isRecycled()) {
-			imageLoader.setBitmap(currentBitmap, 0, imageCount, 100, 400);
+			imageLoader.setBitmap(currentBitmap, 0, zoomPercent, 100, 400);
 		}
 	}
 

@@ -29,7 +29,7 @@ class GifMessageHandler extends Handler {
 			break;
 		case 2:
 			if (creator.imageLoader != null)
-				creator.imageCount = creator.imageLoader.getZoomPercent();
+				creator.zoomPercent = creator.imageLoader.getZoomPercent();
 			break;
 		case 3:
 			// The count is clamped at 0 so a negative countdown is never shown.
