@@ -63,7 +63,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	View btnEnd;
 	VolumeKeyBlockDialog progressDialog;
 
-	PlaybackThread encoderThread; // the running preview
+	PlaybackThread previewThread;
 	ImageUpdateThread4 updateThread;
 	GifEncodeThread thumbnailHelper; // the running save
 
@@ -239,18 +239,18 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	}
 
 	void showEditView() {
-		encoderThread = new PlaybackThread(this);
-		encoderThread.setNotifier(uiHandler, 7);
-		encoderThread.setName("GIFCreatorFromFiles-PlaybackThread");
-		encoderThread.setDaemon(true);
+		previewThread = new PlaybackThread(this);
+		previewThread.setNotifier(uiHandler, 7);
+		previewThread.setName("GIFCreatorFromFiles-PlaybackThread");
+		previewThread.setDaemon(true);
 		btnPreview.setText(getString(R.string.strGifStop));
 		layoutGallery.setVisibility(View.GONE);
-		encoderThread.start();
+		previewThread.start();
 	}
 
 	void stopEncoder() {
-		if (encoderThread != null) {
-			encoderThread.stopAndWait();
+		if (previewThread != null) {
+			previewThread.stopAndWait();
 		}
 	}
 

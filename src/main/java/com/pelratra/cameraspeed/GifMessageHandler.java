@@ -56,7 +56,7 @@ class GifMessageHandler extends Handler {
 			creator.finish();
 			break;
 		case 7:
-			creator.encoderThread = null;
+			creator.previewThread = null;
 			creator.btnPreview.setText(creator
 					.getString(R.string.strPreview));
 			creator.layoutGallery.setVisibility(View.VISIBLE);

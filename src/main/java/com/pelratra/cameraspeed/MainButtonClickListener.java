@@ -35,7 +35,7 @@ class MainButtonClickListener implements View.OnClickListener {
 		case R.id.BtnPreview:
 			// A running playback is stopped instead of opening the editor, and a toast points the
 			// user to long click.
-			if (creator.encoderThread != null) {
+			if (creator.previewThread != null) {
 				creator.stopEncoder();
 				Toast.makeText(creator,
 						creator.getResources().getString(R.string.strUseLongClick),
