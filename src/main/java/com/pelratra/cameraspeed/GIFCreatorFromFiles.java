@@ -65,7 +65,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	PlaybackThread previewThread;
 	ImageUpdateThread4 updateThread;
-	GifEncodeThread thumbnailHelper; // the running save
+	GifEncodeThread saveThread;
 
 	final Object frameLock = new Object();
 	final Object bufferLock = new Object();

@@ -48,8 +48,8 @@ class GifMessageHandler extends Handler {
 			break;
 		case 5: // Hide Progress.
 			creator.hideProgress();
-			if (creator.thumbnailHelper != null)
-				creator.thumbnailHelper.awaitFinish();
+			if (creator.saveThread != null)
+				creator.saveThread.awaitFinish();
 			creator.labelCountDown.setVisibility(View.GONE);
 			break;
 		case 6: // Leave this activity.

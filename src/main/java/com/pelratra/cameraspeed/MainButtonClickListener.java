@@ -19,14 +19,14 @@ class MainButtonClickListener implements View.OnClickListener {
 			creator.totalCount = (creator.endIndex - creator.startIndex)
 					/ (creator.skipFrames + 1) + 1;
 			creator.sentCount = 0;
-			creator.thumbnailHelper = new GifEncodeThread(creator);
+			creator.saveThread = new GifEncodeThread(creator);
 			// A daemon thread does not keep the process alive if the app exits mid-encode.
-			creator.thumbnailHelper.setDaemon(true);
+			creator.saveThread.setDaemon(true);
 			creator.showProgress();
 			creator.labelCountDown.setText(""
 					+ (creator.totalCount - creator.sentCount));
 			creator.labelCountDown.setVisibility(View.VISIBLE);
-			creator.thumbnailHelper.start();
+			creator.saveThread.start();
 			break;
 		case R.id.BtnRotate:
 			creator.showProgress();

@@ -420,7 +420,7 @@ public class GifTest {
 		((SeekBar) gif.findViewById(R.id.seekDelay)).setProgress(19);
 		assertEquals("200 ms", label(gif.txtDelay));
 		gif.saveButton.performClick();
-		waitFor(() -> gifs().length == 1 && !gif.thumbnailHelper.isAlive());
+		waitFor(() -> gifs().length == 1 && !gif.saveThread.isAlive());
 		Gif saved = read(gifs()[0]);
 		assertEquals(48, saved.width);
 		assertEquals(64, saved.height);
@@ -435,7 +435,7 @@ public class GifTest {
 		gif.btnDirection.performClick();
 		assertEquals(1, gif.direction);
 		gif.saveButton.performClick();
-		waitFor(() -> gifs().length == 2 && !gif.thumbnailHelper.isAlive());
+		waitFor(() -> gifs().length == 2 && !gif.saveThread.isAlive());
 		assertFrames(read(gifs()[1]), 200, 8, 6, 4, 2);
 	}
 
@@ -453,7 +453,7 @@ public class GifTest {
 		// storage removed
 		assertTrue(jpeg.delete() && dir.delete());
 		files.saveButton.performClick();
-		waitFor(() -> !files.thumbnailHelper.isAlive() && files.progressDialog == null);
+		waitFor(() -> !files.saveThread.isAlive() && files.progressDialog == null);
 		assertEquals(View.GONE, files.labelCountDown.getVisibility());
 		assertEquals(files.getString(R.string.strErrSave), ShadowToast.getTextOfLatestToast());
 
