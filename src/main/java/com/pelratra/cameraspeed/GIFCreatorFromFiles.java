@@ -168,7 +168,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	@Override
 	protected void onPause() {
-		stopEncoder();
+		stopPreview();
 		if (updateThread != null) {
 			updateThread.stopAndWait();
 			updateThread = null;
@@ -238,7 +238,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 		uiHandler.sendMessage(uiHandler.obtainMessage(3, totalCount - sentCount, 0));
 	}
 
-	void showEditView() {
+	void startPreview() {
 		previewThread = new PlaybackThread(this);
 		previewThread.setNotifier(uiHandler, 7);
 		previewThread.setName("GIFCreatorFromFiles-PlaybackThread");
@@ -248,7 +248,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 		previewThread.start();
 	}
 
-	void stopEncoder() {
+	void stopPreview() {
 		if (previewThread != null) {
 			previewThread.stopAndWait();
 		}

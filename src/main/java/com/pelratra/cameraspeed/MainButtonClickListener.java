@@ -36,12 +36,12 @@ class MainButtonClickListener implements View.OnClickListener {
 			// A running playback is stopped instead of opening the editor, and a toast points the
 			// user to long click.
 			if (creator.previewThread != null) {
-				creator.stopEncoder();
+				creator.stopPreview();
 				Toast.makeText(creator,
 						creator.getResources().getString(R.string.strUseLongClick),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				creator.showEditView();
+				creator.startPreview();
 			}
 			break;
 		case R.id.BtnDirection:
