@@ -33,7 +33,7 @@ class MainButtonClickListener implements View.OnClickListener {
 			new Thread(new RotateFramesTask2(this)).start();
 			break;
 		case R.id.BtnPreview:
-			// A running playback is stopped instead of opening the editor, and a toast points the
+			// A running playback is stopped instead of starting a new one, and a toast points the
 			// user to long click.
 			if (creator.previewThread != null) {
 				creator.stopPreview();
