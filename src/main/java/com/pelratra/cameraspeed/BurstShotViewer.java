@@ -62,7 +62,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	int selectedIndex = -1;
 	int currentIndex = -1;
 	int previousIndex = -1;
-	int jpegQuality = 100;
+	int zoomPercent = 100;
 
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -190,7 +190,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 
 	void drawBurstPreview() {
 		if (burstBitmap != null && !burstBitmap.isRecycled()) {
-			previewLoader.setBitmap(burstBitmap, 0, jpegQuality, 100, 400);
+			previewLoader.setBitmap(burstBitmap, 0, zoomPercent, 100, 400);
 		}
 	}
 

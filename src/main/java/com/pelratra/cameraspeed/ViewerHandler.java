@@ -47,13 +47,13 @@ class ViewerHandler extends Handler
             case 2:
                 if (viewer.previewLoader != null)
                 {
-                    viewer.jpegQuality = viewer.previewLoader.getZoomPercent();
+                    viewer.zoomPercent = viewer.previewLoader.getZoomPercent();
                 }
                 break;
             case 3:
-                // Resets quality to 100 and restores the index shown before, then clears
+                // Resets the zoom to 100 and restores the index shown before, then clears
                 // previousIndex so the decoder treats the next selection as new.
-                viewer.jpegQuality = 100;
+                viewer.zoomPercent = 100;
                 viewer.currentIndex = viewer.previousIndex;
                 viewer.previousIndex = -1;
                 break;
