@@ -79,8 +79,8 @@ class BurstShotClickListener implements View.OnClickListener {
 
 		case R.id.BtnSaveCollage:
 			// Any running upload is stopped before the collage is composed.
-			if (viewer.uploadThread != null) {
-				viewer.uploadThread.pauseAndWait();
+			if (viewer.decodeThread != null) {
+				viewer.decodeThread.pauseAndWait();
 			}
 			viewer.shareTask = new CompositeThread(viewer);
 			viewer.shareTask.setName("BurstShotViewer-ImgSaveCollageThread");
@@ -94,8 +94,8 @@ class BurstShotClickListener implements View.OnClickListener {
 		case R.id.BtnSaveAll:
 			// Only one save-all task can run at a time.
 			if (viewer.saveTask == null) {
-				if (viewer.uploadThread != null) {
-					viewer.uploadThread.pauseAndWait();
+				if (viewer.decodeThread != null) {
+					viewer.decodeThread.pauseAndWait();
 				}
 				viewer.saveTask = new SaveThread(viewer);
 				viewer.saveTask.setName("BurstShotViewer-SaveAllThread");

@@ -51,7 +51,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	ViewerKeyDialog progressDialog;
 	OrientationTracker orientationTracker;
 
-	DecodeThread uploadThread;
+	DecodeThread decodeThread;
 	SaveThread saveTask;
 	CompositeThread shareTask;
 
@@ -144,18 +144,18 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 		orientationTracker.enable();
 		setButtonsAlpha(orientation);
 		previousIndex = -1;
-		uploadThread = new DecodeThread(this);
-		uploadThread.setName("BurstShotViewer-DecodeThread");
-		uploadThread.setDaemon(true);
-		uploadThread.start();
+		decodeThread = new DecodeThread(this);
+		decodeThread.setName("BurstShotViewer-DecodeThread");
+		decodeThread.setDaemon(true);
+		decodeThread.start();
 	}
 
 	@Override
 	protected void onPause() {
 		orientationTracker.disable();
-		if (uploadThread != null) {
-			uploadThread.waitBriefly();
-			uploadThread = null;
+		if (decodeThread != null) {
+			decodeThread.waitBriefly();
+			decodeThread = null;
 		}
 		Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
 		super.onPause();

@@ -131,10 +131,10 @@ class ViewerHandler extends Handler
                 }
                 viewer.countDownLabel.setVisibility(View.GONE);
 
-                if (viewer.uploadThread != null)
+                if (viewer.decodeThread != null)
                 {
                     // Lets the paused decoder continue once saving or sharing has ended.
-                    viewer.uploadThread.resumeDecoding();
+                    viewer.decodeThread.resumeDecoding();
                 }
                 break;
             case 8:
@@ -156,9 +156,9 @@ class ViewerHandler extends Handler
                 catch (InterruptedException e)
                 {
                 }
-                if (viewer.uploadThread != null)
+                if (viewer.decodeThread != null)
                 {
-                    viewer.uploadThread.resumeDecoding();
+                    viewer.decodeThread.resumeDecoding();
                 }
                 break;
             case 9:
