@@ -78,7 +78,7 @@ class BurstShotClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.BtnSaveCollage:
-			// Any running upload is stopped before the collage is composed.
+			// The decode thread is paused before the collage is composed.
 			if (viewer.decodeThread != null) {
 				viewer.decodeThread.pauseAndWait();
 			}
