@@ -82,13 +82,13 @@ class BurstShotClickListener implements View.OnClickListener {
 			if (viewer.decodeThread != null) {
 				viewer.decodeThread.pauseAndWait();
 			}
-			viewer.shareTask = new CompositeThread(viewer);
-			viewer.shareTask.setName("BurstShotViewer-ImgSaveCollageThread");
+			viewer.collageTask = new CompositeThread(viewer);
+			viewer.collageTask.setName("BurstShotViewer-ImgSaveCollageThread");
 			viewer.showProgress();
 			viewer.countDownLabel.setText(" ");
 			viewer.countDownLabel.setVisibility(View.VISIBLE);
-			viewer.shareTask.setDaemon(true);
-			viewer.shareTask.start();
+			viewer.collageTask.setDaemon(true);
+			viewer.collageTask.start();
 			break;
 			
 		case R.id.BtnSaveAll:

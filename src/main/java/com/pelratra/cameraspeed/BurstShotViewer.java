@@ -53,7 +53,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 
 	DecodeThread decodeThread;
 	SaveThread saveTask;
-	CompositeThread shareTask;
+	CompositeThread collageTask;
 
 	final Object saveLock = new Object();
 	final Object shareLock = new Object();

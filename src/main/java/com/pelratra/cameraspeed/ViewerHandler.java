@@ -124,10 +124,10 @@ class ViewerHandler extends Handler
                     viewer.saveTask.stopAndWait();
                     viewer.saveTask = null;
                 }
-                if (viewer.shareTask != null)
+                if (viewer.collageTask != null)
                 {
-                    viewer.shareTask.stopAndWait();
-                    viewer.shareTask = null;
+                    viewer.collageTask.stopAndWait();
+                    viewer.collageTask = null;
                 }
                 viewer.countDownLabel.setVisibility(View.GONE);
 

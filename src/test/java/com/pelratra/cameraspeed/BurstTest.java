@@ -226,7 +226,7 @@ public class BurstTest {
 
 		final List<File> before = jpegs();
 		viewer.findViewById(R.id.BtnSaveCollage).performClick();
-		waitFor(() -> jpegs().size() == before.size() + 1 && viewer.shareTask == null);
+		waitFor(() -> jpegs().size() == before.size() + 1 && viewer.collageTask == null);
 		List<File> after = jpegs();
 		after.removeAll(before);
 		Bitmap page = decode(after.get(0));
