@@ -55,8 +55,8 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	SaveThread saveTask;
 	CompositeThread collageTask;
 
-	final Object saveLock = new Object();
-	final Object shareLock = new Object();
+	final Object frameLock = new Object();
+	final Object bufferLock = new Object();
 
 	int orientation = CameraCommon.rotationMode;
 	int selectedIndex = -1;

@@ -107,9 +107,9 @@ class DecodeThread extends Thread
 
             try
             {
-                // shareLock keeps conversion from overlapping other users of the shared frame
+                // bufferLock keeps conversion from overlapping other users of the shared frame
                 // buffers.
-                synchronized (viewer.shareLock)
+                synchronized (viewer.bufferLock)
                 {
                     if (CameraCommon.nativeLoaded)
                     {

@@ -37,9 +37,9 @@ class ViewerHandler extends Handler
         switch (msg.what)
         {
             case 1:
-                // Drawing takes saveLock so it does not run while another holder of that lock is
+                // Drawing takes frameLock so it does not run while another holder of that lock is
                 // working with the same state.
-                synchronized (viewer.saveLock)
+                synchronized (viewer.frameLock)
                 {
                     viewer.drawBurstPreview();
                 }
