@@ -28,7 +28,7 @@ import com.selsara.Common.SaveCallback;
 public class BurstShotViewer extends Activity implements AdapterView.OnItemSelectedListener {
 
 	static CameraCommon sharedState;
-	static Bitmap warningBitmap = null;
+	static Bitmap workBitmap = null;
 	static Bitmap burstBitmap = null;
 	static Bitmap cachedBitmap = null;
 	static Bitmap thumbBitmap = null;
@@ -168,7 +168,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 			sharedState.stopConverterThread();
 		}
 		previewLoader.clear();
-		warningBitmap = null;
+		workBitmap = null;
 		burstBitmap = null;
 		cachedBitmap = null;
 		thumbBitmap = null;

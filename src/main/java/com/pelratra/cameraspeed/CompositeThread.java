@@ -92,12 +92,12 @@ class CompositeThread extends Thread
             viewer.viewerHandler.sendMessage(msg);
 
             // RGB_565 uses half the memory of ARGB_8888 for the full-size page.
-            BurstShotViewer.warningBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.RGB_565);
+            BurstShotViewer.workBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.RGB_565);
             Canvas warningCanvas;
 
-            if (BurstShotViewer.warningBitmap != null)
+            if (BurstShotViewer.workBitmap != null)
             {
-                warningCanvas = new Canvas(BurstShotViewer.warningBitmap);
+                warningCanvas = new Canvas(BurstShotViewer.workBitmap);
             }
             else
             {
@@ -189,7 +189,7 @@ class CompositeThread extends Thread
                 Time nowTime = new Time();
                 nowTime.setToNow();
                 // A failed save ends the loop early; the cleanup and messages below still run.
-                if (!viewer.saveBitmapWithTime(nowTime, BurstShotViewer.warningBitmap, CameraCommon.metaCache[CameraCommon.secondaryBuffers.indexAt(viewer.selectedIndex)]))
+                if (!viewer.saveBitmapWithTime(nowTime, BurstShotViewer.workBitmap, CameraCommon.metaCache[CameraCommon.secondaryBuffers.indexAt(viewer.selectedIndex)]))
                 {
                     break;
                 }
@@ -202,10 +202,10 @@ class CompositeThread extends Thread
                 viewer.viewerHandler.sendMessage(msg2);
             }
 
-            if (BurstShotViewer.warningBitmap != null)
+            if (BurstShotViewer.workBitmap != null)
             {
-                BurstShotViewer.warningBitmap.recycle();
-                BurstShotViewer.warningBitmap = null;
+                BurstShotViewer.workBitmap.recycle();
+                BurstShotViewer.workBitmap = null;
             }
 
             if (warnBitmap != null)

@@ -116,7 +116,7 @@ class DecodeThread extends Thread
                         int yuvIndex = CameraCommon.secondaryBuffers.indexAt(viewer.currentIndex);
 
                         // Each pass converts into a new bitmap, never into the one on screen.
-                        BurstShotViewer.warningBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
+                        BurstShotViewer.workBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
 
                         if (CameraCommon.thumbCache[viewer.currentIndex] != null)
                         {
@@ -129,45 +129,45 @@ class DecodeThread extends Thread
                                 {
                                     if (viewer.orientation == 1)
                                     {
-                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], true, false);
+                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], true, false);
                                     }
                                     else
                                     {
-                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                                     }
                                 }
                                 else
                                 {
-                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, true);
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, true);
                                 }
                             }
                             else
                             {
                                 if (viewer.sharedState.isBullhead)
                                 {
-                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], true, true);
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], true, true);
                                 }
                                 else
                                 {
-                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                                 }
                             }
                         }
                         else
                         {
                             // With no thumbnail yet the frame is converted unflipped.
-                            HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                            HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                         }
 
-                        BurstShotViewer.warningBitmap = CameraCommon.toArgb8888(BurstShotViewer.warningBitmap);
+                        BurstShotViewer.workBitmap = CameraCommon.toArgb8888(BurstShotViewer.workBitmap);
                     }
                 }
-                if (BurstShotViewer.warningBitmap != null)
+                if (BurstShotViewer.workBitmap != null)
                 {
                     // shift the three cached bitmaps, recycling the oldest one
                     if (BurstShotViewer.thumbBitmap != null)
                     {
-                        if (!BurstShotViewer.warningBitmap.equals(BurstShotViewer.cachedBitmap))
+                        if (!BurstShotViewer.workBitmap.equals(BurstShotViewer.cachedBitmap))
                         {
                             BurstShotViewer.thumbBitmap.recycle();
                             BurstShotViewer.thumbBitmap = null;
@@ -179,20 +179,20 @@ class DecodeThread extends Thread
                     BurstShotViewer.thumbBitmap = BurstShotViewer.cachedBitmap;
 
                     BurstShotViewer.cachedBitmap = BurstShotViewer.burstBitmap;
-                    BurstShotViewer.burstBitmap = BurstShotViewer.warningBitmap;
+                    BurstShotViewer.burstBitmap = BurstShotViewer.workBitmap;
 
                     if ((BurstShotViewer.burstBitmap != null)
-                            && !BurstShotViewer.warningBitmap.equals(BurstShotViewer.burstBitmap)
-                            && !BurstShotViewer.warningBitmap.equals(BurstShotViewer.cachedBitmap))
+                            && !BurstShotViewer.workBitmap.equals(BurstShotViewer.burstBitmap)
+                            && !BurstShotViewer.workBitmap.equals(BurstShotViewer.cachedBitmap))
                     {
-                        BurstShotViewer.warningBitmap.recycle();
-                        BurstShotViewer.warningBitmap = null;
+                        BurstShotViewer.workBitmap.recycle();
+                        BurstShotViewer.workBitmap = null;
 
                         viewer.viewerHandler.sendEmptyMessage(1);
                     }
                     else
                     {
-                        BurstShotViewer.burstBitmap = BurstShotViewer.warningBitmap;
+                        BurstShotViewer.burstBitmap = BurstShotViewer.workBitmap;
 
                         viewer.viewerHandler.sendEmptyMessage(1);
                     }
