@@ -31,7 +31,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	static Bitmap workBitmap = null;
 	static Bitmap burstBitmap = null;
 	static Bitmap cachedBitmap = null;
-	static Bitmap thumbBitmap = null;
+	static Bitmap oldestBitmap = null;
 	static Bitmap savedBitmap = null;
 
 	Context appContext;
@@ -171,7 +171,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 		workBitmap = null;
 		burstBitmap = null;
 		cachedBitmap = null;
-		thumbBitmap = null;
+		oldestBitmap = null;
 		super.onDestroy();
 	}
 

@@ -165,18 +165,18 @@ class DecodeThread extends Thread
                 if (BurstShotViewer.workBitmap != null)
                 {
                     // shift the three cached bitmaps, recycling the oldest one
-                    if (BurstShotViewer.thumbBitmap != null)
+                    if (BurstShotViewer.oldestBitmap != null)
                     {
                         if (!BurstShotViewer.workBitmap.equals(BurstShotViewer.cachedBitmap))
                         {
-                            BurstShotViewer.thumbBitmap.recycle();
-                            BurstShotViewer.thumbBitmap = null;
+                            BurstShotViewer.oldestBitmap.recycle();
+                            BurstShotViewer.oldestBitmap = null;
                         }
                     }
 
-                    // Rotation through the cache: thumb takes cached, cached takes burst, burst
+                    // Rotation through the cache: oldest takes cached, cached takes burst, burst
                     // takes the new bitmap.
-                    BurstShotViewer.thumbBitmap = BurstShotViewer.cachedBitmap;
+                    BurstShotViewer.oldestBitmap = BurstShotViewer.cachedBitmap;
 
                     BurstShotViewer.cachedBitmap = BurstShotViewer.burstBitmap;
                     BurstShotViewer.burstBitmap = BurstShotViewer.workBitmap;
