@@ -48,26 +48,26 @@ class CompositeThread extends Thread
 
         // Each cell is one third of the picture; the page is width and height swapped, so cells
         // are laid out with swapped sides.
-        int warningWidth = viewer.sharedState.pictureSize.width / 3;
-        int warningHeight = viewer.sharedState.pictureSize.height / 3;
+        int cellWidth = viewer.sharedState.pictureSize.width / 3;
+        int cellHeight = viewer.sharedState.pictureSize.height / 3;
 
         // With no buffered frames nothing runs, and finished is set at once.
         if (CameraCommon.secondaryBuffers.count() >= 1)
         {
-            Bitmap warnBitmap;
+            Bitmap frameOverlay;
             try
             {
                 BitmapFactory.Options decoOps = new BitmapFactory.Options();
                 decoOps.inSampleSize = 2;
 
-                Bitmap warning2 = BitmapFactory.decodeResource(viewer.getResources(), R.drawable.img_black_gradient_frame, decoOps);
+                Bitmap frameImage = BitmapFactory.decodeResource(viewer.getResources(), R.drawable.img_black_gradient_frame, decoOps);
 
                 // Height and width are passed swapped to match the swapped page.
-                warnBitmap = Bitmap.createScaledBitmap(warning2, warningHeight, warningWidth, true);
+                frameOverlay = Bitmap.createScaledBitmap(frameImage, cellHeight, cellWidth, true);
 
-                if (warning2 != null)
+                if (frameImage != null)
                 {
-                    warning2.recycle();
+                    frameImage.recycle();
                 }
             }
             catch (OutOfMemoryError ex)
@@ -93,11 +93,11 @@ class CompositeThread extends Thread
 
             // RGB_565 uses half the memory of ARGB_8888 for the full-size page.
             BurstShotViewer.workBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.RGB_565);
-            Canvas warningCanvas;
+            Canvas pageCanvas;
 
             if (BurstShotViewer.workBitmap != null)
             {
-                warningCanvas = new Canvas(BurstShotViewer.workBitmap);
+                pageCanvas = new Canvas(BurstShotViewer.workBitmap);
             }
             else
             {
@@ -118,7 +118,7 @@ class CompositeThread extends Thread
 
             for (int group = 0; (group < groupCount) && !stopRequested; group++)
             {
-                warningCanvas.drawColor(0xff000000);
+                pageCanvas.drawColor(0xff000000);
 
                 for (int cell = 0; cell < 9; cell++)
                 {
@@ -128,15 +128,15 @@ class CompositeThread extends Thread
                     if (shouldRotate)
                     {
                         // Rotated layout fills row by row: cell 4 sits at column 1, row 1.
-                        drawX = (cell % 3) * warningHeight;
-                        drawY = ((cell % 9) / 3) * warningWidth;
+                        drawX = (cell % 3) * cellHeight;
+                        drawY = ((cell % 9) / 3) * cellWidth;
                     }
                     else
                     {
-                        drawY = (cell % 3) * warningWidth;
+                        drawY = (cell % 3) * cellWidth;
                         // Otherwise columns run right to left: cell 0 goes to the rightmost
                         // column.
-                        drawX = (3 - ((cell % 9) / 3) - 1) * warningHeight;
+                        drawX = (3 - ((cell % 9) / 3) - 1) * cellHeight;
                     }
 
                     Paint paintX = new Paint();
@@ -164,11 +164,11 @@ class CompositeThread extends Thread
 
                         Canvas newCanvas = new Canvas(newBitmap);
 
-                        newCanvas.drawBitmap(warnBitmap, 0, 0, paintX);
+                        newCanvas.drawBitmap(frameOverlay, 0, 0, paintX);
 
                         paintX.setXfermode(null);
 
-                        warningCanvas.drawBitmap(newBitmap, drawX, drawY, paintX);
+                        pageCanvas.drawBitmap(newBitmap, drawX, drawY, paintX);
 
                         if (newBitmap != null)
                         {
@@ -208,9 +208,9 @@ class CompositeThread extends Thread
                 BurstShotViewer.workBitmap = null;
             }
 
-            if (warnBitmap != null)
+            if (frameOverlay != null)
             {
-                warnBitmap.recycle();
+                frameOverlay.recycle();
             }
 
             viewer.viewerHandler.sendEmptyMessage(7);
