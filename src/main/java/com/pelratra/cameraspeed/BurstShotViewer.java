@@ -154,7 +154,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	protected void onPause() {
 		orientationTracker.disable();
 		if (decodeThread != null) {
-			decodeThread.waitBriefly();
+			decodeThread.stopAndWait();
 			decodeThread = null;
 		}
 		Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);

@@ -49,7 +49,7 @@ class DecodeThread extends Thread
     /**
      * Stops the loop, then waits up to 100 x 10 ms for run to set ready on exit.
      */
-    public void waitBriefly()
+    public void stopAndWait()
     {
         int i;
 
