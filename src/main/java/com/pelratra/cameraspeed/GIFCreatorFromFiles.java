@@ -40,7 +40,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	static CameraCommon appState;
 	static Bitmap currentBitmap = null;
-	static Bitmap previousBitmap = null;
+	static Bitmap nextBitmap = null;
 
 	Handler uiHandler;
 	PreviewLoader imageLoader;
@@ -185,7 +185,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 		}
 		imageLoader.clear();
 		currentBitmap = null;
-		previousBitmap = null;
+		nextBitmap = null;
 		super.onDestroy();
 	}
 

@@ -50,13 +50,13 @@ class ImageUpdateThread4 extends Thread {
 						if (CameraCommon.thumbCache[idx] != null) {
 							Matrix m = new Matrix();
 							// A copy is made, so the preview does not share pixels with the cache.
-							GIFCreatorFromFiles.previousBitmap = Bitmap
+							GIFCreatorFromFiles.nextBitmap = Bitmap
 									.createBitmap(CameraCommon.thumbCache[idx], 0, 0,
 											CameraCommon.thumbCache[idx].getWidth(),
 											CameraCommon.thumbCache[idx].getHeight(),
 											m, true);
 							GIFCreatorFromFiles.currentBitmap = CameraCommon
-									.toArgb8888(GIFCreatorFromFiles.previousBitmap);
+									.toArgb8888(GIFCreatorFromFiles.nextBitmap);
 						}
 					}
 				}

@@ -102,7 +102,7 @@ class PlaybackThread extends Thread {
 				if (CameraCommon.nativeLoaded) {
 					if (CameraCommon.thumbCache[idx] != null) {
 						Matrix m = new Matrix();
-						GIFCreatorFromFiles.previousBitmap = Bitmap
+						GIFCreatorFromFiles.nextBitmap = Bitmap
 								.createBitmap(CameraCommon.thumbCache[idx], 0, 0,
 										CameraCommon.thumbCache[idx]
 												.getWidth(),
@@ -111,15 +111,15 @@ class PlaybackThread extends Thread {
 					}
 					// This runs even when the cached frame was null, and then converts the
 					// previous bitmap again.
-					GIFCreatorFromFiles.previousBitmap = CameraCommon
-							.toArgb8888(GIFCreatorFromFiles.previousBitmap);
+					GIFCreatorFromFiles.nextBitmap = CameraCommon
+							.toArgb8888(GIFCreatorFromFiles.nextBitmap);
 				}
 			}
 			synchronized (creator.frameLock) {
 				// The new frame is swapped in under frameLock, so loadPreview never sees a
 				// half-updated bitmap.
-				GIFCreatorFromFiles.currentBitmap = GIFCreatorFromFiles.previousBitmap;
-				GIFCreatorFromFiles.previousBitmap = null;
+				GIFCreatorFromFiles.currentBitmap = GIFCreatorFromFiles.nextBitmap;
+				GIFCreatorFromFiles.nextBitmap = null;
 			}
 			creator.uiHandler.sendEmptyMessage(1);
 		} catch (Throwable e) {
