@@ -110,7 +110,7 @@ class PlaybackThread extends Thread {
 												.getHeight(), m, true);
 					}
 					// This runs even when the cached frame was null, and then converts the
-					// previous bitmap again.
+					// nextBitmap left from before again.
 					GIFCreatorFromFiles.nextBitmap = CameraCommon
 							.toArgb8888(GIFCreatorFromFiles.nextBitmap);
 				}
