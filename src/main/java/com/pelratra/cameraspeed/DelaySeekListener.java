@@ -12,8 +12,7 @@ class DelaySeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Maps progress to a per-frame delay in 10 ms steps with a 10 ms floor: progress 0 gives
 		// 10 ms, 5 gives 60 ms.
 		owner.delayTime = progress*10 + 10;
-		String strLabel = owner.delayTime + " ms";
-		owner.delayLabel.setText(strLabel);
+		owner.delayLabel.setText(owner.delayTime + " ms");
 	}
 		
 	public void onStartTrackingTouch(SeekBar seekBar) {}

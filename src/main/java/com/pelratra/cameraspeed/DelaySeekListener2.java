@@ -15,8 +15,7 @@ class DelaySeekListener2 implements SeekBar.OnSeekBarChangeListener {
 		// Maps progress to a frame delay in 10 ms steps starting at 10 ms, e.g. progress 4 gives
 		// 50 ms.
 		creator.delayTime = progress * 10 + 10;
-		String s = creator.delayTime + " ms";
-		creator.txtDelay.setText(s);
+		creator.txtDelay.setText(creator.delayTime + " ms");
 	}
 
 	@Override

@@ -14,8 +14,7 @@ class FrameCountSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		owner.skipFrames = progress;
-		String strLabel = (progress) + " frame(s)";
-		owner.skipFramesLabel.setText(strLabel);
+		owner.skipFramesLabel.setText(progress + " frame(s)");
 	}
 	
 	public void onStartTrackingTouch(SeekBar seekBar) {}

@@ -15,8 +15,7 @@ class FrameCountSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 		// The raw progress value is the number of frames skipped between kept frames; 0 keeps
 		// every frame.
 		creator.skipFrames = progress;
-		String s = creator.skipFrames + " frame(s)";
-		creator.txtSkipFrames.setText(s);
+		creator.txtSkipFrames.setText(creator.skipFrames + " frame(s)");
 	}
 
 	@Override

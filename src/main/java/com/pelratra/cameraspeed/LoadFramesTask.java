@@ -21,8 +21,7 @@ class LoadFramesTask implements Runnable {
 			}
 			Bitmap b = CameraCommon.decodeSampledBitmap(CameraCommon.baseDir + "/"
 					+ GIFCreatorFromFiles.appState.burstFiles.get(i), 400);
-			Bitmap b2 = CameraCommon.rotateBitmap(b, creator.rotation);
-			CameraCommon.thumbCache[i] = b2;
+			CameraCommon.thumbCache[i] = CameraCommon.rotateBitmap(b, creator.rotation);
 			// After rotation the source decode is no longer needed; only the rotated copy stays in
 			// the cache.
 			if (b != null)
