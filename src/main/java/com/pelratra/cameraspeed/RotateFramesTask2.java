@@ -1,6 +1,5 @@
 package com.pelratra.cameraspeed;
 
-
 class RotateFramesTask2 implements Runnable {
 	final MainButtonClickListener clickListener;
 
