@@ -40,12 +40,12 @@ class ImageUpdateThread3 extends Thread {
 						// The buffer lock keeps the frame cache from changing while it is copied.
 						synchronized (owner.bufferLock) {
 							if (CameraCommon.nativeLoaded) {
-								final int currentFrame = owner.newFrame;
-								if (CameraCommon.thumbCache[currentFrame] != null) {
+								final int index = owner.newFrame;
+								if (CameraCommon.thumbCache[index] != null) {
 									Matrix matrix = new Matrix();
 
-									GIFCreatorFromBuffer.cachedBitmap = Bitmap.createBitmap(CameraCommon.thumbCache[currentFrame],
-											0, 0, CameraCommon.thumbCache[currentFrame].getWidth(), CameraCommon.thumbCache[currentFrame].getHeight(), matrix, true);
+									GIFCreatorFromBuffer.cachedBitmap = Bitmap.createBitmap(CameraCommon.thumbCache[index],
+											0, 0, CameraCommon.thumbCache[index].getWidth(), CameraCommon.thumbCache[index].getHeight(), matrix, true);
 									GIFCreatorFromBuffer.previewBitmap = CameraCommon.toArgb8888(GIFCreatorFromBuffer.cachedBitmap);
 								}
 							}
