@@ -55,14 +55,14 @@ public class FrameThumbnailAdapter2 extends BaseAdapter {
 		try {
 			// Thumbnail height is 60dp, capped at 150 px; the width keeps the frame's aspect
 			// ratio, e.g. a 400x300 frame at 150 px high is 200 wide.
-			int i = CameraCommon.dpToPx(context, 60f);
-			if (i > 150) {
-				i = 150;
+			int height = CameraCommon.dpToPx(context, 60f);
+			if (height > 150) {
+				height = 150;
 			}
-			int w = (int) (i * ((float) CameraCommon.thumbCache[position]
+			int w = (int) (height * ((float) CameraCommon.thumbCache[position]
 					.getWidth() / CameraCommon.thumbCache[position].getHeight()));
 			Bitmap imgThumb = ThumbnailUtils.extractThumbnail(
-					CameraCommon.thumbCache[position], w, i);
+					CameraCommon.thumbCache[position], w, height);
 			img.setImageBitmap(imgThumb);
 			// Markers are drawn straight into the extracted thumbnail, so the cached frame itself
 			// is left unchanged.
