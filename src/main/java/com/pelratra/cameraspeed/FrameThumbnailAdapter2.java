@@ -59,10 +59,10 @@ public class FrameThumbnailAdapter2 extends BaseAdapter {
 			if (height > 150) {
 				height = 150;
 			}
-			int w = (int) (height * ((float) CameraCommon.thumbCache[position]
+			int width = (int) (height * ((float) CameraCommon.thumbCache[position]
 					.getWidth() / CameraCommon.thumbCache[position].getHeight()));
 			Bitmap imgThumb = ThumbnailUtils.extractThumbnail(
-					CameraCommon.thumbCache[position], w, height);
+					CameraCommon.thumbCache[position], width, height);
 			img.setImageBitmap(imgThumb);
 			// Markers are drawn straight into the extracted thumbnail, so the cached frame itself
 			// is left unchanged.
