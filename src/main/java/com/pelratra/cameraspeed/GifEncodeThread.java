@@ -19,7 +19,7 @@ class GifEncodeThread extends Thread {
 	volatile boolean running;
 	volatile boolean finished;
 
-	public void awaitFinish() {
+	public void stopAndWait() {
 		// Clearing running tells run() to stop after its current frame; this waits at most 100 x
 		// 10 ms for finished, which only run() clears.
 		running = false;
@@ -123,7 +123,7 @@ class GifEncodeThread extends Thread {
 
 		creator.uiHandler.sendEmptyMessage(5); // Hidden progress dialog.
 		creator.uiHandler.sendEmptyMessage(4); // Hidden count down.
-		// finished is set last, so awaitFinish returns only after the UI messages have been sent.
+		// finished is set last, so stopAndWait returns only after the UI messages have been sent.
 		finished = true;
 	}
 }

@@ -49,7 +49,7 @@ class GifMessageHandler extends Handler {
 		case 5: // Hide Progress.
 			creator.hideProgress();
 			if (creator.saveThread != null)
-				creator.saveThread.awaitFinish();
+				creator.saveThread.stopAndWait();
 			creator.labelCountDown.setVisibility(View.GONE);
 			break;
 		case 6: // Leave this activity.
