@@ -142,7 +142,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 			shareButton.setImageResource(R.drawable.img_btn_share);
 		}
 		orientationTracker.enable();
-		setButtonsAlpha(orientation);
+		rotateButtons(orientation);
 		previousIndex = -1;
 		decodeThread = new DecodeThread(this);
 		decodeThread.setName("BurstShotViewer-DecodeThread");
@@ -197,7 +197,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	/**
 	 * Turns the buttons for the orientation (0 landscape, 1 portrait) and shows them opaque.
 	 */
-	void setButtonsAlpha(int orientation) {
+	void rotateButtons(int orientation) {
 		View[] buttons = { shareButton, galleryButton, saveButton, saveAllButton, collageButton, gifButton };
 		for (View button : buttons) {
 			button.setAlpha(1.0f);

@@ -43,7 +43,7 @@ class OrientationTracker extends OrientationEventListener {
 		if (owner.orientation != new_orientation) {
 			owner.orientation = new_orientation;
 			CameraCommon.rotationMode = new_orientation;
-			owner.setButtonsAlpha(owner.orientation);
+			owner.rotateButtons(owner.orientation);
 		}
 		owner.orientation = new_orientation;
 	}

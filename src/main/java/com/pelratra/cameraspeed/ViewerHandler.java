@@ -180,8 +180,8 @@ class ViewerHandler extends Handler
                 viewer.galleryButton.setVisibility(View.VISIBLE);
                 viewer.collageButton.setVisibility(View.VISIBLE);
 
-                // Buttons become visible before their alpha is set for the current orientation.
-                viewer.setButtonsAlpha(viewer.orientation);
+                // Buttons become visible before they are turned for the current orientation.
+                viewer.rotateButtons(viewer.orientation);
 
                 ((BaseAdapter) viewer.thumbnailAdapter).notifyDataSetChanged();
                 break;
