@@ -78,24 +78,24 @@ class BurstShotClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.BtnSaveCollage:
-			// Any running upload is stopped before the collage is composed.
-			if (viewer.uploadThread != null) {
-				viewer.uploadThread.pauseAndWait();
+			// The decode thread is paused before the collage is composed.
+			if (viewer.decodeThread != null) {
+				viewer.decodeThread.pauseAndWait();
 			}
-			viewer.shareTask = new CompositeThread(viewer);
-			viewer.shareTask.setName("BurstShotViewer-ImgSaveCollageThread");
+			viewer.collageTask = new CompositeThread(viewer);
+			viewer.collageTask.setName("BurstShotViewer-ImgSaveCollageThread");
 			viewer.showProgress();
 			viewer.countDownLabel.setText(" ");
 			viewer.countDownLabel.setVisibility(View.VISIBLE);
-			viewer.shareTask.setDaemon(true);
-			viewer.shareTask.start();
+			viewer.collageTask.setDaemon(true);
+			viewer.collageTask.start();
 			break;
 			
 		case R.id.BtnSaveAll:
 			// Only one save-all task can run at a time.
 			if (viewer.saveTask == null) {
-				if (viewer.uploadThread != null) {
-					viewer.uploadThread.pauseAndWait();
+				if (viewer.decodeThread != null) {
+					viewer.decodeThread.pauseAndWait();
 				}
 				viewer.saveTask = new SaveThread(viewer);
 				viewer.saveTask.setName("BurstShotViewer-SaveAllThread");

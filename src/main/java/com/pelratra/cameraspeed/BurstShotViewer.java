@@ -28,10 +28,10 @@ import com.selsara.Common.SaveCallback;
 public class BurstShotViewer extends Activity implements AdapterView.OnItemSelectedListener {
 
 	static CameraCommon sharedState;
-	static Bitmap warningBitmap = null;
+	static Bitmap workBitmap = null;
 	static Bitmap burstBitmap = null;
 	static Bitmap cachedBitmap = null;
-	static Bitmap thumbBitmap = null;
+	static Bitmap oldestBitmap = null;
 	static Bitmap savedBitmap = null;
 
 	Context appContext;
@@ -51,18 +51,18 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 	ViewerKeyDialog progressDialog;
 	OrientationTracker orientationTracker;
 
-	DecodeThread uploadThread;
+	DecodeThread decodeThread;
 	SaveThread saveTask;
-	CompositeThread shareTask;
+	CompositeThread collageTask;
 
-	final Object saveLock = new Object();
-	final Object shareLock = new Object();
+	final Object frameLock = new Object();
+	final Object bufferLock = new Object();
 
 	int orientation = CameraCommon.rotationMode;
 	int selectedIndex = -1;
 	int currentIndex = -1;
 	int previousIndex = -1;
-	int jpegQuality = 100;
+	int zoomPercent = 100;
 
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -142,20 +142,20 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 			shareButton.setImageResource(R.drawable.img_btn_share);
 		}
 		orientationTracker.enable();
-		setButtonsAlpha(orientation);
+		rotateButtons(orientation);
 		previousIndex = -1;
-		uploadThread = new DecodeThread(this);
-		uploadThread.setName("BurstShotViewer-DecodeThread");
-		uploadThread.setDaemon(true);
-		uploadThread.start();
+		decodeThread = new DecodeThread(this);
+		decodeThread.setName("BurstShotViewer-DecodeThread");
+		decodeThread.setDaemon(true);
+		decodeThread.start();
 	}
 
 	@Override
 	protected void onPause() {
 		orientationTracker.disable();
-		if (uploadThread != null) {
-			uploadThread.waitBriefly();
-			uploadThread = null;
+		if (decodeThread != null) {
+			decodeThread.stopAndWait();
+			decodeThread = null;
 		}
 		Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
 		super.onPause();
@@ -168,10 +168,10 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 			sharedState.stopConverterThread();
 		}
 		previewLoader.clear();
-		warningBitmap = null;
+		workBitmap = null;
 		burstBitmap = null;
 		cachedBitmap = null;
-		thumbBitmap = null;
+		oldestBitmap = null;
 		super.onDestroy();
 	}
 
@@ -190,14 +190,14 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 
 	void drawBurstPreview() {
 		if (burstBitmap != null && !burstBitmap.isRecycled()) {
-			previewLoader.setBitmap(burstBitmap, 0, jpegQuality, 100, 400);
+			previewLoader.setBitmap(burstBitmap, 0, zoomPercent, 100, 400);
 		}
 	}
 
 	/**
 	 * Turns the buttons for the orientation (0 landscape, 1 portrait) and shows them opaque.
 	 */
-	void setButtonsAlpha(int orientation) {
+	void rotateButtons(int orientation) {
 		View[] buttons = { shareButton, galleryButton, saveButton, saveAllButton, collageButton, gifButton };
 		for (View button : buttons) {
 			button.setAlpha(1.0f);

@@ -49,7 +49,7 @@ class DecodeThread extends Thread
     /**
      * Stops the loop, then waits up to 100 x 10 ms for run to set ready on exit.
      */
-    public void waitBriefly()
+    public void stopAndWait()
     {
         int i;
 
@@ -107,16 +107,16 @@ class DecodeThread extends Thread
 
             try
             {
-                // shareLock keeps conversion from overlapping other users of the shared frame
+                // bufferLock keeps conversion from overlapping other users of the shared frame
                 // buffers.
-                synchronized (viewer.shareLock)
+                synchronized (viewer.bufferLock)
                 {
                     if (CameraCommon.nativeLoaded)
                     {
                         int yuvIndex = CameraCommon.secondaryBuffers.indexAt(viewer.currentIndex);
 
                         // Each pass converts into a new bitmap, never into the one on screen.
-                        BurstShotViewer.warningBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
+                        BurstShotViewer.workBitmap = Bitmap.createBitmap(viewer.sharedState.pictureSize.height, viewer.sharedState.pictureSize.width, Bitmap.Config.ARGB_8888);
 
                         if (CameraCommon.thumbCache[viewer.currentIndex] != null)
                         {
@@ -129,70 +129,70 @@ class DecodeThread extends Thread
                                 {
                                     if (viewer.orientation == 1)
                                     {
-                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], true, false);
+                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], true, false);
                                     }
                                     else
                                     {
-                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                                        HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                                     }
                                 }
                                 else
                                 {
-                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, true);
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, true);
                                 }
                             }
                             else
                             {
                                 if (viewer.sharedState.isBullhead)
                                 {
-                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], true, true);
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], true, true);
                                 }
                                 else
                                 {
-                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                                    HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                                 }
                             }
                         }
                         else
                         {
                             // With no thumbnail yet the frame is converted unflipped.
-                            HImageUtils.YUV2RGBRHV(BurstShotViewer.warningBitmap, CameraCommon.frameCache[yuvIndex], false, false);
+                            HImageUtils.YUV2RGBRHV(BurstShotViewer.workBitmap, CameraCommon.frameCache[yuvIndex], false, false);
                         }
 
-                        BurstShotViewer.warningBitmap = CameraCommon.toArgb8888(BurstShotViewer.warningBitmap);
+                        BurstShotViewer.workBitmap = CameraCommon.toArgb8888(BurstShotViewer.workBitmap);
                     }
                 }
-                if (BurstShotViewer.warningBitmap != null)
+                if (BurstShotViewer.workBitmap != null)
                 {
                     // shift the three cached bitmaps, recycling the oldest one
-                    if (BurstShotViewer.thumbBitmap != null)
+                    if (BurstShotViewer.oldestBitmap != null)
                     {
-                        if (!BurstShotViewer.warningBitmap.equals(BurstShotViewer.cachedBitmap))
+                        if (!BurstShotViewer.workBitmap.equals(BurstShotViewer.cachedBitmap))
                         {
-                            BurstShotViewer.thumbBitmap.recycle();
-                            BurstShotViewer.thumbBitmap = null;
+                            BurstShotViewer.oldestBitmap.recycle();
+                            BurstShotViewer.oldestBitmap = null;
                         }
                     }
 
-                    // Rotation through the cache: thumb takes cached, cached takes burst, burst
+                    // Rotation through the cache: oldest takes cached, cached takes burst, burst
                     // takes the new bitmap.
-                    BurstShotViewer.thumbBitmap = BurstShotViewer.cachedBitmap;
+                    BurstShotViewer.oldestBitmap = BurstShotViewer.cachedBitmap;
 
                     BurstShotViewer.cachedBitmap = BurstShotViewer.burstBitmap;
-                    BurstShotViewer.burstBitmap = BurstShotViewer.warningBitmap;
+                    BurstShotViewer.burstBitmap = BurstShotViewer.workBitmap;
 
                     if ((BurstShotViewer.burstBitmap != null)
-                            && !BurstShotViewer.warningBitmap.equals(BurstShotViewer.burstBitmap)
-                            && !BurstShotViewer.warningBitmap.equals(BurstShotViewer.cachedBitmap))
+                            && !BurstShotViewer.workBitmap.equals(BurstShotViewer.burstBitmap)
+                            && !BurstShotViewer.workBitmap.equals(BurstShotViewer.cachedBitmap))
                     {
-                        BurstShotViewer.warningBitmap.recycle();
-                        BurstShotViewer.warningBitmap = null;
+                        BurstShotViewer.workBitmap.recycle();
+                        BurstShotViewer.workBitmap = null;
 
                         viewer.viewerHandler.sendEmptyMessage(1);
                     }
                     else
                     {
-                        BurstShotViewer.burstBitmap = BurstShotViewer.warningBitmap;
+                        BurstShotViewer.burstBitmap = BurstShotViewer.workBitmap;
 
                         viewer.viewerHandler.sendEmptyMessage(1);
                     }

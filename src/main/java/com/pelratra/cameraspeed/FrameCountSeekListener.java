@@ -13,9 +13,8 @@ class FrameCountSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 * + 1.
 	 */
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		owner.seekPosition = progress;
-		String strLabel = (progress) + " frame(s)";
-		owner.skipFramesLabel.setText(strLabel);
+		owner.skipFrames = progress;
+		owner.skipFramesLabel.setText(progress + " frame(s)");
 	}
 	
 	public void onStartTrackingTouch(SeekBar seekBar) {}

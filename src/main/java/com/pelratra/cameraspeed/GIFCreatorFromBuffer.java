@@ -66,23 +66,23 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 	AnimationThread previewThread;
 	ImageUpdateThread3 updateThread;
-	GifSaveThread frameCache;
+	GifSaveThread saveThread;
 
 	final Object frameLock = new Object();
 	final Object bufferLock = new Object();
 
-	int currentIndex = 0; // start frame
-	int lastIndex = 0; // end frame
+	int startIndex = 0;
+	int endIndex = 0;
 	int longPressIndex = -1;
 	int selectedFrame = -1;
 	int currentFrame = -1;
 	int newFrame = -1;
-	int seekPosition = 0; // frames skipped between frames used
-	int skipCount = 0; // direction: 0 forwards, 1 reverse, 2 forwards then reverse
+	int skipFrames = 0; // frames skipped between frames used
+	int direction = 0; // 0 forwards, 1 reverse, 2 forwards then reverse
 	int delayTime = 100;
-	int frameDelay = 100; // zoom of the preview in percent
+	int zoomPercent = 100; // of the preview
 	int countdownTotal = 0;
-	int runCount = 0;
+	int savedCount = 0;
 
 	private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -125,7 +125,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		delayTime = delaySeekBar.getProgress() * 10 + 10;
 		delayLabel.setText(delayTime + " ms");
 		skipSeekBar.setOnSeekBarChangeListener(new FrameCountSeekListener(this));
-		skipFramesLabel.setText(seekPosition + " frame(s)");
+		skipFramesLabel.setText(skipFrames + " frame(s)");
 
 		imageRenderer = new PreviewLoader(this, imageView);
 		imageRenderer.setScaleListener(uiHandler, 2);
@@ -145,8 +145,8 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 		// The frames come converted (CameraCommon.thumbCache, focusMode of them): all are used
 		// at first.
-		currentIndex = 0;
-		lastIndex = Math.max(0, CameraCommon.focusMode - 1);
+		startIndex = 0;
+		endIndex = Math.max(0, CameraCommon.focusMode - 1);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 	@Override
 	protected void onPause() {
-		stopEditing();
+		stopPreview();
 		if (updateThread != null) {
 			updateThread.stopAndWait();
 			updateThread = null;
@@ -225,19 +225,19 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 
 	void refreshPreview() {
 		if (previewBitmap != null && !previewBitmap.isRecycled()) {
-			imageRenderer.setBitmap(previewBitmap, 0, frameDelay, 100, 400);
+			imageRenderer.setBitmap(previewBitmap, 0, zoomPercent, 100, 400);
 		}
 	}
 
 	/**
 	 * Called by the save thread after each frame written.
 	 */
-	void refreshFrames() {
-		runCount++;
+	void countSavedFrame() {
+		savedCount++;
 		runOnUiThread(new CountdownTask(this));
 	}
 
-	void startEditing() {
+	void startPreview() {
 		previewThread = new AnimationThread(this);
 		previewThread.setNotifier(uiHandler, 7);
 		previewThread.setName("GIFCreatorFromBuffer-AnimationThread");
@@ -247,7 +247,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		previewThread.start();
 	}
 
-	void stopEditing() {
+	void stopPreview() {
 		if (previewThread != null) {
 			previewThread.stopAndWait();
 		}

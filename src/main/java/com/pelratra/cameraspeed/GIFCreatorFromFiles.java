@@ -40,7 +40,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	static CameraCommon appState;
 	static Bitmap currentBitmap = null;
-	static Bitmap previousBitmap = null;
+	static Bitmap nextBitmap = null;
 
 	Handler uiHandler;
 	PreviewLoader imageLoader;
@@ -63,12 +63,12 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	View btnEnd;
 	VolumeKeyBlockDialog progressDialog;
 
-	PlaybackThread encoderThread; // the running preview
+	PlaybackThread previewThread;
 	ImageUpdateThread4 updateThread;
-	GifEncodeThread thumbnailHelper; // the running save
+	GifEncodeThread saveThread;
 
-	final Object lockA = new Object();
-	final Object lockB = new Object();
+	final Object frameLock = new Object();
+	final Object bufferLock = new Object();
 
 	int startIndex = 0;
 	int endIndex = 0;
@@ -76,10 +76,10 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 	int selectedImage = -1;
 	int currentImage = -1;
 	int newImage = -1;
-	int currentFrame = 0; // direction: 0 forwards, 1 reverse, 2 forwards then reverse
+	int direction = 0; // 0 forwards, 1 reverse, 2 forwards then reverse
 	int skipFrames = 0;
 	int delayTime = 100;
-	int imageCount = 100; // zoom of the preview in percent
+	int zoomPercent = 100; // of the preview
 	int rotation = 0;
 	int totalCount = 0;
 	int sentCount = 0;
@@ -168,7 +168,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	@Override
 	protected void onPause() {
-		stopEncoder();
+		stopPreview();
 		if (updateThread != null) {
 			updateThread.stopAndWait();
 			updateThread = null;
@@ -185,7 +185,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 		}
 		imageLoader.clear();
 		currentBitmap = null;
-		previousBitmap = null;
+		nextBitmap = null;
 		super.onDestroy();
 	}
 
@@ -226,31 +226,31 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 
 	void loadPreview() {
 		if (currentBitmap != null && !currentBitmap.isRecycled()) {
-			imageLoader.setBitmap(currentBitmap, 0, imageCount, 100, 400);
+			imageLoader.setBitmap(currentBitmap, 0, zoomPercent, 100, 400);
 		}
 	}
 
 	/**
 	 * Called by the save thread after each frame written: counts down the frames left.
 	 */
-	void sendNextFrame() {
+	void countSavedFrame() {
 		sentCount++;
 		uiHandler.sendMessage(uiHandler.obtainMessage(3, totalCount - sentCount, 0));
 	}
 
-	void showEditView() {
-		encoderThread = new PlaybackThread(this);
-		encoderThread.setNotifier(uiHandler, 7);
-		encoderThread.setName("GIFCreatorFromFiles-PlaybackThread");
-		encoderThread.setDaemon(true);
+	void startPreview() {
+		previewThread = new PlaybackThread(this);
+		previewThread.setNotifier(uiHandler, 7);
+		previewThread.setName("GIFCreatorFromFiles-PlaybackThread");
+		previewThread.setDaemon(true);
 		btnPreview.setText(getString(R.string.strGifStop));
 		layoutGallery.setVisibility(View.GONE);
-		encoderThread.start();
+		previewThread.start();
 	}
 
-	void stopEncoder() {
-		if (encoderThread != null) {
-			encoderThread.stopAndWait();
+	void stopPreview() {
+		if (previewThread != null) {
+			previewThread.stopAndWait();
 		}
 	}
 

@@ -19,7 +19,7 @@ class GifEncodeThread extends Thread {
 	volatile boolean running;
 	volatile boolean finished;
 
-	public void awaitFinish() {
+	public void stopAndWait() {
 		// Clearing running tells run() to stop after its current frame; this waits at most 100 x
 		// 10 ms for finished, which only run() clears.
 		running = false;
@@ -61,14 +61,14 @@ class GifEncodeThread extends Thread {
 		encoder.setRepeat(0);
 		encoder.setDelay(creator.delayTime);
 		encoder.start(output);
-		switch (creator.currentFrame) {
+		switch (creator.direction) {
 		case 0:
 			for (int i = creator.startIndex; i <= creator.endIndex; i += creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
 					// Each added frame advances the countdown; a null frame is skipped and does
 					// not count.
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -78,7 +78,7 @@ class GifEncodeThread extends Thread {
 			for (int i = creator.endIndex; i >= creator.startIndex; i -= creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -88,7 +88,7 @@ class GifEncodeThread extends Thread {
 			for (int i = creator.startIndex; i < creator.endIndex; i += creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -97,7 +97,7 @@ class GifEncodeThread extends Thread {
 			for (int i = creator.endIndex; running && i >= creator.startIndex; i -= creator.skipFrames + 1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					encoder.addFrame(CameraCommon.thumbCache[i]);
-					creator.sendNextFrame();
+					creator.countSavedFrame();
 					if (running == false)
 						break;
 				}
@@ -123,7 +123,7 @@ class GifEncodeThread extends Thread {
 
 		creator.uiHandler.sendEmptyMessage(5); // Hidden progress dialog.
 		creator.uiHandler.sendEmptyMessage(4); // Hidden count down.
-		// finished is set last, so awaitFinish returns only after the UI messages have been sent.
+		// finished is set last, so stopAndWait returns only after the UI messages have been sent.
 		finished = true;
 	}
 }

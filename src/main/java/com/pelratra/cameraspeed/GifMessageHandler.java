@@ -21,15 +21,15 @@ class GifMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			// The preview is loaded under lockA, the same lock PlaybackThread holds while it swaps
+			// The preview is loaded under frameLock, the same lock PlaybackThread holds while it swaps
 			// currentBitmap.
-			synchronized (creator.lockA) {
+			synchronized (creator.frameLock) {
 				creator.loadPreview();
 			}
 			break;
 		case 2:
 			if (creator.imageLoader != null)
-				creator.imageCount = creator.imageLoader.getZoomPercent();
+				creator.zoomPercent = creator.imageLoader.getZoomPercent();
 			break;
 		case 3:
 			// The count is clamped at 0 so a negative countdown is never shown.
@@ -48,15 +48,15 @@ class GifMessageHandler extends Handler {
 			break;
 		case 5: // Hide Progress.
 			creator.hideProgress();
-			if (creator.thumbnailHelper != null)
-				creator.thumbnailHelper.awaitFinish();
+			if (creator.saveThread != null)
+				creator.saveThread.stopAndWait();
 			creator.labelCountDown.setVisibility(View.GONE);
 			break;
 		case 6: // Leave this activity.
 			creator.finish();
 			break;
 		case 7:
-			creator.encoderThread = null;
+			creator.previewThread = null;
 			creator.btnPreview.setText(creator
 					.getString(R.string.strPreview));
 			creator.layoutGallery.setVisibility(View.VISIBLE);

@@ -51,12 +51,12 @@ class GifSaveThread extends Thread {
 		gifEncoder.setDelay(owner.delayTime);
 		gifEncoder.start(output);
 		
-		switch (owner.skipCount) {
+		switch (owner.direction) {
 		case 0: // forwards
-			for (int i=owner.currentIndex; i<=owner.lastIndex; i+=owner.seekPosition+1) {
+			for (int i=owner.startIndex; i<=owner.endIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					// A stop request ends only the current pass; the file written so far is still
 					// finished and reported as saved.
 					if (!running) break;
@@ -64,26 +64,26 @@ class GifSaveThread extends Thread {
 			}
 			break;
 		case 1:	// reverse
-			for (int i=owner.lastIndex; i>=owner.currentIndex; i-=owner.seekPosition+1) {
+			for (int i=owner.endIndex; i>=owner.startIndex; i-=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					if (!running) break;
 				}
 			}					
 			break;
 		case 2: // forwards and then reverse
-			for (int i=owner.currentIndex; i<owner.lastIndex; i+=owner.seekPosition+1) {
+			for (int i=owner.startIndex; i<owner.endIndex; i+=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					if (!running) break;
 				}
 			}
-			for (int i=owner.lastIndex; running && i>=owner.currentIndex; i-=owner.seekPosition+1) {
+			for (int i=owner.endIndex; running && i>=owner.startIndex; i-=owner.skipFrames+1) {
 				if (CameraCommon.thumbCache[i] != null) {
 					gifEncoder.addFrame(CameraCommon.thumbCache[i]);
-					owner.refreshFrames();
+					owner.countSavedFrame();
 					if (!running) break;
 				}
 			}

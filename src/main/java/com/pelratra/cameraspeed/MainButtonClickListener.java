@@ -19,36 +19,36 @@ class MainButtonClickListener implements View.OnClickListener {
 			creator.totalCount = (creator.endIndex - creator.startIndex)
 					/ (creator.skipFrames + 1) + 1;
 			creator.sentCount = 0;
-			creator.thumbnailHelper = new GifEncodeThread(creator);
+			creator.saveThread = new GifEncodeThread(creator);
 			// A daemon thread does not keep the process alive if the app exits mid-encode.
-			creator.thumbnailHelper.setDaemon(true);
+			creator.saveThread.setDaemon(true);
 			creator.showProgress();
 			creator.labelCountDown.setText(""
 					+ (creator.totalCount - creator.sentCount));
 			creator.labelCountDown.setVisibility(View.VISIBLE);
-			creator.thumbnailHelper.start();
+			creator.saveThread.start();
 			break;
 		case R.id.BtnRotate:
 			creator.showProgress();
 			new Thread(new RotateFramesTask2(this)).start();
 			break;
 		case R.id.BtnPreview:
-			// A running playback is stopped instead of opening the editor, and a toast points the
+			// A running playback is stopped instead of starting a new one, and a toast points the
 			// user to long click.
-			if (creator.encoderThread != null) {
-				creator.stopEncoder();
+			if (creator.previewThread != null) {
+				creator.stopPreview();
 				Toast.makeText(creator,
 						creator.getResources().getString(R.string.strUseLongClick),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				creator.showEditView();
+				creator.startPreview();
 			}
 			break;
 		case R.id.BtnDirection:
 			// Toggles only between 0 (forward) and 1 (reverse); the encoder and playback also
 			// accept 2, which this button never sets.
-			creator.currentFrame = (creator.currentFrame + 1) % 2;
-			switch (creator.currentFrame) {
+			creator.direction = (creator.direction + 1) % 2;
+			switch (creator.direction) {
 			case 0:
 				creator.btnDirection.setImageResource(R.drawable.img_btn_forward);
 				break;

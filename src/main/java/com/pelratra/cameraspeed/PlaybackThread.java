@@ -49,7 +49,7 @@ class PlaybackThread extends Thread {
 		while (running) {
 			// Loops the chosen direction until stopped; the direction and range are read again on
 			// every pass, so edits take effect live.
-			switch (creator.currentFrame) {
+			switch (creator.direction) {
 			case 0:
 				for (int i = creator.startIndex; i <= creator.endIndex; i += creator.skipFrames + 1) {
 					if (!running)
@@ -98,11 +98,11 @@ class PlaybackThread extends Thread {
 		if (CameraCommon.thumbCache[idx] == null)
 			return;
 		try {
-			synchronized (creator.lockB) {
+			synchronized (creator.bufferLock) {
 				if (CameraCommon.nativeLoaded) {
 					if (CameraCommon.thumbCache[idx] != null) {
 						Matrix m = new Matrix();
-						GIFCreatorFromFiles.previousBitmap = Bitmap
+						GIFCreatorFromFiles.nextBitmap = Bitmap
 								.createBitmap(CameraCommon.thumbCache[idx], 0, 0,
 										CameraCommon.thumbCache[idx]
 												.getWidth(),
@@ -110,16 +110,16 @@ class PlaybackThread extends Thread {
 												.getHeight(), m, true);
 					}
 					// This runs even when the cached frame was null, and then converts the
-					// previous bitmap again.
-					GIFCreatorFromFiles.previousBitmap = CameraCommon
-							.toArgb8888(GIFCreatorFromFiles.previousBitmap);
+					// nextBitmap left from before again.
+					GIFCreatorFromFiles.nextBitmap = CameraCommon
+							.toArgb8888(GIFCreatorFromFiles.nextBitmap);
 				}
 			}
-			synchronized (creator.lockA) {
-				// The new frame is swapped in under lockA, so loadPreview never sees a
+			synchronized (creator.frameLock) {
+				// The new frame is swapped in under frameLock, so loadPreview never sees a
 				// half-updated bitmap.
-				GIFCreatorFromFiles.currentBitmap = GIFCreatorFromFiles.previousBitmap;
-				GIFCreatorFromFiles.previousBitmap = null;
+				GIFCreatorFromFiles.currentBitmap = GIFCreatorFromFiles.nextBitmap;
+				GIFCreatorFromFiles.nextBitmap = null;
 			}
 			creator.uiHandler.sendEmptyMessage(1);
 		} catch (Throwable e) {

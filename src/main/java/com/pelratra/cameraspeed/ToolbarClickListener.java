@@ -15,26 +15,26 @@ class ToolbarClickListener implements View.OnClickListener {
 			// A running preview thread means the button acts as stop; otherwise it starts the
 			// preview.
 			if (owner.previewThread != null) {
-				owner.stopEditing();
+				owner.stopPreview();
 				Toast.makeText(owner, owner.getResources().getString(R.string.strUseLongClick), Toast.LENGTH_SHORT).show();
 			} else {
-				owner.startEditing();
+				owner.startPreview();
 			}
 			break;
 		
 		case R.id.BtnSave:
 			// Number of frames the save will write, stepping by the skip count plus one: start 10,
 			// end 40, skip 2 gives 30/3+1 = 11.
-			owner.countdownTotal = (owner.lastIndex - owner.currentIndex)/(owner.seekPosition + 1) + 1;
-			owner.runCount = 0;
-			owner.frameCache = new GifSaveThread(owner);
+			owner.countdownTotal = (owner.endIndex - owner.startIndex)/(owner.skipFrames + 1) + 1;
+			owner.savedCount = 0;
+			owner.saveThread = new GifSaveThread(owner);
 			// Daemon, so an unfinished save cannot keep the process alive on its own.
-			owner.frameCache.setDaemon(true);
+			owner.saveThread.setDaemon(true);
 			owner.showProgressDialog();
-			// The label shows the full count first, since runCount was just reset to 0.
-			owner.countDownLabel.setText(""+(owner.countdownTotal - owner.runCount));
+			// The label shows the full count first, since savedCount was just reset to 0.
+			owner.countDownLabel.setText(""+(owner.countdownTotal - owner.savedCount));
 			owner.countDownLabel.setVisibility(View.VISIBLE);
-			owner.frameCache.start();		
+			owner.saveThread.start();		
 			break;
 			
 		case R.id.BtnRotate:
@@ -46,9 +46,9 @@ class ToolbarClickListener implements View.OnClickListener {
 		case R.id.BtnDirection:
 			// Toggles between 0 and 1 only, so the forward-then-reverse mode 2 of the playback and
 			// save threads is never picked here.
-			++owner.skipCount;
-			owner.skipCount = owner.skipCount % 2;
-			switch (owner.skipCount) {
+			++owner.direction;
+			owner.direction = owner.direction % 2;
+			switch (owner.direction) {
 			case 0:		// forwards
 				owner.directionButton.setImageResource(R.drawable.img_btn_forward);
 				break;

@@ -37,9 +37,9 @@ class ViewerHandler extends Handler
         switch (msg.what)
         {
             case 1:
-                // Drawing takes saveLock so it does not run while another holder of that lock is
+                // Drawing takes frameLock so it does not run while another holder of that lock is
                 // working with the same state.
-                synchronized (viewer.saveLock)
+                synchronized (viewer.frameLock)
                 {
                     viewer.drawBurstPreview();
                 }
@@ -47,13 +47,13 @@ class ViewerHandler extends Handler
             case 2:
                 if (viewer.previewLoader != null)
                 {
-                    viewer.jpegQuality = viewer.previewLoader.getZoomPercent();
+                    viewer.zoomPercent = viewer.previewLoader.getZoomPercent();
                 }
                 break;
             case 3:
-                // Resets quality to 100 and restores the index shown before, then clears
+                // Resets the zoom to 100 and restores the index shown before, then clears
                 // previousIndex so the decoder treats the next selection as new.
-                viewer.jpegQuality = 100;
+                viewer.zoomPercent = 100;
                 viewer.currentIndex = viewer.previousIndex;
                 viewer.previousIndex = -1;
                 break;
@@ -124,17 +124,17 @@ class ViewerHandler extends Handler
                     viewer.saveTask.stopAndWait();
                     viewer.saveTask = null;
                 }
-                if (viewer.shareTask != null)
+                if (viewer.collageTask != null)
                 {
-                    viewer.shareTask.stopAndWait();
-                    viewer.shareTask = null;
+                    viewer.collageTask.stopAndWait();
+                    viewer.collageTask = null;
                 }
                 viewer.countDownLabel.setVisibility(View.GONE);
 
-                if (viewer.uploadThread != null)
+                if (viewer.decodeThread != null)
                 {
                     // Lets the paused decoder continue once saving or sharing has ended.
-                    viewer.uploadThread.resumeDecoding();
+                    viewer.decodeThread.resumeDecoding();
                 }
                 break;
             case 8:
@@ -156,9 +156,9 @@ class ViewerHandler extends Handler
                 catch (InterruptedException e)
                 {
                 }
-                if (viewer.uploadThread != null)
+                if (viewer.decodeThread != null)
                 {
-                    viewer.uploadThread.resumeDecoding();
+                    viewer.decodeThread.resumeDecoding();
                 }
                 break;
             case 9:
@@ -180,8 +180,8 @@ class ViewerHandler extends Handler
                 viewer.galleryButton.setVisibility(View.VISIBLE);
                 viewer.collageButton.setVisibility(View.VISIBLE);
 
-                // Buttons become visible before their alpha is set for the current orientation.
-                viewer.setButtonsAlpha(viewer.orientation);
+                // Buttons become visible before they are turned for the current orientation.
+                viewer.rotateButtons(viewer.orientation);
 
                 ((BaseAdapter) viewer.thumbnailAdapter).notifyDataSetChanged();
                 break;

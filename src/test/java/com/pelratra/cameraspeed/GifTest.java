@@ -363,15 +363,15 @@ public class GifTest {
 		};
 		markFrame(gif.gallery, 8, popup, false, buttons);
 		markFrame(gif.gallery, 2, popup, true, buttons);
-		assertEquals(2, gif.currentIndex);
-		assertEquals(8, gif.lastIndex);
+		assertEquals(2, gif.startIndex);
+		assertEquals(8, gif.endIndex);
 		assertEquals(-1, gif.longPressIndex);
 		assertFalse(gif.startEndPopup.isShowing());
 		gif.directionButton.performClick();
 
 		gif.saveButton.performClick();
 		assertEquals("4", label(gif.countDownLabel));
-		waitFor(() -> gifs().length == 1 && !gif.frameCache.isAlive());
+		waitFor(() -> gifs().length == 1 && !gif.saveThread.isAlive());
 		settle(0);
 		assertEquals(View.GONE, gif.countDownLabel.getVisibility());
 		File first = gifs()[0];
@@ -386,10 +386,10 @@ public class GifTest {
 		gif.directionButton.performClick();
 		((SeekBar) gif.findViewById(R.id.seekSkipFrames)).setProgress(0);
 		markFrame(gif.gallery, 1, popup, false, buttons);
-		assertEquals(1, gif.currentIndex);
+		assertEquals(1, gif.startIndex);
 		markFrame(gif.gallery, 6, popup, false, buttons);
 		gif.saveButton.performClick();
-		waitFor(() -> gifs().length == 2 && !gif.frameCache.isAlive());
+		waitFor(() -> gifs().length == 2 && !gif.saveThread.isAlive());
 		assertFrames(read(gifs()[1]), 50, 1, 2, 3, 4, 5, 6);
 	}
 
@@ -420,7 +420,7 @@ public class GifTest {
 		((SeekBar) gif.findViewById(R.id.seekDelay)).setProgress(19);
 		assertEquals("200 ms", label(gif.txtDelay));
 		gif.saveButton.performClick();
-		waitFor(() -> gifs().length == 1 && !gif.thumbnailHelper.isAlive());
+		waitFor(() -> gifs().length == 1 && !gif.saveThread.isAlive());
 		Gif saved = read(gifs()[0]);
 		assertEquals(48, saved.width);
 		assertEquals(64, saved.height);
@@ -433,9 +433,9 @@ public class GifTest {
 		};
 		markFrame(gif.gallery, 1, popup, true, buttons);
 		gif.btnDirection.performClick();
-		assertEquals(1, gif.currentFrame);
+		assertEquals(1, gif.direction);
 		gif.saveButton.performClick();
-		waitFor(() -> gifs().length == 2 && !gif.thumbnailHelper.isAlive());
+		waitFor(() -> gifs().length == 2 && !gif.saveThread.isAlive());
 		assertFrames(read(gifs()[1]), 200, 8, 6, 4, 2);
 	}
 
@@ -453,14 +453,14 @@ public class GifTest {
 		// storage removed
 		assertTrue(jpeg.delete() && dir.delete());
 		files.saveButton.performClick();
-		waitFor(() -> !files.thumbnailHelper.isAlive() && files.progressDialog == null);
+		waitFor(() -> !files.saveThread.isAlive() && files.progressDialog == null);
 		assertEquals(View.GONE, files.labelCountDown.getVisibility());
 		assertEquals(files.getString(R.string.strErrSave), ShadowToast.getTextOfLatestToast());
 
 		burst(3, 64, 48);
 		final GIFCreatorFromBuffer buffer = openBuffer(new Intent(RuntimeEnvironment.getApplication(), GIFCreatorFromBuffer.class));
 		buffer.saveButton.performClick();
-		waitFor(() -> !buffer.frameCache.isAlive() && buffer.progressDialog == null);
+		waitFor(() -> !buffer.saveThread.isAlive() && buffer.progressDialog == null);
 		assertEquals(View.GONE, buffer.countDownLabel.getVisibility());
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
@@ -470,10 +470,10 @@ public class GifTest {
 		burst(30, 640, 480);
 		final GIFCreatorFromBuffer gif = openBuffer(new Intent(RuntimeEnvironment.getApplication(), GIFCreatorFromBuffer.class));
 		gif.saveButton.performClick();
-		waitFor(() -> gif.runCount >= 1);
+		waitFor(() -> gif.savedCount >= 1);
 		gif.progressDialog.cancel();
 		settle(0);
-		waitFor(() -> !gif.frameCache.isAlive());
+		waitFor(() -> !gif.saveThread.isAlive());
 		settle(0);
 		Gif saved = read(gifs()[0]);
 		assertTrue(saved.frames.size() >= 1 && saved.frames.size() < 30);
