@@ -32,9 +32,9 @@ class ButtonClickListener2 implements View.OnClickListener
 
       case R.id.BtnGallery:
       {
-        // A positive CameraCommon.orientation means the self-timer is set, so a pending countdown
+        // A positive CameraCommon.timerSecondsLeft means the self-timer is set, so a pending countdown
         // is cancelled before leaving the screen.
-        if (CameraCommon.orientation > 0)
+        if (CameraCommon.timerSecondsLeft > 0)
         {
           camera.cancelCountdown();
         }
@@ -142,7 +142,7 @@ class ButtonClickListener2 implements View.OnClickListener
       }
       case R.id.BtnGifRewind:
       {
-        if (CameraCommon.orientation > 0)
+        if (CameraCommon.timerSecondsLeft > 0)
         {
           camera.cancelCountdown();
         }
@@ -218,7 +218,7 @@ class ButtonClickListener2 implements View.OnClickListener
         camera.frozen = true;
         // With the timer set, the freeze waits for the countdown: displayMode 4 makes message 32
         // call startFreeze when it reaches 0.
-        if (CameraCommon.orientation > 0)
+        if (CameraCommon.timerSecondsLeft > 0)
         {
           CameraCommon.displayMode = 4;
           camera.shutterButton.setVisibility(View.INVISIBLE);
@@ -235,25 +235,25 @@ class ButtonClickListener2 implements View.OnClickListener
       case R.id.BtnTimer:
       {
         // Cycles the timer 3 -> 6 -> 10 -> 0 seconds; any other value restarts at 3.
-        switch (CameraCommon.orientation)
+        switch (CameraCommon.timerSecondsLeft)
         {
           case 3:
-            CameraCommon.orientation = 6;
+            CameraCommon.timerSecondsLeft = 6;
             break;
           case 6:
-            CameraCommon.orientation = 10;
+            CameraCommon.timerSecondsLeft = 10;
             break;
           case 10:
-            CameraCommon.orientation = 0;
+            CameraCommon.timerSecondsLeft = 0;
             break;
           default:
-            CameraCommon.orientation = 3;
+            CameraCommon.timerSecondsLeft = 3;
             break;
         }
-        camera.updateTimerLabel(CameraCommon.orientation);
-        if (CameraCommon.orientation > 0)
+        camera.updateTimerLabel(CameraCommon.timerSecondsLeft);
+        if (CameraCommon.timerSecondsLeft > 0)
         {
-          String time = "" + CameraCommon.orientation;
+          String time = "" + CameraCommon.timerSecondsLeft;
           camera.timerIcon.setVisibility(View.VISIBLE);
           camera.countdownText.setText(time);
           camera.countdownText.setGravity(Gravity.CENTER);

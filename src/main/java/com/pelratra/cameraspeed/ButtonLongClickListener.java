@@ -20,7 +20,7 @@ class ButtonLongClickListener implements View.OnLongClickListener {
             // Message 10 is sent only when secondaryBuffers exists, and a positive orientation
             // cancels the timer first.
             if (CameraCommon.secondaryBuffers != null) {
-                if (CameraCommon.orientation > 0) camera.cancelCountdown();
+                if (CameraCommon.timerSecondsLeft > 0) camera.cancelCountdown();
                 camera.handler.sendEmptyMessage(10);
             }
             // Always consumed, so no normal click follows the long press.

@@ -159,7 +159,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // With orientation above 0 a press changes displayMode and sends message 32
                 // instead of animating the shutter.
-                if (CameraCommon.orientation > 0) {
+                if (CameraCommon.timerSecondsLeft > 0) {
                     if (!(CameraCommon.centerHd)) {
                         CameraCommon.displayMode = 2;
                         camera.mainShutterButton.setVisibility(4);
@@ -188,7 +188,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             // HOVER_EXIT is treated like a release.
             if ((event.getAction() == MotionEvent.ACTION_UP)
                     || (event.getAction() == MotionEvent.ACTION_HOVER_EXIT)) {
-                if (CameraCommon.orientation > 0) return true;
+                if (CameraCommon.timerSecondsLeft > 0) return true;
                 // The release animation runs only when centerHd is set, the reverse of the main
                 // shutter.
                 if (CameraCommon.centerHd) {
@@ -198,7 +198,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             break;
         case R.id.BtnMainShutter:
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (CameraCommon.orientation > 0) {
+                if (CameraCommon.timerSecondsLeft > 0) {
                     // This branch is the reverse of the sub-shutter's centerHd test: here centerHd
                     // hides the main shutter.
                     if (CameraCommon.centerHd) {
@@ -229,7 +229,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             }
             if ((event.getAction() == MotionEvent.ACTION_UP)
                     || (event.getAction() == MotionEvent.ACTION_HOVER_EXIT)) {
-                if (CameraCommon.orientation > 0) return true;
+                if (CameraCommon.timerSecondsLeft > 0) return true;
                 // The release animation runs only when centerHd is clear.
                 if (!(CameraCommon.centerHd)) {
                     return camera.animateShutterRelease(camera.mainShutterButton, animationSet);

@@ -306,7 +306,7 @@ public class CameraCommon {
 	public static int focusMode = -1;
 	public static int selectedIndex = -1;
 	public static boolean shutterEnabled = true;
-	public static int orientation = 0; // self-timer seconds left
+	public static int timerSecondsLeft = 0;
 	public static int lastFlash = -1; // frames left in the running burst, -1 when none
 	public static boolean burstRunning = false;
 	public static boolean enabled = true;

@@ -488,16 +488,16 @@ class CameraHandler extends Handler
         }
         case 32:
         {
-          if (CameraCommon.orientation > 0)
+          if (CameraCommon.timerSecondsLeft > 0)
           {
             // One countdown step per second: beeps at 2 and 1, and at 0 runs the action chosen by
             // displayMode (2 single picture, 3 burst, 4 freeze).
-            CameraCommon.orientation--;
-            String time = "" + CameraCommon.orientation;
+            CameraCommon.timerSecondsLeft--;
+            String time = "" + CameraCommon.timerSecondsLeft;
             camera.countdownText.setText(time);
             camera.handler.sendEmptyMessageDelayed(32, 1000);
             // Beep
-            if (CameraCommon.orientation == 1 || CameraCommon.orientation == 2)
+            if (CameraCommon.timerSecondsLeft == 1 || CameraCommon.timerSecondsLeft == 2)
             {
               if (CameraCommon.soundOn)
               {
@@ -505,7 +505,7 @@ class CameraHandler extends Handler
                 CameraCommon.playSound(R.raw.camera_focus);
               }
             }
-            if (CameraCommon.orientation == 0)
+            if (CameraCommon.timerSecondsLeft == 0)
             {
               camera.cancelCountdown();
               // Click Sound

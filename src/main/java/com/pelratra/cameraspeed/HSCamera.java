@@ -221,7 +221,7 @@ public class HSCamera extends Activity
     CameraCommon.setBrightnessLevel(this, CameraCommon.brightness);
     updateSoundIcon(CameraCommon.soundOn);
     updateBurstMode();
-    updateTimerLabel(CameraCommon.orientation);
+    updateTimerLabel(CameraCommon.timerSecondsLeft);
     updateModeUi();
     setGridVisible(CameraCommon.showGrid);
     refreshCenterMode();
@@ -283,7 +283,7 @@ public class HSCamera extends Activity
       CameraCommon.lastFlash = -1;
       finishBurst();
     }
-    if (CameraCommon.orientation > 0)
+    if (CameraCommon.timerSecondsLeft > 0)
     {
       cancelCountdown();
     }
@@ -546,7 +546,7 @@ public class HSCamera extends Activity
     {
       return;
     }
-    if (CameraCommon.orientation > 0)
+    if (CameraCommon.timerSecondsLeft > 0)
     {
       CameraCommon.displayMode = 2;
       mainShutterButton.setVisibility(View.INVISIBLE);
@@ -871,7 +871,7 @@ public class HSCamera extends Activity
   void cancelCountdown()
   {
     handler.removeMessages(32);
-    CameraCommon.orientation = CameraCommon.timerSec;
+    CameraCommon.timerSecondsLeft = CameraCommon.timerSec;
     countdownText.setText("" + CameraCommon.timerSec);
     resetShutter();
   }

@@ -48,7 +48,7 @@ public class BurstTest {
 	@Before
 	public void setUp() throws Exception {
 		CameraController.inUse = false;
-		CameraCommon.orientation = 0;
+		CameraCommon.timerSecondsLeft = 0;
 	}
 
 	@After

@@ -152,7 +152,7 @@ public class FreezeViewerTest {
 	@Test
 	public void pictureFrozenFromCameraFrameTakesPreset() throws Exception {
 		CameraController.inUse = false;
-		CameraCommon.orientation = 0;
+		CameraCommon.timerSecondsLeft = 0;
 		ActivityController<? extends Activity> launcher = AppStart.launch(null);
 		HSCamera camera = (HSCamera) launcher.get();
 		camera.freezeButton.performClick();

@@ -91,7 +91,7 @@ public class HSCameraTest {
 		// Screens of earlier tests may have left the shared state on another application.
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
 		CameraController.inUse = false;
-		CameraCommon.orientation = 0;
+		CameraCommon.timerSecondsLeft = 0;
 		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -233,7 +233,7 @@ public class HSCameraTest {
 	public void selfTimerCountsDownThenTakesThePicture() throws Exception {
 		HSCamera cam = start(null);
 		cam.timerButton.performClick();
-		assertEquals(3, CameraCommon.orientation);
+		assertEquals(3, CameraCommon.timerSecondsLeft);
 		assertEquals(View.VISIBLE, cam.timerIcon.getVisibility());
 		assertEquals("3", cam.countdownText.getText().toString());
 		touch(cam.subShutterButton, MotionEvent.ACTION_DOWN);
@@ -246,12 +246,12 @@ public class HSCameraTest {
 		later(1000);
 		assertEquals(before + 1, jpegs().length);
 		// The timer stays set for the next picture.
-		assertEquals(3, CameraCommon.orientation);
+		assertEquals(3, CameraCommon.timerSecondsLeft);
 		shadowOf(cam.controller.camera).invokeAutoFocusCallback(true, cam.controller.camera);
 		cam.timerButton.performClick();
 		cam.timerButton.performClick();
 		cam.timerButton.performClick();
-		assertEquals(0, CameraCommon.orientation);
+		assertEquals(0, CameraCommon.timerSecondsLeft);
 		assertEquals(View.INVISIBLE, cam.timerIcon.getVisibility());
 	}
 
