@@ -1,7 +1,7 @@
 package com.pelratra.cameraspeed;
 
 /**
- * Frame listener for bursts: each finished frame sends 35, which counts down lastFlash and
+ * Frame listener for bursts: each finished frame sends 35, which counts down burstFramesLeft and
  * schedules the next shot.
  */
 class BurstShotTimerCallback implements FrameListener

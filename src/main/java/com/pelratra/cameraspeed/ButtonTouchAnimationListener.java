@@ -211,10 +211,10 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     camera.handler.sendEmptyMessage(32);
                     return true;
                 }
-                // A positive lastFlash makes this press reset it to -1 and clear abortRequested,
+                // A positive burstFramesLeft makes this press reset it to -1 and clear abortRequested,
                 // taking no picture.
-                if (CameraCommon.lastFlash > 0) {
-                    CameraCommon.lastFlash = -1;
+                if (CameraCommon.burstFramesLeft > 0) {
+                    CameraCommon.burstFramesLeft = -1;
                     CameraCommon.abortRequested = false;
                     camera.updateShutterState();
                     return true;

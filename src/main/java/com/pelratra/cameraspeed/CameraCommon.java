@@ -307,7 +307,7 @@ public class CameraCommon {
 	public static int selectedIndex = -1;
 	public static boolean shutterEnabled = true;
 	public static int timerSecondsLeft = 0;
-	public static int lastFlash = -1; // frames left in the running burst, -1 when none
+	public static int burstFramesLeft = -1; // -1 when no burst is running
 	public static boolean burstRunning = false;
 	public static boolean enabled = true;
 	public static boolean clearSaveState = false;

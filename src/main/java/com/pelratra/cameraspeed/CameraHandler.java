@@ -78,22 +78,22 @@ class CameraHandler extends Handler
         }
         case 4:
         {
-          // lastFlash counts down the frames still to capture; -1 means no burst is running.
+          // burstFramesLeft counts down the frames still to capture; -1 means no burst is running.
           // Reaching 0 sets it to -1, and with no shots remaining message 17 re-enables the
           // shutter.
-          if (CameraCommon.lastFlash == -1)
+          if (CameraCommon.burstFramesLeft == -1)
           {
             CameraCommon.burstRunning = false;
             camera.updateCounter();
             break;
           }
-          else if (CameraCommon.lastFlash > 0)
+          else if (CameraCommon.burstFramesLeft > 0)
           {
-            CameraCommon.lastFlash--;
+            CameraCommon.burstFramesLeft--;
           }
-          else if (CameraCommon.lastFlash == 0)
+          else if (CameraCommon.burstFramesLeft == 0)
           {
-            CameraCommon.lastFlash = -1;
+            CameraCommon.burstFramesLeft = -1;
             if (camera.remainingShots == 0)
             {
               CameraCommon.burstRunning = false;
@@ -119,7 +119,7 @@ class CameraHandler extends Handler
           CameraCommon.frameIndex = 0;
           // Frame budget per shutter mode: 1 takes 10, 2 takes 20, 5 takes 5, 6 takes 1, and 0, 4
           // and the GIF modes use the default cache size. Any other mode keeps its previous
-          // lastFlash.
+          // burstFramesLeft.
           switch (CameraCommon.shutterMode)
           {
             case 0:
@@ -128,27 +128,27 @@ class CameraHandler extends Handler
             case 8:
             case 9:
             {
-              CameraCommon.lastFlash = CameraCommon.defaultCacheSize;
+              CameraCommon.burstFramesLeft = CameraCommon.defaultCacheSize;
               break;
             }
             case 1:
             {
-              CameraCommon.lastFlash = 10;
+              CameraCommon.burstFramesLeft = 10;
               break;
             }
             case 2:
             {
-              CameraCommon.lastFlash = 20;
+              CameraCommon.burstFramesLeft = 20;
               break;
             }
             case 5:
             {
-              CameraCommon.lastFlash = 5;
+              CameraCommon.burstFramesLeft = 5;
               break;
             }
             case 6:
             {
-              CameraCommon.lastFlash = 1;
+              CameraCommon.burstFramesLeft = 1;
               break;
             }
           }
@@ -168,9 +168,9 @@ class CameraHandler extends Handler
         }
         case 35:
         {
-          if (CameraCommon.lastFlash > 0)
+          if (CameraCommon.burstFramesLeft > 0)
           {
-            CameraCommon.lastFlash--;
+            CameraCommon.burstFramesLeft--;
             if (CameraCommon.burstRunning)
             {
               if (CameraCommon.shutterMode == 7 || CameraCommon.shutterMode == 8 || CameraCommon.shutterMode == 9)
@@ -197,7 +197,7 @@ class CameraHandler extends Handler
           else
           {
             camera.shutterButton.setImageResource(R.drawable.button_center_hs);
-            CameraCommon.lastFlash = -1;
+            CameraCommon.burstFramesLeft = -1;
             // At the end of the burst the captured frames move from the primary to the secondary
             // buffer, then the result is routed by mode: GIF, auto-save, or the burst viewer
             // (message 10).

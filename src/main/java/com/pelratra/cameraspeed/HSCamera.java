@@ -280,7 +280,7 @@ public class HSCamera extends Activity
     // A burst cut off by the pause ends here, so the shutter starts a new one afterwards.
     if (CameraCommon.burstRunning)
     {
-      CameraCommon.lastFlash = -1;
+      CameraCommon.burstFramesLeft = -1;
       finishBurst();
     }
     if (CameraCommon.timerSecondsLeft > 0)
@@ -595,9 +595,9 @@ public class HSCamera extends Activity
   boolean animateShutterRelease(ImageButton button, AnimationSet anim)
   {
     button.clearAnimation();
-    if (CameraCommon.burstRunning && (CameraCommon.shutterMode == 0 || CameraCommon.shutterMode == 4) && CameraCommon.lastFlash > 0)
+    if (CameraCommon.burstRunning && (CameraCommon.shutterMode == 0 || CameraCommon.shutterMode == 4) && CameraCommon.burstFramesLeft > 0)
     {
-      CameraCommon.lastFlash = 0;
+      CameraCommon.burstFramesLeft = 0;
     }
     return true;
   }
@@ -704,7 +704,7 @@ public class HSCamera extends Activity
 
   void updateShutterState()
   {
-    if (CameraCommon.lastFlash > 0)
+    if (CameraCommon.burstFramesLeft > 0)
     {
       mainShutterButton.setImageResource(R.drawable.img_btn_stop);
     }

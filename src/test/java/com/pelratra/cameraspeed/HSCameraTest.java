@@ -391,7 +391,7 @@ public class HSCameraTest {
 		assertTrue(CameraCommon.burstRunning && cam.isBurstRunning);
 		ac.pause();
 		assertFalse(CameraCommon.burstRunning || cam.isBurstRunning);
-		assertEquals(-1, CameraCommon.lastFlash);
+		assertEquals(-1, CameraCommon.burstFramesLeft);
 		assertTrue(CameraCommon.abortRequested);
 		ac.resume();
 		idle();
