@@ -8,7 +8,7 @@ import com.selsara.Common.HImageUtils;
 
 /**
  * Converts the burst frames held by secondaryBuffers: position i gets a half-size thumbnail in
- * thumbCache[i] and a full-size JPEG in jpegCache[i], both unrotated. focusMode counts the
+ * thumbCache[i] and a full-size JPEG in jpegCache[i], both unrotated. convertedFrameCount counts the
  * converted frames; the progress message carries that count in arg1, the done message follows.
  */
 class BurstShotConverterThread extends Thread {
@@ -46,7 +46,7 @@ class BurstShotConverterThread extends Thread {
 
 	@Override
 	public void run() {
-		CameraCommon.focusMode = 0;
+		CameraCommon.convertedFrameCount = 0;
 		int total = CameraCommon.secondaryBuffers.count();
 		for (int i = 0; i < total; i++) {
 			CameraCommon.jpegCache[i] = null;
@@ -67,7 +67,7 @@ class BurstShotConverterThread extends Thread {
 			} catch (Throwable t) {
 				System.gc();
 			}
-			CameraCommon.focusMode = i + 1;
+			CameraCommon.convertedFrameCount = i + 1;
 			if (handler != null) {
 				handler.sendMessage(Message.obtain(handler, progressMessage, i + 1, 0));
 			}

@@ -303,7 +303,7 @@ public class CameraCommon {
 	public static int burstCount = 10;
 	public static int displayMode = 1;
 	public static int compensationValue = 0;
-	public static int focusMode = -1;
+	public static int convertedFrameCount = -1;
 	public static int selectedIndex = -1;
 	public static boolean shutterEnabled = true;
 	public static int timerSecondsLeft = 0;

@@ -296,7 +296,7 @@ class CameraHandler extends Handler
         {
           CameraCommon.burstEnabled = true;
           CameraCommon.burstIndex = 0;
-          CameraCommon.focusMode = 0;
+          CameraCommon.convertedFrameCount = 0;
           camera.statusText.setVisibility(View.INVISIBLE);
           camera.cameraActive = false;
           Intent intent = new Intent(camera.context, BurstShotViewer.class);

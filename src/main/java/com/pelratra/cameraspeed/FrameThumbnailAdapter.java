@@ -25,7 +25,7 @@ public class FrameThumbnailAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return CameraCommon.focusMode;
+		return CameraCommon.convertedFrameCount;
 	}
 
 	@Override

@@ -143,10 +143,10 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 			uiHandler.sendEmptyMessage(8);
 		}
 
-		// The frames come converted (CameraCommon.thumbCache, focusMode of them): all are used
+		// The frames come converted (CameraCommon.thumbCache, convertedFrameCount of them): all are used
 		// at first.
 		currentIndex = 0;
-		lastIndex = Math.max(0, CameraCommon.focusMode - 1);
+		lastIndex = Math.max(0, CameraCommon.convertedFrameCount - 1);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ class RotateFramesTask implements Runnable {
 	 * thread.
 	 */
 	public void run() {
-		for (int i=0; i<CameraCommon.focusMode; i++) {
+		for (int i=0; i<CameraCommon.convertedFrameCount; i++) {
 			Bitmap bitmap = CameraCommon.thumbCache[i];
 			bitmap = CameraCommon.rotateBitmap(bitmap, 90);
 			CameraCommon.thumbCache[i] = bitmap;

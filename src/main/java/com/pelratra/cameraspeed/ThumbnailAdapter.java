@@ -30,9 +30,9 @@ public class ThumbnailAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        // The item count comes from CameraCommon.focusMode, so thumbCache and metaCache must hold
+        // The item count comes from CameraCommon.convertedFrameCount, so thumbCache and metaCache must hold
         // at least that many entries.
-        return CameraCommon.focusMode;
+        return CameraCommon.convertedFrameCount;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class GifTest {
 		CameraCommon.secondaryBuffers.drainFrom(CameraCommon.primaryBuffers);
 		settings.startConverterThread();
 		settings.converterThread.run();
-		assertEquals(n, CameraCommon.focusMode);
+		assertEquals(n, CameraCommon.convertedFrameCount);
 	}
 
 	static byte[] nv21(int k, int w, int h) {
@@ -140,7 +140,7 @@ public class GifTest {
 		tap(camera.mainShutterButton);
 		shadowOf(device).invokePreviewCallback(nv21(0, size.width, size.height));
 		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
-		assertEquals(n, CameraCommon.focusMode);
+		assertEquals(n, CameraCommon.convertedFrameCount);
 		return shadowOf(camera).getNextStartedActivity();
 	}
 
