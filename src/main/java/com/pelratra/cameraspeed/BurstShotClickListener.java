@@ -64,7 +64,7 @@ class BurstShotClickListener implements View.OnClickListener {
 					// The metadata is picked through the buffer index that the selected position
 					// maps to.
 					viewer.saveBitmap(bmap, CameraCommon.metaCache[CameraCommon.secondaryBuffers.indexAt(viewer.selectedIndex)]);
-					CameraCommon.hasFlash = true;
+					CameraCommon.imageSaved = true;
 				}
 			}				
 			break;

@@ -156,7 +156,7 @@ class ButtonClickListener2 implements View.OnClickListener
           // 11 (done, opens the GIF creator); they are registered before the thread starts so no
           // report is lost.
           camera.cameraCommon.converterThread.scheduleMessages(camera.handler, 9, 11);
-          CameraCommon.hasFlash = false;
+          CameraCommon.imageSaved = false;
           camera.cameraCommon.converterThread.start();
         }
         else

@@ -73,7 +73,7 @@ class SaveThread extends Thread
                         return;
                     }
 
-                    CameraCommon.hasFlash = true;
+                    CameraCommon.imageSaved = true;
 
                     Message msg = new Message();
                     // Remaining count: with 10 buffers and i = 3, arg1 is 6.
