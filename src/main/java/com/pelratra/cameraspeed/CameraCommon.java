@@ -97,7 +97,7 @@ public class CameraCommon {
 	public static int cacheSize = 101;
 	public static int defaultCacheSize = 51;
 	public static int cacheEntrySize = 0;
-	public static int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK; 
+	public static int exifOrientation = ExifInterface.ORIENTATION_UNDEFINED;
 	public static SaveCallback metadataHolder = null;
 	
 	public static boolean frontCamera = false;

@@ -1,6 +1,7 @@
 package com.pelratra.cameraspeed;
 
 import android.content.Context;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.view.OrientationEventListener;
 
@@ -21,16 +22,16 @@ class DeviceOrientationListener extends OrientationEventListener {
 	        orientation = (orientation + 270) % 360;
 	    }
 		// The bands are 225-320, 320-45 (wrapping), 45-135 and 135-225 degrees. An
-		// ORIENTATION_UNKNOWN value of -1 matches none of them and leaves cameraId unchanged.
+		// ORIENTATION_UNKNOWN value of -1 matches none of them and leaves exifOrientation unchanged.
 		if (225 <= orientation && orientation < 320 ) {
-            CameraCommon.cameraId = 1;
+            CameraCommon.exifOrientation = ExifInterface.ORIENTATION_NORMAL;
         } else
     		if (320 <= orientation || (0 <= orientation && orientation < 45)) {
-    			CameraCommon.cameraId = 6;
+    			CameraCommon.exifOrientation = ExifInterface.ORIENTATION_ROTATE_90;
     		} else if (45 <= orientation && orientation < 135) {
-                CameraCommon.cameraId = 3;
+                CameraCommon.exifOrientation = ExifInterface.ORIENTATION_ROTATE_180;
             } else if (135 <= orientation && orientation < 225) {
-                CameraCommon.cameraId = 8;
+                CameraCommon.exifOrientation = ExifInterface.ORIENTATION_ROTATE_270;
             }
 	}
 

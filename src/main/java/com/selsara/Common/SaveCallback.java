@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Metadata of one capture, written into the EXIF of the saved JPEG: the orientation code
- * (1, 3, 6 or 8, as CameraCommon.cameraId holds it) and the capture time.
+ * (1, 3, 6 or 8, as CameraCommon.exifOrientation holds it) and the capture time.
  */
 public class SaveCallback {
 

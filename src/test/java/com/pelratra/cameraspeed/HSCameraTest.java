@@ -217,7 +217,7 @@ public class HSCameraTest {
 		assertEquals(640, saved.getWidth());
 		ExifInterface exif = new ExifInterface(file.getPath());
 		assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
-		assertEquals("" + CameraCommon.cameraId, exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+		assertEquals("" + CameraCommon.exifOrientation, exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 		assertTrue(new File(CameraCommon.thumbDir, names[0]).exists());
 		assertEquals(200, thumbWidth(cam));
 		assertEquals(1, sounds);
