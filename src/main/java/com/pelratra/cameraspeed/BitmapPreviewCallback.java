@@ -78,7 +78,7 @@ class BitmapPreviewCallback implements Camera.PreviewCallback {
 			default:
 				break;
 			}
-				CameraCommon.metadataHolder.setCameraId(CameraCommon.exifOrientation);
+				CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
 				CameraCommon.metadataHolder.update();
 			owner.frameListener.finishFrame();
 		}

@@ -64,7 +64,7 @@ class ButtonClickListener2 implements View.OnClickListener
           if (BmpPreview != null)
           {
             // The camera id is set before reset() is called on the metadata holder.
-            CameraCommon.metadataHolder.setCameraId(CameraCommon.exifOrientation);
+            CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
             CameraCommon.metadataHolder.reset();
             camera.saveCapturedBitmap(BmpPreview, CameraCommon.metadataHolder);
             // Message 14 plays the short zoom animation on the thumbnail to confirm the save.

@@ -355,7 +355,7 @@ public class CameraCommon {
 					// returns null before any thumbnail is made, although the JPEG stays saved and
 					// scanned.
 					exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.getOrientation());
-					exif.setAttribute(ExifInterface.TAG_DATETIME, meta.a());
+					exif.setAttribute(ExifInterface.TAG_DATETIME, meta.getExifDateTime());
 					exif.saveAttributes();
 				} catch (Exception e) {
 					return bmThumb;
@@ -431,7 +431,7 @@ public class CameraCommon {
 			try {
 				ExifInterface exif = new ExifInterface(path);
 				exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.getOrientation());
-				exif.setAttribute(ExifInterface.TAG_DATETIME, meta.a());
+				exif.setAttribute(ExifInterface.TAG_DATETIME, meta.getExifDateTime());
 				exif.saveAttributes();
 			}catch(Exception ex){
 				ex.printStackTrace();

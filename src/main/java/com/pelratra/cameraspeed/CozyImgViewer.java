@@ -311,7 +311,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		
 		Bitmap bitmapToSave = imageController.getBitmap();
 		if( bitmapToSave != null ) {
-			CameraCommon.metadataHolder.setCameraId(CameraCommon.exifOrientation);
+			CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
 			CameraCommon.metadataHolder.update();
 			
 			Bitmap thumb = CameraCommon.saveBitmapWithThumb(

@@ -29,7 +29,7 @@ class FrameProcessCallback implements Camera.PreviewCallback {
 			case ImageFormat.NV21:
 			case ImageFormat.YUY2:
 				try {
-				    CameraCommon.metaCache[CameraCommon.frameIndex].setCameraId(CameraCommon.exifOrientation);
+				    CameraCommon.metaCache[CameraCommon.frameIndex].setOrientation(CameraCommon.exifOrientation);
 				    CameraCommon.metaCache[CameraCommon.frameIndex].update();
 				    // The data is copied only without buffered preview; otherwise the buffer is
 				    // owned by the camera and is reused.

@@ -17,7 +17,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
   @Override
   public void onPictureTaken(byte[] data, Camera c) {
     synchronized (Object.class) {
-      CameraCommon.metadataHolder.setCameraId(CameraCommon.exifOrientation);
+      CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
       CameraCommon.metadataHolder.update();
 
       if (camera.captureInProgress) {

@@ -13,8 +13,8 @@ public class SaveCallback {
 	private int orientation = 1;
 	private Date date = null;
 
-	public void setCameraId(int cameraId) {
-		orientation = cameraId;
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
 	}
 
 	public int getOrientation() {
@@ -32,7 +32,7 @@ public class SaveCallback {
 	}
 
 	// EXIF date text.
-	public String a() {
+	public String getExifDateTime() {
 		return new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(date != null ? date : new Date());
 	}
 }
