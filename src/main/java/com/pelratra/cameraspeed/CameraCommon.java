@@ -299,7 +299,7 @@ public class CameraCommon {
 	public static boolean useTimer = true;
 	public static int timerSec = 10;
 	public static boolean imageSaved = false;
-	public static int mode = 0;
+	public static int savedVolume = 0;
 	public static int burstCount = 10;
 	public static int displayMode = 1;
 	public static int compensationValue = 0;

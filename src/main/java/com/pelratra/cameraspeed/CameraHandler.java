@@ -462,7 +462,7 @@ class CameraHandler extends Handler
         }
         case 28:
         {
-          CameraCommon.setVolume(CameraCommon.mode);
+          CameraCommon.setVolume(CameraCommon.savedVolume);
           break;
         }
         case 29:
@@ -501,7 +501,7 @@ class CameraHandler extends Handler
             {
               if (CameraCommon.soundOn)
               {
-                CameraCommon.mode = CameraCommon.getVolume();
+                CameraCommon.savedVolume = CameraCommon.getVolume();
                 CameraCommon.playSound(R.raw.camera_focus);
               }
             }

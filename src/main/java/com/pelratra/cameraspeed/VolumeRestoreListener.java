@@ -11,8 +11,8 @@ class VolumeRestoreListener implements MediaPlayer.OnCompletionListener {
     }
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Restores the music stream volume to CameraCommon.mode when playback ends. The flag value
+        // Restores the music stream volume to CameraCommon.savedVolume when playback ends. The flag value
         // 8 is AudioManager.FLAG_PLAY_SOUND.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, CameraCommon.mode, 8);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, CameraCommon.savedVolume, 8);
     }
 }
