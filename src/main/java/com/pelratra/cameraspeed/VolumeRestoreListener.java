@@ -11,8 +11,7 @@ class VolumeRestoreListener implements MediaPlayer.OnCompletionListener {
     }
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Restores the music stream volume to CameraCommon.savedVolume when playback ends. The flag value
-        // 8 is AudioManager.FLAG_PLAY_SOUND.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, CameraCommon.savedVolume, 8);
+        // Restores the music stream volume to CameraCommon.savedVolume when playback ends.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, CameraCommon.savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 }
