@@ -26,6 +26,6 @@ class BackKeyListener3 implements View.OnKeyListener, PopupWindow.OnDismissListe
 	 */
 	public void onDismiss() {
 	    CameraCommon.popupCancelView.startAnimation(CameraCommon.popupAnimation);
-	    CameraCommon.handler.sendEmptyMessage(CameraCommon.popupArg3);
+	    CameraCommon.handler.sendEmptyMessage(CameraCommon.popupBackMessage);
 	}
 }

@@ -75,9 +75,9 @@ public class CameraCommon {
 	static ImageView popupLogoView;
 	static ImageView popupOkView;	
 	static ImageView popupCancelView;
-	static int popupArg1;
-	static int popupArg2;
-	static int popupArg3;
+	static int popupOkMessage;
+	static int popupCancelMessage;
+	static int popupBackMessage;
 	static Handler handler;
 	
 	public static boolean flagAa = true;
@@ -700,13 +700,12 @@ public class CameraCommon {
 	}
 
 	public static void showPopup( LinearLayout mainView , Bitmap bitmap, 
-			                      String question, Handler handler,int k, int arg1, int arg2, boolean isOk){
+			                      String question, Handler handler,int okMessage, int cancelMessage, int backMessage, boolean isOk){
 
 		CameraCommon.handler = handler;
-		// OK sends k, Cancel arg1 and the back key arg2.
-		popupArg1= k;
-		popupArg2 = arg1;
-		popupArg3 = arg2;
+		popupOkMessage= okMessage;
+		popupCancelMessage = cancelMessage;
+		popupBackMessage = backMessage;
 		
 		popupAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,

@@ -3,7 +3,7 @@ package com.pelratra.cameraspeed;
 import android.view.View;
 
 /**
- * OK handler. When dismissFirst is set the popup closes before the animation and popupArg1
+ * OK handler. When dismissFirst is set the popup closes before the animation and popupOkMessage
  * message.
  */
 class ViewClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ class ViewClickListener implements View.OnClickListener {
             CameraCommon.popupWindow.dismiss();
         }
         CameraCommon.popupOkView.startAnimation(CameraCommon.popupAnimation);
-        CameraCommon.handler.sendEmptyMessage(CameraCommon.popupArg1);
+        CameraCommon.handler.sendEmptyMessage(CameraCommon.popupOkMessage);
     }
 }

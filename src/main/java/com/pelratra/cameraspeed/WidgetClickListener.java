@@ -3,7 +3,7 @@ package com.pelratra.cameraspeed;
 import android.view.View;
 
 /**
- * Cancel handler. It mirrors ViewClickListener but animates the cancel view and sends popupArg2.
+ * Cancel handler. It mirrors ViewClickListener but animates the cancel view and sends popupCancelMessage.
  */
 class WidgetClickListener implements View.OnClickListener {
     private final boolean dismissFirst;
@@ -19,7 +19,7 @@ class WidgetClickListener implements View.OnClickListener {
             CameraCommon.popupWindow.dismiss();
         }
         CameraCommon.popupCancelView.startAnimation(CameraCommon.popupAnimation);
-        CameraCommon.handler.sendEmptyMessage(CameraCommon.popupArg2);
+        CameraCommon.handler.sendEmptyMessage(CameraCommon.popupCancelMessage);
     }
 
 }
