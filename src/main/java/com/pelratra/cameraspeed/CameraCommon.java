@@ -108,7 +108,7 @@ public class CameraCommon {
 	public static boolean isCapturing = false;
 	public static boolean isAutoFocusing = false;
 	public static boolean isMetering=false;
-	public static String defaultFlashMode = Camera.Parameters.FLASH_MODE_AUTO;
+	public static String defaultFocusMode = Camera.Parameters.FOCUS_MODE_AUTO;
 	public static boolean autoFocus = true;
 	
 	public static boolean isStopped = false;

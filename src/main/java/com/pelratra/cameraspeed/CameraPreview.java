@@ -397,20 +397,20 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void resetFocus() {
         // This runs only when the stored default mode is continuous-picture focus. Autofocus is
         // cancelled first, because otherwise a macro or auto mode set by autoFocus stays in place.
-        if (CameraCommon.defaultFlashMode != null && CameraCommon.defaultFlashMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        if (CameraCommon.defaultFocusMode != null && CameraCommon.defaultFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             cameraController.camera.cancelAutoFocus();
             try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
             Camera.Parameters params = cameraController.camera.getParameters();
-            params.setFocusMode(CameraCommon.defaultFlashMode);
+            params.setFocusMode(CameraCommon.defaultFocusMode);
             applyParameters(params);
         }
     }
 	
 	public static boolean isContinuousFocus() {
-        return CameraCommon.defaultFlashMode != null && CameraCommon.defaultFlashMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        return CameraCommon.defaultFocusMode != null && CameraCommon.defaultFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
     }
 	
 	public void setTorch(boolean newValue) {

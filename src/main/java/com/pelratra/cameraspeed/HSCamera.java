@@ -429,11 +429,11 @@ public class HSCamera extends Activity
     CameraCommon.abortRequested = false;
     new Thread(new PreloadRunnable(this)).start();
 
-    CameraCommon.defaultFlashMode = controller.getFocusMode();
+    CameraCommon.defaultFocusMode = controller.getFocusMode();
     Camera.Parameters p = controller.getParameters();
-    if (CameraCommon.defaultFlashMode != null)
+    if (CameraCommon.defaultFocusMode != null)
     {
-      p.setFocusMode(CameraCommon.defaultFlashMode);
+      p.setFocusMode(CameraCommon.defaultFocusMode);
       controller.applyParameters(p);
     }
     delayedRefresh = CameraPreview.isContinuousFocus();
