@@ -276,7 +276,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			CameraCommon.isAutoFocusing = false;
+			CameraCommon.torchSupported = false;
 			CameraCommon.isMetering = false;
 			List flashModes = this.cameraController.camera.getParameters()
 					.getSupportedFlashModes();
@@ -284,10 +284,10 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				for (Iterator iterator = flashModes.iterator(); iterator
 						.hasNext();) {
 					String g = (String) iterator.next();
-					// Torch support sets isAutoFocusing, and setTorch returns early when it is
+					// Torch support sets torchSupported, and setTorch returns early when it is
 					// false.
 					if (g.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
-						CameraCommon.isAutoFocusing = true;
+						CameraCommon.torchSupported = true;
 					} else if (g.compareTo("auto") == 0) {
 						CameraCommon.isMetering = true;
 					}
@@ -417,7 +417,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	    if (cameraController == null) {
 		    return;
 		}
-	    if (!CameraCommon.isAutoFocusing) return;
+	    if (!CameraCommon.torchSupported) return;
 		try {
 			Camera.Parameters params = cameraController.camera.getParameters();
 			List<String> flashModes = params.getSupportedFlashModes();

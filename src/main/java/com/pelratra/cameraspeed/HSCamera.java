@@ -449,7 +449,7 @@ public class HSCamera extends Activity
     zoomBar.setProgress(CameraCommon.zoom);
     setZoom(CameraCommon.zoom);
     brightnessBar.setProgress(CameraCommon.exposure);
-    flashlightButton.setEnabled(CameraCommon.isAutoFocusing);
+    flashlightButton.setEnabled(CameraCommon.torchSupported);
 
     // Until a frame has come back in a buffer of our own, bursts copy every frame (FrameProcessCallback).
     if (!CameraCommon.bufferedPreviewOk)
@@ -781,7 +781,7 @@ public class HSCamera extends Activity
 
   void toggleFlashlight()
   {
-    if (!CameraCommon.isAutoFocusing)
+    if (!CameraCommon.torchSupported)
     {
       return;
     }
