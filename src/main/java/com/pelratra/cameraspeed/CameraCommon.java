@@ -107,7 +107,7 @@ public class CameraCommon {
 	public static boolean isFocusing = false;
 	public static boolean isCapturing = false;
 	public static boolean torchSupported = false;
-	public static boolean isMetering=false;
+	public static boolean autoFlashSupported=false;
 	public static String defaultFocusMode = Camera.Parameters.FOCUS_MODE_AUTO;
 	public static boolean autoFocus = true;
 	

@@ -277,7 +277,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				}
 			}
 			CameraCommon.torchSupported = false;
-			CameraCommon.isMetering = false;
+			CameraCommon.autoFlashSupported = false;
 			List flashModes = this.cameraController.camera.getParameters()
 					.getSupportedFlashModes();
 			if (flashModes != null) {
@@ -289,7 +289,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					if (g.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
 						CameraCommon.torchSupported = true;
 					} else if (g.compareTo("auto") == 0) {
-						CameraCommon.isMetering = true;
+						CameraCommon.autoFlashSupported = true;
 					}
 
 				}
