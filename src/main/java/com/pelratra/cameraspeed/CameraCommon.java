@@ -102,7 +102,7 @@ public class CameraCommon {
 	
 	public static boolean frontCamera = false;
 	public static boolean isTakingPicture=false;
-	public static boolean isBurstActive = false;
+	public static boolean zoomSupported = false;
 	public static boolean isBurstRunning = false;
 	public static boolean isFocusing = false;
 	public static boolean isCapturing = false;

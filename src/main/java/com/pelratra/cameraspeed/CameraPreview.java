@@ -330,14 +330,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				if (Build.MODEL.indexOf("YP-GB70") != -1) {
 					Log.d("selsara",
 							"[Galaxy Player 7] H/W Zoom is not supported.");
-					CameraCommon.isBurstActive = false;
+					CameraCommon.zoomSupported = false;
 				} else {
 					Log.d("selsara", "H/W Zoom is supported.");
-					CameraCommon.isBurstActive = true;
+					CameraCommon.zoomSupported = true;
 				}
 			} else {
 				Log.d("selsara", "H/W Zoom is not supported.");
-				CameraCommon.isBurstActive = false;
+				CameraCommon.zoomSupported = false;
 			}
 			parameters = this.cameraController.camera.getParameters();
 			int maxExposure = parameters.getMaxExposureCompensation();

@@ -445,7 +445,7 @@ public class HSCamera extends Activity
     }
     controller.setSceneMode(cameraCommon.lastPath);
     controller.enableShutterSound(false);
-    zoomBar.setVisibility(CameraCommon.isBurstActive ? View.VISIBLE : View.INVISIBLE);
+    zoomBar.setVisibility(CameraCommon.zoomSupported ? View.VISIBLE : View.INVISIBLE);
     zoomBar.setProgress(CameraCommon.zoom);
     setZoom(CameraCommon.zoom);
     brightnessBar.setProgress(CameraCommon.exposure);
@@ -799,7 +799,7 @@ public class HSCamera extends Activity
   {
     CameraCommon.zoom = progress;
     Camera.Parameters p = controller.getParameters();
-    if (p != null && CameraCommon.isBurstActive)
+    if (p != null && CameraCommon.zoomSupported)
     {
       p.setZoom(progress * p.getMaxZoom() / 100);
       controller.applyParameters(p);
