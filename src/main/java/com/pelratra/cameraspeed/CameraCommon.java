@@ -103,7 +103,7 @@ public class CameraCommon {
 	public static boolean frontCamera = false;
 	public static boolean isTakingPicture=false;
 	public static boolean zoomSupported = false;
-	public static boolean isBurstRunning = false;
+	public static boolean exposureRangeSupported = false;
 	public static boolean isFocusing = false;
 	public static boolean isCapturing = false;
 	public static boolean torchSupported = false;

@@ -354,7 +354,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 			}
-			CameraCommon.isBurstRunning = hasExposureRange();
+			CameraCommon.exposureRangeSupported = hasExposureRange();
 		}
 		return cameraController != null;
 	}

@@ -817,7 +817,7 @@ public class HSCamera extends Activity
     {
       return;
     }
-    if (CameraCommon.isBurstRunning)
+    if (CameraCommon.exposureRangeSupported)
     {
       int max = p.getMaxExposureCompensation();
       int min = p.getMinExposureCompensation();
