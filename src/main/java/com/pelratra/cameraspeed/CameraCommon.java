@@ -178,7 +178,7 @@ public class CameraCommon {
 	
 	public Uri outputUri;
 	public String lastPath;
-	public String focusModeValue;
+	public String whiteBalance;
 	public String colorEffect = "none";
 	public Point screenSize = new Point();
 	public Camera.Size pictureSize=null;

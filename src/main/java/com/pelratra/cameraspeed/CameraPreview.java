@@ -472,10 +472,10 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		}
 		// The first supported value in this order wins; if none is supported it is null and
 		// nothing is applied.
-		settings.focusModeValue = CameraCommon.findSettableValue(cParams.getSupportedWhiteBalance(), 
+		settings.whiteBalance = CameraCommon.findSettableValue(cParams.getSupportedWhiteBalance(), 
 		        Camera.Parameters.WHITE_BALANCE_AUTO, Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
-		if (settings.focusModeValue != null) {
-			cParams.setWhiteBalance(settings.focusModeValue);
+		if (settings.whiteBalance != null) {
+			cParams.setWhiteBalance(settings.whiteBalance);
 			applyParameters(cParams);
 		}
 	}
