@@ -160,7 +160,7 @@ public class CameraCommon {
 	public static int storageOverride = 0;  
 	public static int hsShutter = 1;
 	public static boolean needFirstHelp = false;
-	public List pendingFiles;
+	public List previewSizes;
 	public ArrayList burstFiles;
 	static int fileCounter = 0;
 	public boolean isBullhead = false;

@@ -1032,7 +1032,7 @@ public class HSCamera extends Activity
   {
     View content = View.inflate(this, R.layout.camera_settings, null);
     List sizes = controller.getPreviewSizes();
-    cameraCommon.pendingFiles = sizes;
+    cameraCommon.previewSizes = sizes;
     String[] labels = new String[sizes.size()];
     for (int i = 0; i < labels.length; i++)
     {

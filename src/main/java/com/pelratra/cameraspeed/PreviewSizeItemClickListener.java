@@ -19,12 +19,12 @@ class PreviewSizeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Only a size that differs from the current one triggers saving and a preview restart,
         // which avoids an unneeded restart.
-        if (currentWidth != ((Camera.Size) camera.cameraCommon.pendingFiles.get(position)).width
-                || currentHeight != ((Camera.Size) camera.cameraCommon.pendingFiles.get(position)).height) {
-            // Sizes are read from pendingFiles by list position, so that list must match the
+        if (currentWidth != ((Camera.Size) camera.cameraCommon.previewSizes.get(position)).width
+                || currentHeight != ((Camera.Size) camera.cameraCommon.previewSizes.get(position)).height) {
+            // Sizes are read from previewSizes by list position, so that list must match the
             // adapter order.
-            CameraCommon.previewWidth = ((Camera.Size) camera.cameraCommon.pendingFiles.get(position)).width;
-            CameraCommon.previewHeight = ((Camera.Size) camera.cameraCommon.pendingFiles.get(position)).height;
+            CameraCommon.previewWidth = ((Camera.Size) camera.cameraCommon.previewSizes.get(position)).width;
+            CameraCommon.previewHeight = ((Camera.Size) camera.cameraCommon.previewSizes.get(position)).height;
             // Saved before the restart so the new size is persisted even if the restart fails.
             CameraCommon.savePreferences();
             camera.handler.removeMessages(22);

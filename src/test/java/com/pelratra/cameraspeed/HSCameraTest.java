@@ -344,7 +344,7 @@ public class HSCameraTest {
 		assertFalse(CameraCommon.hdVolumeUp);
 		ListView sizes = (ListView) settings.findViewById(R.id.settings_sizes);
 		int big = 0;
-		while (((Camera.Size) cam.cameraCommon.pendingFiles.get(big)).width != 640) big++;
+		while (((Camera.Size) cam.cameraCommon.previewSizes.get(big)).width != 640) big++;
 		sizes.performItemClick(null, big, big);
 		idle();
 		assertFalse(settings.isShowing());
