@@ -269,15 +269,15 @@ class ButtonClickListener2 implements View.OnClickListener
       {
         // Toggles the options panel; opening it drops a pending message 26 so the panel is not
         // hidden right away.
-        if (CameraCommon.isRunning == true)
+        if (CameraCommon.optionsShown == true)
         {
-          CameraCommon.isRunning = false;
+          CameraCommon.optionsShown = false;
           camera.hideOptions();
         }
         else
         {
           camera.handler.removeMessages(26);
-          CameraCommon.isRunning = true;
+          CameraCommon.optionsShown = true;
           camera.showOptions();
         }
         break;

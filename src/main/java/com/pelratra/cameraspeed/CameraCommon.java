@@ -167,7 +167,7 @@ public class CameraCommon {
 	
 	public static boolean playServicesAvailable = false;
 	
-	public static boolean isRunning =false;
+	public static boolean optionsShown =false;
 	public static boolean isPaused = false;
 	public static boolean isShowingHelp = false;
 	

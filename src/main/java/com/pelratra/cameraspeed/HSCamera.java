@@ -339,9 +339,9 @@ public class HSCamera extends Activity
       }
       case KeyEvent.KEYCODE_BACK:
       {
-        if (CameraCommon.isRunning)
+        if (CameraCommon.optionsShown)
         {
-          CameraCommon.isRunning = false;
+          CameraCommon.optionsShown = false;
           hideOptions();
         }
         else if (CameraCommon.gaveStar)
@@ -957,7 +957,7 @@ public class HSCamera extends Activity
   void hideOptions()
   {
     handler.removeMessages(26);
-    CameraCommon.isRunning = false;
+    CameraCommon.optionsShown = false;
     optionPanel.setVisibility(View.GONE);
   }
 
