@@ -177,7 +177,7 @@ public class CameraCommon {
 	public Object saveLock = new Object();
 	
 	public Uri outputUri;
-	public String lastPath;
+	public String sceneMode;
 	public String whiteBalance;
 	public String colorEffect = "none";
 	public Point screenSize = new Point();

@@ -427,7 +427,7 @@ class CameraHandler extends Handler
         case 23:
         {
           camera.controller.setSceneMode("auto");
-          camera.cameraCommon.lastPath = "auto";
+          camera.cameraCommon.sceneMode = "auto";
           camera.controller.setColorEffect(camera.cameraCommon.colorEffect);
           break;
         }
@@ -435,7 +435,7 @@ class CameraHandler extends Handler
         {
           camera.controller.setColorEffect("none");
           camera.cameraCommon.colorEffect = "none";
-          camera.controller.setSceneMode(camera.cameraCommon.lastPath);
+          camera.controller.setSceneMode(camera.cameraCommon.sceneMode);
           break;
         }
         case 25:

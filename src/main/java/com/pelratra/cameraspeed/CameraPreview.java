@@ -440,7 +440,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		                // On newer Motorola devices, outside auto and portrait, the flash is
 		                // switched off by going through the auto scene mode and then restoring the
 		                // saved scene mode.
-		                if (settings.lastPath.equalsIgnoreCase("auto") || settings.lastPath.equalsIgnoreCase("portrait")) {
+		                if (settings.sceneMode.equalsIgnoreCase("auto") || settings.sceneMode.equalsIgnoreCase("portrait")) {
 		                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		                    applyParameters(params);
 		                } else {
@@ -448,7 +448,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		                    nativeParams.setSceneMode("auto");
 		                    applyParameters(nativeParams);
 		                    nativeParams = cameraController.camera.getParameters();
-		                    nativeParams.setSceneMode(settings.lastPath);
+		                    nativeParams.setSceneMode(settings.sceneMode);
 		                    applyParameters(nativeParams);
 		                }
 		            }

@@ -443,7 +443,7 @@ public class HSCamera extends Activity
     {
       controller.setColorEffect(cameraCommon.colorEffect);
     }
-    controller.setSceneMode(cameraCommon.lastPath);
+    controller.setSceneMode(cameraCommon.sceneMode);
     controller.enableShutterSound(false);
     zoomBar.setVisibility(CameraCommon.zoomSupported ? View.VISIBLE : View.INVISIBLE);
     zoomBar.setProgress(CameraCommon.zoom);

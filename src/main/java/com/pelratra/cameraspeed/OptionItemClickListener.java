@@ -13,7 +13,7 @@ class OptionItemClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Position indexes sceneModes, which must match the list adapter's order.
-        camera.cameraCommon.lastPath = (String) camera.preview.sceneModes.get(position);
+        camera.cameraCommon.sceneMode = (String) camera.preview.sceneModes.get(position);
         // Message 24 reports the new selection before the dialog closes.
         camera.handler.sendEmptyMessage(24);
         try { camera.dialog.dismiss(); } catch (IllegalArgumentException ignored) { }
