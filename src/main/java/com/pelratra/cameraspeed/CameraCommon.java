@@ -1165,7 +1165,7 @@ public class CameraCommon {
 	}
 	
 
-	public String lastError = "";
+	public String selectedFileName = "";
 	public String lastMessage = "";
 	public static void showToast(Context context,String msg,int length){
 		Toast toast = Toast.makeText(context, msg, length );

@@ -381,7 +381,7 @@ class CameraHandler extends Handler
           anim.addAnimation(zoom);
           anim.setDuration(10);
           camera.thumbnailView.startAnimation(anim);
-          camera.cameraCommon.lastError = "";
+          camera.cameraCommon.selectedFileName = "";
           break;
         }
         case 19:

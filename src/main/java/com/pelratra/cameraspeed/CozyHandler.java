@@ -90,9 +90,9 @@ class CozyHandler extends Handler {
             }
 
             case 5: { // auto advance to the next image
-				// Advances to the entry after the one whose name is held in lastError. If there is
+				// Advances to the entry after the one whose name is held in selectedFileName. If there is
 				// no such entry, or it was the last, it falls through to message 6 instead.
-				int idx = viewer.indexOfFile(viewer.appConfig.lastError);
+				int idx = viewer.indexOfFile(viewer.appConfig.selectedFileName);
                 if (idx >= 0) {
 					idx += 1;
 					if (idx < viewer.adapter.getCount()) {

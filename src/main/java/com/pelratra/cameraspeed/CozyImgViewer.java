@@ -207,7 +207,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		super.onActivityResult(requestCode, resultCode, data);
 		/* Select the cropped picture, saved under the name given to the crop request */
 		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + unusedText ).exists() )
-			appConfig.lastError = unusedText;
+			appConfig.selectedFileName = unusedText;
 	}
 	
 	View.OnTouchListener touchListener = new ViewerTouchListener(this);
@@ -335,8 +335,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					gallery.setAdapter(adapter);
 					gallery.setOnItemSelectedListener(this);
 					// The saved image is not selected here; the selection goes back to the file
-					// last chosen (lastError). indexOfFile returns -1 when that file is not found.
-					gallery.setSelection(indexOfFile( appConfig.lastError ) );
+					// last chosen (selectedFileName). indexOfFile returns -1 when that file is not found.
+					gallery.setSelection(indexOfFile( appConfig.selectedFileName ) );
 					gallery.invalidate();
 				}
 
@@ -401,10 +401,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 			
 			if( adapter != null )
-				 if( appConfig.lastError.length() > 0 ) {
+				 if( appConfig.selectedFileName.length() > 0 ) {
 						/* Jump back to the selected image */
 						gallery.setAdapter( adapter );
-						gallery.setSelection( indexOfFile( appConfig.lastError ) );
+						gallery.setSelection( indexOfFile( appConfig.selectedFileName ) );
 				 }
 				
 			// The lastSelectedIndex of 100 is read by loadCurrentBitmap just below.
@@ -560,7 +560,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 				return;
 			}
 				
-			appConfig.lastError = (String) fileNames.get(index);
+			appConfig.selectedFileName = (String) fileNames.get(index);
 			currentPath = CameraCommon.baseDir + "/" + (String) fileNames.get(index);
 			rotation = 0;
 			selectedIndex = index;
@@ -590,7 +590,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		} catch( NullPointerException e ) {
 			if( appConfig == null )
 				return;
-			appConfig.lastError = "";
+			appConfig.selectedFileName = "";
 			currentPath = "";
 		}
 
@@ -759,21 +759,21 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	/* Deletes the selected file, its thumbnail and its media provider entries */
 	public void deleteCurrentFile(){
 		try {
-			// lastError holds the selected file name. It is empty when nothing is selected or
+			// selectedFileName is empty when nothing is selected or
 			// after a failed selection.
-			if (appConfig.lastError.isEmpty() || appConfig.lastError.length() < 1) {
+			if (appConfig.selectedFileName.isEmpty() || appConfig.selectedFileName.length() < 1) {
 				/* Nothing selected, nothing to delete */
 				return; 
 			}
 			// The index is read before removal, so the selection can stay at the same position
 			// afterwards.
-			int i = indexOfFile( appConfig.lastError );
+			int i = indexOfFile( appConfig.selectedFileName );
 			
-			String mediaPath1 = CameraCommon.baseDir + "/" + appConfig.lastError;
+			String mediaPath1 = CameraCommon.baseDir + "/" + appConfig.selectedFileName;
 			/* Find the id from the media provider */		
 			String mediaId = findMediaIdByPath(mediaPath1);
 			
-			File file = new File(CameraCommon.baseDir + "/" + appConfig.lastError);
+			File file = new File(CameraCommon.baseDir + "/" + appConfig.selectedFileName);
 		
 			if (file.delete()) {
 				/* Remove the file from storage */
@@ -781,7 +781,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					file.delete();
 	
 				/* Remove the thumbnail from storage */
-				File thumb = new File( CameraCommon.thumbDir + "/" + appConfig.lastError );
+				File thumb = new File( CameraCommon.thumbDir + "/" + appConfig.selectedFileName );
 				thumb.delete();
 				
 				if( thumb.exists() )
@@ -793,7 +793,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					deleteThumbnailEntry( mediaId );
 				}
 				
-				fileNames.remove( appConfig.lastError );
+				fileNames.remove( appConfig.selectedFileName );
 				fileNames.trimToSize();
 	
 				/* Refresh list */

@@ -21,7 +21,7 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener
     {
         try
         {
-            activity.appState.lastError = activity.photoList.get(position);
+            activity.appState.selectedFileName = activity.photoList.get(position);
             activity.pendingPath = CameraCommon.baseDir + "/" + activity.photoList.get(position);
             activity.setPositionText(String.valueOf(position + 1) + "/" + parent.getCount());
             activity.pendingCount = position;
@@ -30,7 +30,7 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener
         {
             if (activity.appState != null)
             {
-                activity.appState.lastError = "";
+                activity.appState.selectedFileName = "";
                 activity.pendingPath = "";
             }
         }

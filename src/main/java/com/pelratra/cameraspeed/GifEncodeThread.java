@@ -113,7 +113,7 @@ class GifEncodeThread extends Thread {
 		} catch (IOException e) {
 			saved = false;
 		}
-		GIFCreatorFromFiles.appState.lastError = "";
+		GIFCreatorFromFiles.appState.selectedFileName = "";
 		if (saved) {
 			creator.runOnUiThread(new SaveSuccessDialogRunnable(this));
 			CameraCommon.scanMediaFile(filePath);

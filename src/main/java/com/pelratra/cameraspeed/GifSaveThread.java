@@ -99,7 +99,7 @@ class GifSaveThread extends Thread {
 			saved = false;
 		}
 		
-		GIFCreatorFromBuffer.settings.lastError = "";
+		GIFCreatorFromBuffer.settings.selectedFileName = "";
 		
 		// The success dialog and media scan also run after a cancel, so a shorter file is still
 		// reported; a failed flush or close is reported as an error instead.

@@ -44,7 +44,7 @@ class SaveThread extends Thread
         stopRequested = false;
         finished = false;
 
-        viewer.sharedState.lastError = "";
+        viewer.sharedState.selectedFileName = "";
 
         int i;
 

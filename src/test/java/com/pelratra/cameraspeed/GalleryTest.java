@@ -66,7 +66,7 @@ public class GalleryTest {
 	/** The shared state that other screens' runs in this JVM may have left. */
 	static void resetShared() {
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).outputUri = null;
-		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).lastError = "";
+		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).selectedFileName = "";
 		CameraCommon.isDirty = false;
 	}
 
