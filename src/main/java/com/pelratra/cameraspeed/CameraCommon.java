@@ -113,7 +113,7 @@ public class CameraCommon {
 	
 	public static boolean isStopped = false;
 	
-	public static int lastSelectedIndex = -2;
+	public static int zoomPercent = -2;
 	
 	public CameraCommon(Context context) {
 		appContext = context;

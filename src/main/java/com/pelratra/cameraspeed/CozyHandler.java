@@ -42,7 +42,7 @@ class CozyHandler extends Handler {
 				if (viewer.imageController != null) {
 					// GIF paths do not update the shared progress value.
 					if (!viewer.lastPath.contains(".gif")) {
-						CameraCommon.lastSelectedIndex = viewer.imageController.getZoomPercent();
+						CameraCommon.zoomPercent = viewer.imageController.getZoomPercent();
 					}
 				}
 				break;
@@ -50,7 +50,7 @@ class CozyHandler extends Handler {
 			// Marks progress complete and moves the last path into snapshotPath, clearing
 			// lastPath.
 			case 3:
-				CameraCommon.lastSelectedIndex = 100;
+				CameraCommon.zoomPercent = 100;
 				viewer.snapshotPath = viewer.lastPath;
 				viewer.lastPath = "";
 				break;

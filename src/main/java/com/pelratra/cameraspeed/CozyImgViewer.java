@@ -270,10 +270,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	void loadCurrentBitmap() {
 		if( null != imageController ) {
 			// The value -2 and the numbers passed here are the loader's own parameters. The same
-			// call in rotateCurrentImage passes 70 where this one passes lastSelectedIndex.
+			// call in rotateCurrentImage passes 70 where this one passes zoomPercent.
 			imageController.setBitmap(currentBitmap,
 					-2,
-					CameraCommon.lastSelectedIndex,
+					CameraCommon.zoomPercent,
 					50, 1600);
 		}
 	}
@@ -407,8 +407,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 						gallery.setSelection( indexOfFile( appConfig.selectedFileName ) );
 				 }
 				
-			// The lastSelectedIndex of 100 is read by loadCurrentBitmap just below.
-			CameraCommon.lastSelectedIndex = 100;
+			// The zoomPercent of 100 is read by loadCurrentBitmap just below.
+			CameraCommon.zoomPercent = 100;
 			
 			/* Reset the path of the preview image */
 			lastPath = "";

@@ -28,7 +28,7 @@ class FreezeDelayThread extends Thread {
 			if (lastSelection == CameraCommon.imageEffect) {
                 stableCount++;
                 if (stableCount == 2) { // stopped for at least 500ms
-                    CameraCommon.lastSelectedIndex = 100;
+                    CameraCommon.zoomPercent = 100;
                     viewer.uiHandler.removeMessages(3);
                     viewer.uiHandler.sendEmptyMessage(3);
                 }

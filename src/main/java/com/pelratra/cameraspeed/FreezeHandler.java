@@ -18,11 +18,11 @@ class FreezeHandler extends Handler {
 		switch(msg.what) {
 		case 1: // update progress
 			if (viewer.effectRenderer != null) {
-				CameraCommon.lastSelectedIndex = viewer.effectRenderer.getZoomPercent();
+				CameraCommon.zoomPercent = viewer.effectRenderer.getZoomPercent();
 			}
 			break;
 		case 2: // done: apply the effect
-			CameraCommon.lastSelectedIndex = 100;
+			CameraCommon.zoomPercent = 100;
 			viewer.applyEffect();
 			break;
 		case 3:
