@@ -17,7 +17,7 @@ class ButtonLongClickListener implements View.OnLongClickListener {
             camera.showModeDialog(camera.modeAnchor);
             return true;
         case R.id.BtnGifRewind:
-            // Message 10 is sent only when secondaryBuffers exists, and a positive orientation
+            // Message 10 is sent only when secondaryBuffers exists, and a positive timerSecondsLeft
             // cancels the timer first.
             if (CameraCommon.secondaryBuffers != null) {
                 if (CameraCommon.timerSecondsLeft > 0) camera.cancelCountdown();

@@ -157,7 +157,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             break;
         case R.id.BtnSubShutter:
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // With orientation above 0 a press changes displayMode and sends message 32
+                // With timerSecondsLeft above 0 a press changes displayMode and sends message 32
                 // instead of animating the shutter.
                 if (CameraCommon.timerSecondsLeft > 0) {
                     if (!(CameraCommon.centerHd)) {
