@@ -216,11 +216,11 @@ class ButtonClickListener2 implements View.OnClickListener
         // frozen is set first so the next finished frame (message 3) opens the freeze viewer
         // instead of saving.
         camera.frozen = true;
-        // With the timer set, the freeze waits for the countdown: displayMode 4 makes message 32
+        // With the timer set, the freeze waits for the countdown: timerAction 4 makes message 32
         // call startFreeze when it reaches 0.
         if (CameraCommon.timerSecondsLeft > 0)
         {
-          CameraCommon.displayMode = 4;
+          CameraCommon.timerAction = 4;
           camera.shutterButton.setVisibility(View.INVISIBLE);
           camera.prepareCapture();
           camera.handler.sendEmptyMessage(32);

@@ -157,14 +157,14 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             break;
         case R.id.BtnSubShutter:
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // With timerSecondsLeft above 0 a press changes displayMode and sends message 32
+                // With timerSecondsLeft above 0 a press changes timerAction and sends message 32
                 // instead of animating the shutter.
                 if (CameraCommon.timerSecondsLeft > 0) {
                     if (!(CameraCommon.centerHd)) {
-                        CameraCommon.displayMode = 2;
+                        CameraCommon.timerAction = 2;
                         camera.mainShutterButton.setVisibility(4);
                     } else {
-                        CameraCommon.displayMode = 3;
+                        CameraCommon.timerAction = 3;
                     }
                     camera.updateShutterState();
                     camera.handler.sendEmptyMessage(32);
@@ -202,10 +202,10 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
                     // This branch is the reverse of the sub-shutter's centerHd test: here centerHd
                     // hides the main shutter.
                     if (CameraCommon.centerHd) {
-                        CameraCommon.displayMode = 2;
+                        CameraCommon.timerAction = 2;
                         camera.mainShutterButton.setVisibility(4);
                     } else {
-                        CameraCommon.displayMode = 3;
+                        CameraCommon.timerAction = 3;
                     }
                     camera.updateShutterState();
                     camera.handler.sendEmptyMessage(32);

@@ -301,7 +301,7 @@ public class CameraCommon {
 	public static boolean imageSaved = false;
 	public static int savedVolume = 0;
 	public static int burstCount = 10;
-	public static int displayMode = 1;
+	public static int timerAction = 1;
 	public static int compensationValue = 0;
 	public static int convertedFrameCount = -1;
 	public static int selectedIndex = -1;

@@ -491,7 +491,7 @@ class CameraHandler extends Handler
           if (CameraCommon.timerSecondsLeft > 0)
           {
             // One countdown step per second: beeps at 2 and 1, and at 0 runs the action chosen by
-            // displayMode (2 single picture, 3 burst, 4 freeze).
+            // timerAction (2 single picture, 3 burst, 4 freeze).
             CameraCommon.timerSecondsLeft--;
             String time = "" + CameraCommon.timerSecondsLeft;
             camera.countdownText.setText(time);
@@ -513,7 +513,7 @@ class CameraHandler extends Handler
               {
                 CameraCommon.playSound(R.raw.camera_click);
               }
-              switch (CameraCommon.displayMode)
+              switch (CameraCommon.timerAction)
               {
                 case 2:
                 {

@@ -548,7 +548,7 @@ public class HSCamera extends Activity
     }
     if (CameraCommon.timerSecondsLeft > 0)
     {
-      CameraCommon.displayMode = 2;
+      CameraCommon.timerAction = 2;
       mainShutterButton.setVisibility(View.INVISIBLE);
       handler.sendEmptyMessage(32);
       return;

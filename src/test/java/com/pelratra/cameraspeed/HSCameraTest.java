@@ -237,7 +237,7 @@ public class HSCameraTest {
 		assertEquals(View.VISIBLE, cam.timerIcon.getVisibility());
 		assertEquals("3", cam.countdownText.getText().toString());
 		touch(cam.subShutterButton, MotionEvent.ACTION_DOWN);
-		assertEquals(2, CameraCommon.displayMode);
+		assertEquals(2, CameraCommon.timerAction);
 		assertEquals("2", cam.countdownText.getText().toString());
 		int before = jpegs().length;
 		later(1000);
