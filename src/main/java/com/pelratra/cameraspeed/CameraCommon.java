@@ -228,7 +228,7 @@ public class CameraCommon {
 	 * The worker threads are stopped before the caches are released. The singleton is cleared so
 	 * the next getInstance builds new caches.
 	 */
-	public void destroyAll2(){
+	public void destroyAll(){
 		
 		stopConverterThread();
 		stopAutoSave();
@@ -548,7 +548,7 @@ public class CameraCommon {
 	}
 	
 	public static void savePreferences() {
-		// Nothing is written when appContext is null, for example after destroyAll2.
+		// Nothing is written when appContext is null, for example after destroyAll.
 		if (appContext != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 			SharedPreferences.Editor editor = prefs.edit();

@@ -18,7 +18,7 @@ class CozyUncaughtHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e("selsara", "***** UncaughtException has occured *****");
 		if (viewer.appConfig != null) {
-			viewer.appConfig.destroyAll2();
+			viewer.appConfig.destroyAll();
 			viewer.appConfig = null;
 		}
 		viewer.finish();

@@ -22,7 +22,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
 
         if (activity.appState != null)
         {
-            activity.appState.destroyAll2();
+            activity.appState.destroyAll();
             activity.appState = null;
         }
         activity.finish();

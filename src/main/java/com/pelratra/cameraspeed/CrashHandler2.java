@@ -18,7 +18,7 @@ class CrashHandler2 implements Thread.UncaughtExceptionHandler {
 		Log.e("CameraSpeed", "***** UncaughtException has occured *****");
 		
 		if (GIFCreatorFromBuffer.settings != null) {
-			GIFCreatorFromBuffer.settings.destroyAll2();
+			GIFCreatorFromBuffer.settings.destroyAll();
 			GIFCreatorFromBuffer.settings = null;
 		}
 		owner.finish();

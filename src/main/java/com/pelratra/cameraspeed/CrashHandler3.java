@@ -15,7 +15,7 @@ class CrashHandler3 implements Thread.UncaughtExceptionHandler {
 		if (GIFCreatorFromFiles.appState != null) {
 			// App state is torn down and the process is killed, so no other thread keeps running
 			// on a broken state.
-			GIFCreatorFromFiles.appState.destroyAll2();
+			GIFCreatorFromFiles.appState.destroyAll();
 			GIFCreatorFromFiles.appState = null;
 		}
 		creator.finish();

@@ -25,7 +25,7 @@ class CrashHandler4 implements Thread.UncaughtExceptionHandler
     }
     if (camera.cameraCommon != null)
     {
-      camera.cameraCommon.destroyAll2();
+      camera.cameraCommon.destroyAll();
       camera.cameraCommon = null;
     }
     camera.finish();

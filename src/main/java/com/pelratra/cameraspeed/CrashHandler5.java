@@ -22,7 +22,7 @@ class CrashHandler5 implements Thread.UncaughtExceptionHandler
         if (BurstShotViewer.sharedState != null)
         {
             // Released and cleared only once, since a later call sees null.
-            BurstShotViewer.sharedState.destroyAll2();
+            BurstShotViewer.sharedState.destroyAll();
             BurstShotViewer.sharedState = null;
         }
 

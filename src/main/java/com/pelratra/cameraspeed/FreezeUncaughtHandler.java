@@ -19,7 +19,7 @@ class FreezeUncaughtHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.e("selsara", "***** UncaughtException has occured *****\n" + ex.getMessage());
         if (viewer.appSettings != null) {
-        	viewer.appSettings.destroyAll2();
+        	viewer.appSettings.destroyAll();
         	viewer.appSettings = null;
         }
         viewer.finish();

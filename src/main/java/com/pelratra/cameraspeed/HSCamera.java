@@ -310,7 +310,7 @@ public class HSCamera extends Activity
     handler.camera = null; // what threads still send finds no screen
     if (isFinishing() && cameraCommon != null)
     {
-      cameraCommon.destroyAll2();
+      cameraCommon.destroyAll();
     }
   }
 

@@ -53,7 +53,7 @@ public class GifTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
+		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraCommon.isDirty = false;
 		settings = CameraCommon.getInstance(RuntimeEnvironment.getApplication());
 		CameraCommon.baseDir = tmp.newFolder("CozyCamera").getAbsolutePath();

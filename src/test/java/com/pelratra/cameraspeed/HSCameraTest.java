@@ -89,7 +89,7 @@ public class HSCameraTest {
 	@Before
 	public void setUp() {
 		// Screens of earlier tests may have left the shared state on another application.
-		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
+		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraController.inUse = false;
 		CameraCommon.timerSecondsLeft = 0;
 		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);

@@ -51,7 +51,7 @@ public class ShareScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		// Screens of earlier tests may have left the shared state on another application.
-		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
+		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraController.inUse = false;
 		CameraCommon.isDirty = false;
 		CameraCommon.runCount = 0;
