@@ -1278,7 +1278,7 @@ public class CameraCommon {
 	}
 
 	public void loadThumbnailAsync(ImageButton thumbBtn){
-		new Thread(new BitmapCaptureTask(this, thumbBtn)).start();	
+		new Thread(new ThumbnailLoadTask(this, thumbBtn)).start();	
 		
 	}
 

@@ -3,11 +3,11 @@ package com.pelratra.cameraspeed;
 import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
-class BitmapCaptureTask implements Runnable {
+class ThumbnailLoadTask implements Runnable {
     final CameraCommon settings;
     private final ImageButton button;
 
-    BitmapCaptureTask(CameraCommon settings, ImageButton button) {
+    ThumbnailLoadTask(CameraCommon settings, ImageButton button) {
         this.settings = settings;
         this.button = button;
     }
