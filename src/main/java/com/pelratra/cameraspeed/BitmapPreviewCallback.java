@@ -76,7 +76,7 @@ class BitmapPreviewCallback implements Camera.PreviewCallback {
 			default:
 				break;
 			}
-				CameraCommon.metadataHolder.setCameraId(CameraCommon.cameraId);
+				CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
 				CameraCommon.metadataHolder.update();
 			owner.frameListener.finishFrame();
 		}

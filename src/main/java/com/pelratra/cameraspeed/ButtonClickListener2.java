@@ -32,9 +32,9 @@ class ButtonClickListener2 implements View.OnClickListener
 
       case R.id.BtnGallery:
       {
-        // A positive CameraCommon.orientation means the self-timer is set, so a pending countdown
+        // A positive CameraCommon.timerSecondsLeft means the self-timer is set, so a pending countdown
         // is cancelled before leaving the screen.
-        if (CameraCommon.orientation > 0)
+        if (CameraCommon.timerSecondsLeft > 0)
         {
           camera.cancelCountdown();
         }
@@ -64,7 +64,7 @@ class ButtonClickListener2 implements View.OnClickListener
           if (BmpPreview != null)
           {
             // The camera id is set before reset() is called on the metadata holder.
-            CameraCommon.metadataHolder.setCameraId(CameraCommon.cameraId);
+            CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
             CameraCommon.metadataHolder.reset();
             camera.saveCapturedBitmap(BmpPreview, CameraCommon.metadataHolder);
             // Message 14 plays the short zoom animation on the thumbnail to confirm the save.
@@ -142,7 +142,7 @@ class ButtonClickListener2 implements View.OnClickListener
       }
       case R.id.BtnGifRewind:
       {
-        if (CameraCommon.orientation > 0)
+        if (CameraCommon.timerSecondsLeft > 0)
         {
           camera.cancelCountdown();
         }
@@ -156,7 +156,7 @@ class ButtonClickListener2 implements View.OnClickListener
           // 11 (done, opens the GIF creator); they are registered before the thread starts so no
           // report is lost.
           camera.cameraCommon.converterThread.scheduleMessages(camera.handler, 9, 11);
-          CameraCommon.hasFlash = false;
+          CameraCommon.imageSaved = false;
           camera.cameraCommon.converterThread.start();
         }
         else
@@ -216,11 +216,11 @@ class ButtonClickListener2 implements View.OnClickListener
         // frozen is set first so the next finished frame (message 3) opens the freeze viewer
         // instead of saving.
         camera.frozen = true;
-        // With the timer set, the freeze waits for the countdown: displayMode 4 makes message 32
+        // With the timer set, the freeze waits for the countdown: timerAction 4 makes message 32
         // call startFreeze when it reaches 0.
-        if (CameraCommon.orientation > 0)
+        if (CameraCommon.timerSecondsLeft > 0)
         {
-          CameraCommon.displayMode = 4;
+          CameraCommon.timerAction = 4;
           camera.shutterButton.setVisibility(View.INVISIBLE);
           camera.prepareCapture();
           camera.handler.sendEmptyMessage(32);
@@ -235,25 +235,25 @@ class ButtonClickListener2 implements View.OnClickListener
       case R.id.BtnTimer:
       {
         // Cycles the timer 3 -> 6 -> 10 -> 0 seconds; any other value restarts at 3.
-        switch (CameraCommon.orientation)
+        switch (CameraCommon.timerSecondsLeft)
         {
           case 3:
-            CameraCommon.orientation = 6;
+            CameraCommon.timerSecondsLeft = 6;
             break;
           case 6:
-            CameraCommon.orientation = 10;
+            CameraCommon.timerSecondsLeft = 10;
             break;
           case 10:
-            CameraCommon.orientation = 0;
+            CameraCommon.timerSecondsLeft = 0;
             break;
           default:
-            CameraCommon.orientation = 3;
+            CameraCommon.timerSecondsLeft = 3;
             break;
         }
-        camera.updateTimerLabel(CameraCommon.orientation);
-        if (CameraCommon.orientation > 0)
+        camera.updateTimerLabel(CameraCommon.timerSecondsLeft);
+        if (CameraCommon.timerSecondsLeft > 0)
         {
-          String time = "" + CameraCommon.orientation;
+          String time = "" + CameraCommon.timerSecondsLeft;
           camera.timerIcon.setVisibility(View.VISIBLE);
           camera.countdownText.setText(time);
           camera.countdownText.setGravity(Gravity.CENTER);
@@ -269,15 +269,15 @@ class ButtonClickListener2 implements View.OnClickListener
       {
         // Toggles the options panel; opening it drops a pending message 26 so the panel is not
         // hidden right away.
-        if (CameraCommon.isRunning == true)
+        if (CameraCommon.optionsShown == true)
         {
-          CameraCommon.isRunning = false;
+          CameraCommon.optionsShown = false;
           camera.hideOptions();
         }
         else
         {
           camera.handler.removeMessages(26);
-          CameraCommon.isRunning = true;
+          CameraCommon.optionsShown = true;
           camera.showOptions();
         }
         break;

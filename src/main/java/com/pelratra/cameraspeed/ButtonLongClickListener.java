@@ -17,10 +17,10 @@ class ButtonLongClickListener implements View.OnLongClickListener {
             camera.showModeDialog(camera.modeAnchor);
             return true;
         case R.id.BtnGifRewind:
-            // Message 10 is sent only when secondaryBuffers exists, and a positive orientation
+            // Message 10 is sent only when secondaryBuffers exists, and a positive timerSecondsLeft
             // cancels the timer first.
             if (CameraCommon.secondaryBuffers != null) {
-                if (CameraCommon.orientation > 0) camera.cancelCountdown();
+                if (CameraCommon.timerSecondsLeft > 0) camera.cancelCountdown();
                 camera.handler.sendEmptyMessage(10);
             }
             // Always consumed, so no normal click follows the long press.

@@ -155,14 +155,14 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             break;
         case R.id.BtnSubShutter:
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // With orientation above 0 a press changes displayMode and sends message 32
+                // With timerSecondsLeft above 0 a press changes timerAction and sends message 32
                 // instead of animating the shutter.
-                if (CameraCommon.orientation > 0) {
+                if (CameraCommon.timerSecondsLeft > 0) {
                     if (!(CameraCommon.centerHd)) {
-                        CameraCommon.displayMode = 2;
+                        CameraCommon.timerAction = 2;
                         camera.mainShutterButton.setVisibility(View.INVISIBLE);
                     } else {
-                        CameraCommon.displayMode = 3;
+                        CameraCommon.timerAction = 3;
                     }
                     camera.updateShutterState();
                     camera.handler.sendEmptyMessage(32);
@@ -186,7 +186,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             // HOVER_EXIT is treated like a release.
             if ((event.getAction() == MotionEvent.ACTION_UP)
                     || (event.getAction() == MotionEvent.ACTION_HOVER_EXIT)) {
-                if (CameraCommon.orientation > 0) return true;
+                if (CameraCommon.timerSecondsLeft > 0) return true;
                 // The release animation runs only when centerHd is set, the reverse of the main
                 // shutter.
                 if (CameraCommon.centerHd) {
@@ -196,23 +196,23 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             break;
         case R.id.BtnMainShutter:
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (CameraCommon.orientation > 0) {
+                if (CameraCommon.timerSecondsLeft > 0) {
                     // This branch is the reverse of the sub-shutter's centerHd test: here centerHd
                     // hides the main shutter.
                     if (CameraCommon.centerHd) {
-                        CameraCommon.displayMode = 2;
+                        CameraCommon.timerAction = 2;
                         camera.mainShutterButton.setVisibility(View.INVISIBLE);
                     } else {
-                        CameraCommon.displayMode = 3;
+                        CameraCommon.timerAction = 3;
                     }
                     camera.updateShutterState();
                     camera.handler.sendEmptyMessage(32);
                     return true;
                 }
-                // A positive lastFlash makes this press reset it to -1 and clear abortRequested,
+                // A positive burstFramesLeft makes this press reset it to -1 and clear abortRequested,
                 // taking no picture.
-                if (CameraCommon.lastFlash > 0) {
-                    CameraCommon.lastFlash = -1;
+                if (CameraCommon.burstFramesLeft > 0) {
+                    CameraCommon.burstFramesLeft = -1;
                     CameraCommon.abortRequested = false;
                     camera.updateShutterState();
                     return true;
@@ -227,7 +227,7 @@ class ButtonTouchAnimationListener implements View.OnTouchListener {
             }
             if ((event.getAction() == MotionEvent.ACTION_UP)
                     || (event.getAction() == MotionEvent.ACTION_HOVER_EXIT)) {
-                if (CameraCommon.orientation > 0) return true;
+                if (CameraCommon.timerSecondsLeft > 0) return true;
                 // The release animation runs only when centerHd is clear.
                 if (!(CameraCommon.centerHd)) {
                     return camera.releaseHsShutter(camera.mainShutterButton, animationSet);

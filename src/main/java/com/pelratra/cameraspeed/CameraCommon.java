@@ -45,7 +45,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.selsara.Common.FrameBuffers;
 import com.selsara.Common.HImageUtils;
-import com.selsara.Common.SaveCallback;
+import com.selsara.Common.CaptureMetadata;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,9 +75,9 @@ public class CameraCommon {
 	static ImageView popupLogoView;
 	static ImageView popupOkView;	
 	static ImageView popupCancelView;
-	static int popupArg1;
-	static int popupArg2;
-	static int popupArg3;
+	static int popupOkMessage;
+	static int popupCancelMessage;
+	static int popupBackMessage;
 	static Handler handler;
 	
 	public static boolean flagAa = true;
@@ -97,23 +97,23 @@ public class CameraCommon {
 	public static int cacheSize = 101;
 	public static int defaultCacheSize = 51;
 	public static int cacheEntrySize = 0;
-	public static int cameraId = Camera.CameraInfo.CAMERA_FACING_BACK; 
-	public static SaveCallback metadataHolder = null;
+	public static int exifOrientation = ExifInterface.ORIENTATION_UNDEFINED;
+	public static CaptureMetadata metadataHolder = null;
 	
 	public static boolean frontCamera = false;
 	public static boolean isTakingPicture=false;
-	public static boolean isBurstActive = false;
-	public static boolean isBurstRunning = false;
+	public static boolean zoomSupported = false;
+	public static boolean exposureRangeSupported = false;
 	public static boolean isFocusing = false;
 	public static boolean isCapturing = false;
-	public static boolean isAutoFocusing = false;
-	public static boolean isMetering=false;
-	public static String defaultFlashMode = Camera.Parameters.FLASH_MODE_AUTO;
+	public static boolean torchSupported = false;
+	public static boolean autoFlashSupported=false;
+	public static String defaultFocusMode = Camera.Parameters.FOCUS_MODE_AUTO;
 	public static boolean autoFocus = true;
 	
 	public static boolean isStopped = false;
 	
-	public static int lastSelectedIndex = -2;
+	public static int zoomPercent = -2;
 	
 	public CameraCommon(Context context) {
 		appContext = context;
@@ -121,10 +121,10 @@ public class CameraCommon {
 		secondaryBuffers = new FrameBuffers();
 		// Each cache array gets cacheSize + 1 slots, so every index from 0 to cacheSize is valid.
 		frameCache = new byte[cacheSize + 1][];
-		metaCache = new SaveCallback[cacheSize + 1];
+		metaCache = new CaptureMetadata[cacheSize + 1];
 		thumbCache = new Bitmap[cacheSize + 1];
 		jpegCache = new byte[cacheSize + 1][];
-		metadataHolder = new SaveCallback();
+		metadataHolder = new CaptureMetadata();
 		exposure = 50;
 		zoom = 0;     
 		if (Build.DEVICE.equalsIgnoreCase("bullhead")) {
@@ -160,14 +160,14 @@ public class CameraCommon {
 	public static int storageOverride = 0;  
 	public static int hsShutter = 1;
 	public static boolean needFirstHelp = false;
-	public List pendingFiles;
+	public List previewSizes;
 	public ArrayList burstFiles;
 	static int fileCounter = 0;
 	public boolean isBullhead = false;
 	
 	public static boolean playServicesAvailable = false;
 	
-	public static boolean isRunning =false;
+	public static boolean optionsShown =false;
 	public static boolean isPaused = false;
 	public static boolean isShowingHelp = false;
 	
@@ -177,8 +177,8 @@ public class CameraCommon {
 	public Object saveLock = new Object();
 	
 	public Uri outputUri;
-	public String lastPath;
-	public String focusModeValue;
+	public String sceneMode;
+	public String whiteBalance;
 	public String colorEffect = "none";
 	public Point screenSize = new Point();
 	public Camera.Size pictureSize=null;
@@ -228,7 +228,7 @@ public class CameraCommon {
 	 * The worker threads are stopped before the caches are released. The singleton is cleared so
 	 * the next getInstance builds new caches.
 	 */
-	public void destroyAll2(){
+	public void destroyAll(){
 		
 		stopConverterThread();
 		stopAutoSave();
@@ -288,7 +288,7 @@ public class CameraCommon {
 	public static FrameBuffers secondaryBuffers = null;
 	public static boolean autoSave = true;
 	public static byte[][] frameCache = null;		
-	public static SaveCallback[]  metaCache = null;
+	public static CaptureMetadata[]  metaCache = null;
 	public static Bitmap scratchBitmap = null;
 	public static Bitmap[] thumbCache = null;
 	public static boolean burstEnabled = true;
@@ -298,16 +298,16 @@ public class CameraCommon {
 	
 	public static boolean useTimer = true;
 	public static int timerSec = 10;
-	public static boolean hasFlash = false;
-	public static int mode = 0;
+	public static boolean imageSaved = false;
+	public static int savedVolume = 0;
 	public static int burstCount = 10;
-	public static int displayMode = 1;
+	public static int timerAction = 1;
 	public static int compensationValue = 0;
-	public static int focusMode = -1;
+	public static int convertedFrameCount = -1;
 	public static int selectedIndex = -1;
 	public static boolean shutterEnabled = true;
-	public static int orientation = 0; // self-timer seconds left
-	public static int lastFlash = -1; // frames left in the running burst, -1 when none
+	public static int timerSecondsLeft = 0;
+	public static int burstFramesLeft = -1; // -1 when no burst is running
 	public static boolean burstRunning = false;
 	public static boolean enabled = true;
 	public static boolean clearSaveState = false;
@@ -343,7 +343,7 @@ public class CameraCommon {
 				fileCounter);
 	}
 	
-	public static Bitmap saveWithExif(String dirPath, String thumbDirPath, byte[] jpegData, SaveCallback meta)
+	public static Bitmap saveWithExif(String dirPath, String thumbDirPath, byte[] jpegData, CaptureMetadata meta)
 	{
 		Bitmap bmThumb = null;
 		if (jpegData != null) {
@@ -355,7 +355,7 @@ public class CameraCommon {
 					// returns null before any thumbnail is made, although the JPEG stays saved and
 					// scanned.
 					exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.getOrientation());
-					exif.setAttribute(ExifInterface.TAG_DATETIME, meta.a());
+					exif.setAttribute(ExifInterface.TAG_DATETIME, meta.getExifDateTime());
 					exif.saveAttributes();
 				} catch (Exception e) {
 					return bmThumb;
@@ -398,14 +398,14 @@ public class CameraCommon {
 	}	
 
 	
-	public static Bitmap saveBitmapWithThumb(String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, SaveCallback meta)
+	public static Bitmap saveBitmapWithThumb(String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, CaptureMetadata meta)
 	{
 		Time now = new Time();
 		now.setToNow();
 		return saveBitmapAt(now, dirPath, thumbDirPath, bitmap, rotation, meta);
 	}	
 	
-	public static Bitmap saveBitmapAt(Time timeStamp, String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, SaveCallback meta)
+	public static Bitmap saveBitmapAt(Time timeStamp, String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, CaptureMetadata meta)
 	{
 		Bitmap thumb = null;
 		String name = newFileNameAt(timeStamp, "jpg");
@@ -431,7 +431,7 @@ public class CameraCommon {
 			try {
 				ExifInterface exif = new ExifInterface(path);
 				exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + meta.getOrientation());
-				exif.setAttribute(ExifInterface.TAG_DATETIME, meta.a());
+				exif.setAttribute(ExifInterface.TAG_DATETIME, meta.getExifDateTime());
 				exif.saveAttributes();
 			}catch(Exception ex){
 				ex.printStackTrace();
@@ -548,7 +548,7 @@ public class CameraCommon {
 	}
 	
 	public static void savePreferences() {
-		// Nothing is written when appContext is null, for example after destroyAll2.
+		// Nothing is written when appContext is null, for example after destroyAll.
 		if (appContext != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -700,13 +700,12 @@ public class CameraCommon {
 	}
 
 	public static void showPopup( LinearLayout mainView , Bitmap bitmap, 
-			                      String question, Handler handler,int k, int arg1, int arg2, boolean isOk){
+			                      String question, Handler handler,int okMessage, int cancelMessage, int backMessage, boolean isOk){
 
 		CameraCommon.handler = handler;
-		// OK sends k, Cancel arg1 and the back key arg2.
-		popupArg1= k;
-		popupArg2 = arg1;
-		popupArg3 = arg2;
+		popupOkMessage= okMessage;
+		popupCancelMessage = cancelMessage;
+		popupBackMessage = backMessage;
 		
 		popupAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
@@ -932,7 +931,7 @@ public class CameraCommon {
     
 	/**
 	 * Frame slots are allocated lazily, cacheEntrySize bytes each. A failed allocation leaves the
-	 * slot null and returns false. A successful one also gives the slot a fresh SaveCallback so
+	 * slot null and returns false. A successful one also gives the slot a fresh CaptureMetadata so
 	 * the frame and meta arrays stay paired. An index at or past the array length, or a released
 	 * cache, returns false.
 	 */
@@ -950,7 +949,7 @@ public class CameraCommon {
 				System.gc();
 				return false;
 			}
-			metaCache[index] = new SaveCallback();
+			metaCache[index] = new CaptureMetadata();
 			Log.d("CameraCommon", "Cache[" + index + "]");
 		}
 		return true;
@@ -1166,7 +1165,7 @@ public class CameraCommon {
 	}
 	
 
-	public String lastError = "";
+	public String selectedFileName = "";
 	public String lastMessage = "";
 	public static void showToast(Context context,String msg,int length){
 		Toast toast = Toast.makeText(context, msg, length );
@@ -1176,8 +1175,8 @@ public class CameraCommon {
 	}	
 
 	public static boolean isTablet(Context context) {
-		// The value 4 is the xlarge screen-size bucket; large or xlarge counts as a tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large or xlarge counts as a tablet.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -1279,7 +1278,7 @@ public class CameraCommon {
 	}
 
 	public void loadThumbnailAsync(ImageButton thumbBtn){
-		new Thread(new BitmapCaptureTask(this, thumbBtn)).start();	
+		new Thread(new ThumbnailLoadTask(this, thumbBtn)).start();	
 		
 	}
 

@@ -75,22 +75,22 @@ class CameraHandler extends Handler
         }
         case 4:
         {
-          // lastFlash counts down the frames still to capture; -1 means no burst is running.
+          // burstFramesLeft counts down the frames still to capture; -1 means no burst is running.
           // Reaching 0 sets it to -1, and with no shots remaining message 17 re-enables the
           // shutter.
-          if (CameraCommon.lastFlash == -1)
+          if (CameraCommon.burstFramesLeft == -1)
           {
             CameraCommon.burstRunning = false;
             camera.updateCounter();
             break;
           }
-          else if (CameraCommon.lastFlash > 0)
+          else if (CameraCommon.burstFramesLeft > 0)
           {
-            CameraCommon.lastFlash--;
+            CameraCommon.burstFramesLeft--;
           }
-          else if (CameraCommon.lastFlash == 0)
+          else if (CameraCommon.burstFramesLeft == 0)
           {
-            CameraCommon.lastFlash = -1;
+            CameraCommon.burstFramesLeft = -1;
             if (camera.remainingShots == 0)
             {
               CameraCommon.burstRunning = false;
@@ -116,7 +116,7 @@ class CameraHandler extends Handler
           CameraCommon.frameIndex = 0;
           // Frame budget per shutter mode: 1 takes 10, 2 takes 20, 5 takes 5, 6 takes 1, and 0, 4
           // and the GIF modes use the default cache size. Any other mode keeps its previous
-          // lastFlash.
+          // burstFramesLeft.
           switch (CameraCommon.shutterMode)
           {
             case 0:
@@ -125,27 +125,27 @@ class CameraHandler extends Handler
             case 8:
             case 9:
             {
-              CameraCommon.lastFlash = CameraCommon.defaultCacheSize;
+              CameraCommon.burstFramesLeft = CameraCommon.defaultCacheSize;
               break;
             }
             case 1:
             {
-              CameraCommon.lastFlash = 10;
+              CameraCommon.burstFramesLeft = 10;
               break;
             }
             case 2:
             {
-              CameraCommon.lastFlash = 20;
+              CameraCommon.burstFramesLeft = 20;
               break;
             }
             case 5:
             {
-              CameraCommon.lastFlash = 5;
+              CameraCommon.burstFramesLeft = 5;
               break;
             }
             case 6:
             {
-              CameraCommon.lastFlash = 1;
+              CameraCommon.burstFramesLeft = 1;
               break;
             }
           }
@@ -165,9 +165,9 @@ class CameraHandler extends Handler
         }
         case 35:
         {
-          if (CameraCommon.lastFlash > 0)
+          if (CameraCommon.burstFramesLeft > 0)
           {
-            CameraCommon.lastFlash--;
+            CameraCommon.burstFramesLeft--;
             if (CameraCommon.burstRunning)
             {
               if (CameraCommon.shutterMode == 7 || CameraCommon.shutterMode == 8 || CameraCommon.shutterMode == 9)
@@ -194,7 +194,7 @@ class CameraHandler extends Handler
           else
           {
             camera.shutterButton.setImageResource(R.drawable.button_center_hs);
-            CameraCommon.lastFlash = -1;
+            CameraCommon.burstFramesLeft = -1;
             // At the end of the burst the captured frames move from the primary to the secondary
             // buffer, then the result is routed by mode: GIF, auto-save, or the burst viewer
             // (message 10).
@@ -293,7 +293,7 @@ class CameraHandler extends Handler
         {
           CameraCommon.burstEnabled = true;
           CameraCommon.burstIndex = 0;
-          CameraCommon.focusMode = 0;
+          CameraCommon.convertedFrameCount = 0;
           camera.statusText.setVisibility(View.INVISIBLE);
           camera.cameraActive = false;
           Intent intent = new Intent(camera.context, BurstShotViewer.class);
@@ -378,7 +378,7 @@ class CameraHandler extends Handler
           anim.addAnimation(zoom);
           anim.setDuration(10);
           camera.thumbnailView.startAnimation(anim);
-          camera.cameraCommon.lastError = "";
+          camera.cameraCommon.selectedFileName = "";
           break;
         }
         case 19:
@@ -423,7 +423,7 @@ class CameraHandler extends Handler
         case 23:
         {
           camera.controller.setSceneMode("auto");
-          camera.cameraCommon.lastPath = "auto";
+          camera.cameraCommon.sceneMode = "auto";
           camera.controller.setColorEffect(camera.cameraCommon.colorEffect);
           break;
         }
@@ -431,7 +431,7 @@ class CameraHandler extends Handler
         {
           camera.controller.setColorEffect("none");
           camera.cameraCommon.colorEffect = "none";
-          camera.controller.setSceneMode(camera.cameraCommon.lastPath);
+          camera.controller.setSceneMode(camera.cameraCommon.sceneMode);
           break;
         }
         case 25:
@@ -458,7 +458,7 @@ class CameraHandler extends Handler
         }
         case 28:
         {
-          CameraCommon.setVolume(CameraCommon.mode);
+          CameraCommon.setVolume(CameraCommon.savedVolume);
           break;
         }
         case 29:
@@ -484,24 +484,24 @@ class CameraHandler extends Handler
         }
         case 32:
         {
-          if (CameraCommon.orientation > 0)
+          if (CameraCommon.timerSecondsLeft > 0)
           {
             // One countdown step per second: beeps at 2 and 1, and at 0 runs the action chosen by
-            // displayMode (2 single picture, 3 burst, 4 freeze).
-            CameraCommon.orientation--;
-            String time = "" + CameraCommon.orientation;
+            // timerAction (2 single picture, 3 burst, 4 freeze).
+            CameraCommon.timerSecondsLeft--;
+            String time = "" + CameraCommon.timerSecondsLeft;
             camera.countdownText.setText(time);
             camera.handler.sendEmptyMessageDelayed(32, 1000);
             // Beep
-            if (CameraCommon.orientation == 1 || CameraCommon.orientation == 2)
+            if (CameraCommon.timerSecondsLeft == 1 || CameraCommon.timerSecondsLeft == 2)
             {
               if (CameraCommon.soundOn)
               {
-                CameraCommon.mode = CameraCommon.getVolume();
+                CameraCommon.savedVolume = CameraCommon.getVolume();
                 CameraCommon.playSound(R.raw.camera_focus);
               }
             }
-            if (CameraCommon.orientation == 0)
+            if (CameraCommon.timerSecondsLeft == 0)
             {
               camera.cancelCountdown();
               // Click Sound
@@ -509,7 +509,7 @@ class CameraHandler extends Handler
               {
                 CameraCommon.playSound(R.raw.camera_click);
               }
-              switch (CameraCommon.displayMode)
+              switch (CameraCommon.timerAction)
               {
                 case 2:
                 {

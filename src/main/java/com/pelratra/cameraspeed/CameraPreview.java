@@ -275,20 +275,20 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			CameraCommon.isAutoFocusing = false;
-			CameraCommon.isMetering = false;
+			CameraCommon.torchSupported = false;
+			CameraCommon.autoFlashSupported = false;
 			List flashModes = this.cameraController.camera.getParameters()
 					.getSupportedFlashModes();
 			if (flashModes != null) {
 				for (Iterator iterator = flashModes.iterator(); iterator
 						.hasNext();) {
 					String flashMode = (String) iterator.next();
-					// Torch support sets isAutoFocusing, and setTorch returns early when it is
+					// Torch support sets torchSupported, and setTorch returns early when it is
 					// false.
 					if (flashMode.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
-						CameraCommon.isAutoFocusing = true;
+						CameraCommon.torchSupported = true;
 					} else if (flashMode.compareTo("auto") == 0) {
-						CameraCommon.isMetering = true;
+						CameraCommon.autoFlashSupported = true;
 					}
 
 				}
@@ -329,14 +329,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				if (Build.MODEL.indexOf("YP-GB70") != -1) {
 					Log.d("selsara",
 							"[Galaxy Player 7] H/W Zoom is not supported.");
-					CameraCommon.isBurstActive = false;
+					CameraCommon.zoomSupported = false;
 				} else {
 					Log.d("selsara", "H/W Zoom is supported.");
-					CameraCommon.isBurstActive = true;
+					CameraCommon.zoomSupported = true;
 				}
 			} else {
 				Log.d("selsara", "H/W Zoom is not supported.");
-				CameraCommon.isBurstActive = false;
+				CameraCommon.zoomSupported = false;
 			}
 			parameters = this.cameraController.camera.getParameters();
 			int maxExposure = parameters.getMaxExposureCompensation();
@@ -353,7 +353,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 			}
-			CameraCommon.isBurstRunning = hasExposureRange();
+			CameraCommon.exposureRangeSupported = hasExposureRange();
 		}
 		return cameraController != null;
 	}
@@ -396,27 +396,27 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void resetFocus() {
         // This runs only when the stored default mode is continuous-picture focus. Autofocus is
         // cancelled first, because otherwise a macro or auto mode set by autoFocus stays in place.
-        if (CameraCommon.defaultFlashMode != null && CameraCommon.defaultFlashMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+        if (CameraCommon.defaultFocusMode != null && CameraCommon.defaultFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             cameraController.camera.cancelAutoFocus();
             try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
             Camera.Parameters params = cameraController.camera.getParameters();
-            params.setFocusMode(CameraCommon.defaultFlashMode);
+            params.setFocusMode(CameraCommon.defaultFocusMode);
             applyParameters(params);
         }
     }
 	
 	public static boolean isContinuousFocus() {
-        return CameraCommon.defaultFlashMode != null && CameraCommon.defaultFlashMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        return CameraCommon.defaultFocusMode != null && CameraCommon.defaultFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
     }
 	
 	public void setTorch(boolean newValue) {
 	    if (cameraController == null) {
 		    return;
 		}
-	    if (!CameraCommon.isAutoFocusing) return;
+	    if (!CameraCommon.torchSupported) return;
 		try {
 			Camera.Parameters params = cameraController.camera.getParameters();
 			List<String> flashModes = params.getSupportedFlashModes();
@@ -439,7 +439,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		                // On newer Motorola devices, outside auto and portrait, the flash is
 		                // switched off by going through the auto scene mode and then restoring the
 		                // saved scene mode.
-		                if (settings.lastPath.equalsIgnoreCase("auto") || settings.lastPath.equalsIgnoreCase("portrait")) {
+		                if (settings.sceneMode.equalsIgnoreCase("auto") || settings.sceneMode.equalsIgnoreCase("portrait")) {
 		                    params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		                    applyParameters(params);
 		                } else {
@@ -447,7 +447,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		                    sceneParams.setSceneMode("auto");
 		                    applyParameters(sceneParams);
 		                    sceneParams = cameraController.camera.getParameters();
-		                    sceneParams.setSceneMode(settings.lastPath);
+		                    sceneParams.setSceneMode(settings.sceneMode);
 		                    applyParameters(sceneParams);
 		                }
 		            }
@@ -471,10 +471,10 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		}
 		// The first supported value in this order wins; if none is supported it is null and
 		// nothing is applied.
-		settings.focusModeValue = CameraCommon.findSettableValue(cParams.getSupportedWhiteBalance(), 
+		settings.whiteBalance = CameraCommon.findSettableValue(cParams.getSupportedWhiteBalance(), 
 		        Camera.Parameters.WHITE_BALANCE_AUTO, Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
-		if (settings.focusModeValue != null) {
-			cParams.setWhiteBalance(settings.focusModeValue);
+		if (settings.whiteBalance != null) {
+			cParams.setWhiteBalance(settings.whiteBalance);
 			applyParameters(cParams);
 		}
 	}

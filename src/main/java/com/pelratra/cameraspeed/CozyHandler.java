@@ -39,7 +39,7 @@ class CozyHandler extends Handler {
 				if (viewer.imageController != null) {
 					// GIF paths do not update the shared progress value.
 					if (!viewer.lastPath.contains(".gif")) {
-						CameraCommon.lastSelectedIndex = viewer.imageController.getZoomPercent();
+						CameraCommon.zoomPercent = viewer.imageController.getZoomPercent();
 					}
 				}
 				break;
@@ -47,7 +47,7 @@ class CozyHandler extends Handler {
 			// Marks progress complete and moves the last path into snapshotPath, clearing
 			// lastPath.
 			case 3:
-				CameraCommon.lastSelectedIndex = 100;
+				CameraCommon.zoomPercent = 100;
 				viewer.snapshotPath = viewer.lastPath;
 				viewer.lastPath = "";
 				break;
@@ -87,9 +87,9 @@ class CozyHandler extends Handler {
             }
 
             case 5: { // auto advance to the next image
-				// Advances to the entry after the one whose name is held in lastError. If there is
+				// Advances to the entry after the one whose name is held in selectedFileName. If there is
 				// no such entry, or it was the last, it falls through to message 6 instead.
-				int idx = viewer.indexOfFile(viewer.appConfig.lastError);
+				int idx = viewer.indexOfFile(viewer.appConfig.selectedFileName);
                 if (idx >= 0) {
 					idx += 1;
 					if (idx < viewer.adapter.getCount()) {

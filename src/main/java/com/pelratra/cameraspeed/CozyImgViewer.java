@@ -207,7 +207,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		super.onActivityResult(requestCode, resultCode, data);
 		/* Select the cropped picture, saved under the name given to the crop request */
 		if( requestCode == 2 && resultCode == RESULT_OK && new File( CameraCommon.baseDir + "/" + cropFileName ).exists() )
-			appConfig.lastError = cropFileName;
+			appConfig.selectedFileName = cropFileName;
 	}
 	
 	View.OnTouchListener touchListener = new ViewerTouchListener(this);
@@ -270,10 +270,10 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	void loadCurrentBitmap() {
 		if( null != imageController ) {
 			// The value -2 and the numbers passed here are the loader's own parameters. The same
-			// call in rotateCurrentImage passes 70 where this one passes lastSelectedIndex.
+			// call in rotateCurrentImage passes 70 where this one passes zoomPercent.
 			imageController.setBitmap(currentBitmap,
 					-2,
-					CameraCommon.lastSelectedIndex,
+					CameraCommon.zoomPercent,
 					50, 1600);
 		}
 	}
@@ -311,7 +311,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		
 		Bitmap bitmapToSave = imageController.getBitmap();
 		if( bitmapToSave != null ) {
-			CameraCommon.metadataHolder.setCameraId(CameraCommon.cameraId);
+			CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
 			CameraCommon.metadataHolder.update();
 			
 			Bitmap thumb = CameraCommon.saveBitmapWithThumb(
@@ -335,8 +335,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					gallery.setAdapter(adapter);
 					gallery.setOnItemSelectedListener(this);
 					// The saved image is not selected here; the selection goes back to the file
-					// last chosen (lastError). indexOfFile returns -1 when that file is not found.
-					gallery.setSelection(indexOfFile( appConfig.lastError ) );
+					// last chosen (selectedFileName). indexOfFile returns -1 when that file is not found.
+					gallery.setSelection(indexOfFile( appConfig.selectedFileName ) );
 					gallery.invalidate();
 				}
 
@@ -401,14 +401,14 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 			}
 			
 			if( adapter != null )
-				 if( appConfig.lastError.length() > 0 ) {
+				 if( appConfig.selectedFileName.length() > 0 ) {
 						/* Jump back to the selected image */
 						gallery.setAdapter( adapter );
-						gallery.setSelection( indexOfFile( appConfig.lastError ) );
+						gallery.setSelection( indexOfFile( appConfig.selectedFileName ) );
 				 }
 				
-			// The lastSelectedIndex of 100 is read by loadCurrentBitmap just below.
-			CameraCommon.lastSelectedIndex = 100;
+			// The zoomPercent of 100 is read by loadCurrentBitmap just below.
+			CameraCommon.zoomPercent = 100;
 			
 			/* Reset the path of the preview image */
 			lastPath = "";
@@ -560,7 +560,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 				return;
 			}
 				
-			appConfig.lastError = (String) fileNames.get(index);
+			appConfig.selectedFileName = (String) fileNames.get(index);
 			currentPath = CameraCommon.baseDir + "/" + fileNames.get(index);
 			rotation = 0;
 			selectedIndex = index;
@@ -590,7 +590,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		} catch( NullPointerException e ) {
 			if( appConfig == null )
 				return;
-			appConfig.lastError = "";
+			appConfig.selectedFileName = "";
 			currentPath = "";
 		}
 
@@ -759,20 +759,20 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 	/* Deletes the selected file, its thumbnail and its media provider entries */
 	public void deleteCurrentFile(){
 		try {
-			// lastError holds the selected file name. It is empty when nothing is selected or
+			// selectedFileName is empty when nothing is selected or
 			// after a failed selection.
-			if (appConfig.lastError.isEmpty() || appConfig.lastError.length() < 1) {
+			if (appConfig.selectedFileName.isEmpty() || appConfig.selectedFileName.length() < 1) {
 				/* Nothing selected, nothing to delete */
 				return; 
 			}
 			// The index is read before removal, so the selection can stay at the same position
 			// afterwards.
-			int i = indexOfFile( appConfig.lastError );
+			int i = indexOfFile( appConfig.selectedFileName );
 			
 			/* Find the id from the media provider */		
-			String mediaId = findMediaIdByPath(CameraCommon.baseDir + "/" + appConfig.lastError);
+			String mediaId = findMediaIdByPath(CameraCommon.baseDir + "/" + appConfig.selectedFileName);
 			
-			File file = new File(CameraCommon.baseDir + "/" + appConfig.lastError);
+			File file = new File(CameraCommon.baseDir + "/" + appConfig.selectedFileName);
 		
 			if (file.delete()) {
 				/* Remove the file from storage */
@@ -780,7 +780,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					file.delete();
 	
 				/* Remove the thumbnail from storage */
-				File thumb = new File( CameraCommon.thumbDir + "/" + appConfig.lastError );
+				File thumb = new File( CameraCommon.thumbDir + "/" + appConfig.selectedFileName );
 				thumb.delete();
 				
 				if( thumb.exists() )
@@ -792,7 +792,7 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 					deleteThumbnailEntry( mediaId );
 				}
 				
-				fileNames.remove( appConfig.lastError );
+				fileNames.remove( appConfig.selectedFileName );
 				fileNames.trimToSize();
 	
 				/* Refresh list */

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.selsara.Common.AdHelper;
-import com.selsara.Common.SaveCallback;
+import com.selsara.Common.CaptureMetadata;
 
 import java.util.List;
 
@@ -221,7 +221,7 @@ public class HSCamera extends Activity
     CameraCommon.setBrightnessLevel(this, CameraCommon.brightness);
     updateSoundIcon(CameraCommon.soundOn);
     updateSpeedIcon();
-    updateTimerLabel(CameraCommon.orientation);
+    updateTimerLabel(CameraCommon.timerSecondsLeft);
     updateModeUi();
     setGridVisible(CameraCommon.showGrid);
     refreshCenterMode();
@@ -280,10 +280,10 @@ public class HSCamera extends Activity
     // A burst cut off by the pause ends here, so the shutter starts a new one afterwards.
     if (CameraCommon.burstRunning)
     {
-      CameraCommon.lastFlash = -1;
+      CameraCommon.burstFramesLeft = -1;
       finishBurst();
     }
-    if (CameraCommon.orientation > 0)
+    if (CameraCommon.timerSecondsLeft > 0)
     {
       cancelCountdown();
     }
@@ -310,7 +310,7 @@ public class HSCamera extends Activity
     handler.camera = null; // what threads still send finds no screen
     if (isFinishing() && cameraCommon != null)
     {
-      cameraCommon.destroyAll2();
+      cameraCommon.destroyAll();
     }
   }
 
@@ -339,9 +339,9 @@ public class HSCamera extends Activity
       }
       case KeyEvent.KEYCODE_BACK:
       {
-        if (CameraCommon.isRunning)
+        if (CameraCommon.optionsShown)
         {
-          CameraCommon.isRunning = false;
+          CameraCommon.optionsShown = false;
           hideOptions();
         }
         else if (CameraCommon.gaveStar)
@@ -429,11 +429,11 @@ public class HSCamera extends Activity
     CameraCommon.abortRequested = false;
     new Thread(new PreloadRunnable(this)).start();
 
-    CameraCommon.defaultFlashMode = controller.getFocusMode();
+    CameraCommon.defaultFocusMode = controller.getFocusMode();
     Camera.Parameters p = controller.getParameters();
-    if (CameraCommon.defaultFlashMode != null)
+    if (CameraCommon.defaultFocusMode != null)
     {
-      p.setFocusMode(CameraCommon.defaultFlashMode);
+      p.setFocusMode(CameraCommon.defaultFocusMode);
       controller.applyParameters(p);
     }
     continuousFocus = CameraPreview.isContinuousFocus();
@@ -443,13 +443,13 @@ public class HSCamera extends Activity
     {
       controller.setColorEffect(cameraCommon.colorEffect);
     }
-    controller.setSceneMode(cameraCommon.lastPath);
+    controller.setSceneMode(cameraCommon.sceneMode);
     controller.enableShutterSound(false);
-    zoomBar.setVisibility(CameraCommon.isBurstActive ? View.VISIBLE : View.INVISIBLE);
+    zoomBar.setVisibility(CameraCommon.zoomSupported ? View.VISIBLE : View.INVISIBLE);
     zoomBar.setProgress(CameraCommon.zoom);
     setZoom(CameraCommon.zoom);
     brightnessBar.setProgress(CameraCommon.exposure);
-    flashlightButton.setEnabled(CameraCommon.isAutoFocusing);
+    flashlightButton.setEnabled(CameraCommon.torchSupported);
 
     // Until a frame has come back in a buffer of our own, bursts copy every frame (FrameProcessCallback).
     if (!CameraCommon.bufferedPreviewOk)
@@ -546,9 +546,9 @@ public class HSCamera extends Activity
     {
       return;
     }
-    if (CameraCommon.orientation > 0)
+    if (CameraCommon.timerSecondsLeft > 0)
     {
-      CameraCommon.displayMode = 2;
+      CameraCommon.timerAction = 2;
       mainShutterButton.setVisibility(View.INVISIBLE);
       handler.sendEmptyMessage(32);
       return;
@@ -595,9 +595,9 @@ public class HSCamera extends Activity
   boolean releaseHsShutter(ImageButton button, AnimationSet anim)
   {
     button.clearAnimation();
-    if (CameraCommon.burstRunning && (CameraCommon.shutterMode == 0 || CameraCommon.shutterMode == 4) && CameraCommon.lastFlash > 0)
+    if (CameraCommon.burstRunning && (CameraCommon.shutterMode == 0 || CameraCommon.shutterMode == 4) && CameraCommon.burstFramesLeft > 0)
     {
-      CameraCommon.lastFlash = 0;
+      CameraCommon.burstFramesLeft = 0;
     }
     return true;
   }
@@ -704,7 +704,7 @@ public class HSCamera extends Activity
 
   void updateShutterState()
   {
-    if (CameraCommon.lastFlash > 0)
+    if (CameraCommon.burstFramesLeft > 0)
     {
       mainShutterButton.setImageResource(R.drawable.img_btn_stop);
     }
@@ -743,7 +743,7 @@ public class HSCamera extends Activity
     showThumbnail(thumb);
   }
 
-  void saveBitmap(Bitmap bitmap, SaveCallback meta)
+  void saveBitmap(Bitmap bitmap, CaptureMetadata meta)
   {
     showThumbnail(CameraCommon.saveBitmapWithThumb(CameraCommon.baseDir, CameraCommon.thumbDir, bitmap, 0, meta));
   }
@@ -751,7 +751,7 @@ public class HSCamera extends Activity
   /**
    * Saves a preview frame (sensor orientation), turned upright for the way the phone is held.
    */
-  void saveCapturedBitmap(Bitmap bitmap, SaveCallback meta)
+  void saveCapturedBitmap(Bitmap bitmap, CaptureMetadata meta)
   {
     int rotation = 0;
     if (CameraCommon.rotationMode == 1)
@@ -781,7 +781,7 @@ public class HSCamera extends Activity
 
   void toggleFlashlight()
   {
-    if (!CameraCommon.isAutoFocusing)
+    if (!CameraCommon.torchSupported)
     {
       return;
     }
@@ -799,7 +799,7 @@ public class HSCamera extends Activity
   {
     CameraCommon.zoom = progress;
     Camera.Parameters p = controller.getParameters();
-    if (p != null && CameraCommon.isBurstActive)
+    if (p != null && CameraCommon.zoomSupported)
     {
       p.setZoom(progress * p.getMaxZoom() / 100);
       controller.applyParameters(p);
@@ -817,7 +817,7 @@ public class HSCamera extends Activity
     {
       return;
     }
-    if (CameraCommon.isBurstRunning)
+    if (CameraCommon.exposureRangeSupported)
     {
       int max = p.getMaxExposureCompensation();
       int min = p.getMinExposureCompensation();
@@ -871,7 +871,7 @@ public class HSCamera extends Activity
   void cancelCountdown()
   {
     handler.removeMessages(32);
-    CameraCommon.orientation = CameraCommon.timerSec;
+    CameraCommon.timerSecondsLeft = CameraCommon.timerSec;
     countdownText.setText("" + CameraCommon.timerSec);
     resetShutter();
   }
@@ -957,7 +957,7 @@ public class HSCamera extends Activity
   void hideOptions()
   {
     handler.removeMessages(26);
-    CameraCommon.isRunning = false;
+    CameraCommon.optionsShown = false;
     optionPanel.setVisibility(View.GONE);
   }
 
@@ -1032,7 +1032,7 @@ public class HSCamera extends Activity
   {
     View content = View.inflate(this, R.layout.camera_settings, null);
     List sizes = controller.getPreviewSizes();
-    cameraCommon.pendingFiles = sizes;
+    cameraCommon.previewSizes = sizes;
     String[] labels = new String[sizes.size()];
     for (int i = 0; i < labels.length; i++)
     {

@@ -89,9 +89,9 @@ public class HSCameraTest {
 	@Before
 	public void setUp() {
 		// Screens of earlier tests may have left the shared state on another application.
-		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll2();
+		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraController.inUse = false;
-		CameraCommon.orientation = 0;
+		CameraCommon.timerSecondsLeft = 0;
 		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -217,7 +217,7 @@ public class HSCameraTest {
 		assertEquals(640, saved.getWidth());
 		ExifInterface exif = new ExifInterface(file.getPath());
 		assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
-		assertEquals("" + CameraCommon.cameraId, exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+		assertEquals("" + CameraCommon.exifOrientation, exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 		assertTrue(new File(CameraCommon.thumbDir, names[0]).exists());
 		assertEquals(200, thumbWidth(cam));
 		assertEquals(1, sounds);
@@ -233,11 +233,11 @@ public class HSCameraTest {
 	public void selfTimerCountsDownThenTakesThePicture() throws Exception {
 		HSCamera cam = start(null);
 		cam.timerButton.performClick();
-		assertEquals(3, CameraCommon.orientation);
+		assertEquals(3, CameraCommon.timerSecondsLeft);
 		assertEquals(View.VISIBLE, cam.timerIcon.getVisibility());
 		assertEquals("3", cam.countdownText.getText().toString());
 		touch(cam.subShutterButton, MotionEvent.ACTION_DOWN);
-		assertEquals(2, CameraCommon.displayMode);
+		assertEquals(2, CameraCommon.timerAction);
 		assertEquals("2", cam.countdownText.getText().toString());
 		int before = jpegs().length;
 		later(1000);
@@ -246,12 +246,12 @@ public class HSCameraTest {
 		later(1000);
 		assertEquals(before + 1, jpegs().length);
 		// The timer stays set for the next picture.
-		assertEquals(3, CameraCommon.orientation);
+		assertEquals(3, CameraCommon.timerSecondsLeft);
 		shadowOf(cam.controller.camera).invokeAutoFocusCallback(true, cam.controller.camera);
 		cam.timerButton.performClick();
 		cam.timerButton.performClick();
 		cam.timerButton.performClick();
-		assertEquals(0, CameraCommon.orientation);
+		assertEquals(0, CameraCommon.timerSecondsLeft);
 		assertEquals(View.INVISIBLE, cam.timerIcon.getVisibility());
 	}
 
@@ -344,7 +344,7 @@ public class HSCameraTest {
 		assertFalse(CameraCommon.hdVolumeUp);
 		ListView sizes = (ListView) settings.findViewById(R.id.settings_sizes);
 		int big = 0;
-		while (((Camera.Size) cam.cameraCommon.pendingFiles.get(big)).width != 640) big++;
+		while (((Camera.Size) cam.cameraCommon.previewSizes.get(big)).width != 640) big++;
 		sizes.performItemClick(null, big, big);
 		idle();
 		assertFalse(settings.isShowing());
@@ -391,7 +391,7 @@ public class HSCameraTest {
 		assertTrue(CameraCommon.burstRunning && cam.isBurstRunning);
 		ac.pause();
 		assertFalse(CameraCommon.burstRunning || cam.isBurstRunning);
-		assertEquals(-1, CameraCommon.lastFlash);
+		assertEquals(-1, CameraCommon.burstFramesLeft);
 		assertTrue(CameraCommon.abortRequested);
 		ac.resume();
 		idle();

@@ -6,15 +6,15 @@ import java.util.Locale;
 
 /**
  * Metadata of one capture, written into the EXIF of the saved JPEG: the orientation code
- * (1, 3, 6 or 8, as CameraCommon.cameraId holds it) and the capture time.
+ * (1, 3, 6 or 8, as CameraCommon.exifOrientation holds it) and the capture time.
  */
-public class SaveCallback {
+public class CaptureMetadata {
 
 	private int orientation = 1;
 	private Date date = null;
 
-	public void setCameraId(int cameraId) {
-		orientation = cameraId;
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
 	}
 
 	public int getOrientation() {
@@ -32,7 +32,7 @@ public class SaveCallback {
 	}
 
 	// EXIF date text.
-	public String a() {
+	public String getExifDateTime() {
 		return new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(date != null ? date : new Date());
 	}
 }
