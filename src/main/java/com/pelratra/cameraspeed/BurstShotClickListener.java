@@ -39,7 +39,7 @@ class BurstShotClickListener implements View.OnClickListener {
 						System.gc();
 						break;
 					}
-					CameraCommon.isDirty = true;
+					CameraCommon.exitRequested = true;
 					viewer.finish();
 				} else {
 					// Launch Share intent

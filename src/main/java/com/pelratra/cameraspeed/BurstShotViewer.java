@@ -132,7 +132,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 		super.onResume();
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler5(this));
-		if (CameraCommon.isDirty) {
+		if (CameraCommon.exitRequested) {
 			finish();
 			return;
 		}

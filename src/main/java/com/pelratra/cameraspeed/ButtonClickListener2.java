@@ -394,7 +394,7 @@ class ButtonClickListener2 implements View.OnClickListener
           if (BmpPreview != null)
           {
             camera.cameraCommon.saveResult(camera.activity, BmpPreview);
-            CameraCommon.isDirty = true;
+            CameraCommon.exitRequested = true;
             camera.finish();
           }
         }

@@ -171,7 +171,7 @@ public class CameraCommon {
 	public static boolean isPaused = false;
 	public static boolean isShowingHelp = false;
 	
-	public static boolean isDirty = false;
+	public static boolean exitRequested = false;
 	public BurstShotAutoSaveThread autoSaveThread = null;
 	public BurstShotConverterThread converterThread = null;
 	public Object saveLock = new Object();

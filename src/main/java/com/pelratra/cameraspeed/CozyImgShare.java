@@ -120,8 +120,8 @@ public class CozyImgShare extends Activity {
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-		// A dirty shared state closes the screen before anything is started.
-		if (CameraCommon.isDirty) {
+		// A requested exit closes the screen before anything is started.
+		if (CameraCommon.exitRequested) {
 			finish();
 			return;
 		}

@@ -379,8 +379,8 @@ public class CozyImgViewer extends Activity implements AdapterView.OnItemSelecte
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler( new CozyUncaughtHandler( this ) );
 		
-		// A dirty shared state closes the viewer before any thread or listener is started.
-		if( CameraCommon.isDirty )
+		// A requested exit closes the viewer before any thread or listener is started.
+		if( CameraCommon.exitRequested )
 			finish();
 
 		/* Only continue if the storage is usable */

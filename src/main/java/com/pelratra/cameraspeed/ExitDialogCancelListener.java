@@ -12,12 +12,12 @@ class ExitDialogCancelListener implements DialogInterface.OnCancelListener
     }
     
     /**
-     * Cancelling marks shared state dirty and closes the activity.
+     * Cancelling requests the exit of the whole app and closes the activity.
      */
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        CameraCommon.isDirty = true;
+        CameraCommon.exitRequested = true;
         activity.finish();
     }
 }

@@ -12,12 +12,12 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener
     }
     
     /**
-     * Any button marks shared state dirty and closes the activity.
+     * Any button requests the exit of the whole app and closes the activity.
      */
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        CameraCommon.isDirty = true;
+        CameraCommon.exitRequested = true;
         activity.finish();
     }
 }

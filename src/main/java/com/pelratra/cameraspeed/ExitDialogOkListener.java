@@ -12,12 +12,12 @@ class ExitDialogOkListener implements DialogInterface.OnClickListener
     }
     
     /**
-     * The OK button marks shared state dirty and closes the activity.
+     * The OK button requests the exit of the whole app and closes the activity.
      */
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        CameraCommon.isDirty = true;
+        CameraCommon.exitRequested = true;
         activity.finish();
     }
 }

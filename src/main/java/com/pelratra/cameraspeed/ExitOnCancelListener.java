@@ -12,12 +12,12 @@ class ExitOnCancelListener implements DialogInterface.OnCancelListener
     }
     
     /**
-     * Cancelling marks shared state dirty and finishes the activity.
+     * Cancelling requests the exit of the whole app and finishes the activity.
      */
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        CameraCommon.isDirty = true;
+        CameraCommon.exitRequested = true;
         activity.finish();
     }
 }

@@ -12,7 +12,7 @@ class FinishOnCancelListener implements DialogInterface.OnCancelListener
     }
     
     /**
-     * Cancelling only finishes the activity; unlike the exit listeners, it leaves the dirty flag
+     * Cancelling only finishes the activity; unlike the exit listeners, it leaves exitRequested
      * unset.
      */
     @Override

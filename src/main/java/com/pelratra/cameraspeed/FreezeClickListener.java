@@ -19,7 +19,7 @@ class FreezeClickListener implements View.OnClickListener {
 		case R.id.BtnShare:
 			if (viewer.appSettings.outputUri != null) {
 				viewer.appSettings.setResultImage(viewer.appSettings.activity, FreezeViewer.effectBitmap, false);
-				CameraCommon.isDirty = true;
+				CameraCommon.exitRequested = true;
 				viewer.finish();
 			} else {
 				FreezeViewer.paused = true;

@@ -124,7 +124,7 @@ public class FreezeViewer extends Activity {
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new FreezeUncaughtHandler(this));
 
-		if (CameraCommon.isDirty) {
+		if (CameraCommon.exitRequested) {
 			finish();
 			return;
 		}

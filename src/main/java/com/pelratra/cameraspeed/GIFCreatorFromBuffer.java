@@ -154,7 +154,7 @@ public class GIFCreatorFromBuffer extends Activity implements AdapterView.OnItem
 		super.onResume();
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2(this));
-		if (CameraCommon.isDirty) {
+		if (CameraCommon.exitRequested) {
 			finish();
 			return;
 		}

@@ -155,7 +155,7 @@ public class GIFCreatorFromFiles extends Activity implements AdapterView.OnItemS
 		super.onResume();
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler3(this));
-		if (CameraCommon.isDirty) {
+		if (CameraCommon.exitRequested) {
 			finish();
 			return;
 		}

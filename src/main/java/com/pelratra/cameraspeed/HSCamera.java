@@ -138,7 +138,7 @@ public class HSCamera extends Activity
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     Thread.currentThread().setUncaughtExceptionHandler(new CrashHandler4(this));
-    CameraCommon.isDirty = false;
+    CameraCommon.exitRequested = false;
     cameraCommon = CameraCommon.getInstance(this);
     cameraCommon.setActivity(this);
     cameraCommon.loadPreferences();
@@ -254,7 +254,7 @@ public class HSCamera extends Activity
   protected void onResume()
   {
     super.onResume();
-    if (CameraCommon.isDirty || closing)
+    if (CameraCommon.exitRequested || closing)
     {
       finish();
       return;

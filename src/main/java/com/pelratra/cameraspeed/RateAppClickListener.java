@@ -31,7 +31,7 @@ class RateAppClickListener implements DialogInterface.OnClickListener
         {
         }
         // The activity finishes whether or not the store activity was found.
-        CameraCommon.isDirty = true;
+        CameraCommon.exitRequested = true;
         activity.finish();
     }
 }

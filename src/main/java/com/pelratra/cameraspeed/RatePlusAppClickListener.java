@@ -31,8 +31,8 @@ class RatePlusAppClickListener implements DialogInterface.OnClickListener
         catch (ActivityNotFoundException e)
         {
         }
-        // The dirty flag is set before finishing so that shared state is marked as changed.
-        CameraCommon.isDirty = true;
+        // The exit is requested before finishing, so the screens below close as well.
+        CameraCommon.exitRequested = true;
         activity.finish();
     }
 }

@@ -49,7 +49,7 @@ class ViewerClickListener implements View.OnClickListener
                     {
                         // A copy that is not mutable is passed to the rotation.
                         viewer.appConfig.saveResult(viewer.appConfig.activity, CameraCommon.rotateCounterClockwise(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
-                        CameraCommon.isDirty = true;
+                        CameraCommon.exitRequested = true;
                         viewer.finish();
                     }
                 }

@@ -350,14 +350,14 @@ public class BurstTest {
 		assertTrue(near(expected(7 % YUV.length), BurstShotViewer.burstBitmap.getPixel(h / 2, w / 2), 2));
 		viewer.findViewById(R.id.BtnShare).performClick();
 		assertTrue(viewer.isFinishing());
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		camera.pause().resume();
 		assertTrue(cam.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
 		Bitmap result = decode(out);
 		assertEquals(w, result.getWidth());
 		assertTrue(near(expected(7 % YUV.length), result.getPixel(w / 2, h / 2), 10));
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 	}
 
 	@Test

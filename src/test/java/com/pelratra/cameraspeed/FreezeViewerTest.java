@@ -40,7 +40,7 @@ public class FreezeViewerTest {
 		System.gc();
 		System.runFinalization();
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).outputUri = null;
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 		CameraCommon.imageEffect = 0;
 		CameraCommon.scratchBitmap = null;
 		FreezeViewer.paused = false;
@@ -223,7 +223,7 @@ public class FreezeViewerTest {
 
 		viewer.shareButton.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(caller).getResultCode());
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		assertTrue(viewer.isFinishing());
 		Bitmap jpeg = BitmapFactory.decodeFile(out.getPath());
 		assertColor("returned", inverted(LEFT), jpeg.getPixel(10, 20), 12);

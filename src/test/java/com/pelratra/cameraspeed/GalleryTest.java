@@ -67,7 +67,7 @@ public class GalleryTest {
 	static void resetShared() {
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).outputUri = null;
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).selectedFileName = "";
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 	}
 
 	interface Pictures {
@@ -385,7 +385,7 @@ public class GalleryTest {
 		assertEquals(96, result.getWidth());
 		assertEquals(32, result.getHeight());
 		assertEquals(Activity.RESULT_OK, shadowOf(caller).getResultCode());
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		assertTrue(viewer.isFinishing());
 	}
 

@@ -54,7 +54,7 @@ public class GifTest {
 	@Before
 	public void setUp() throws Exception {
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 		settings = CameraCommon.getInstance(RuntimeEnvironment.getApplication());
 		CameraCommon.baseDir = tmp.newFolder("CozyCamera").getAbsolutePath();
 	}

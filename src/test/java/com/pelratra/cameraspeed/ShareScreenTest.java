@@ -53,7 +53,7 @@ public class ShareScreenTest {
 		// Screens of earlier tests may have left the shared state on another application.
 		CameraCommon.getInstance(RuntimeEnvironment.getApplication()).destroyAll();
 		CameraController.inUse = false;
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 		CameraCommon.runCount = 0;
 		CameraCommon.gaveStar = false;
 		CameraCommon.baseDir = tmp.newFolder("CozyCamera").getAbsolutePath();
@@ -196,7 +196,7 @@ public class ShareScreenTest {
 		assertTrue(share.isFinishing());
 		assertTrue(CameraCommon.enabled);
 		assertEquals(1, CameraCommon.runCount);
-		assertFalse(CameraCommon.isDirty);
+		assertFalse(CameraCommon.exitRequested);
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class ShareScreenTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		assertTrue(share.isFinishing());
 	}
 
@@ -234,7 +234,7 @@ public class ShareScreenTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
-		assertFalse(CameraCommon.isDirty);
+		assertFalse(CameraCommon.exitRequested);
 		assertFalse(share.isFinishing());
 	}
 
@@ -256,7 +256,7 @@ public class ShareScreenTest {
 		later.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		later.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		assertTrue(share.isFinishing());
 	}
 
@@ -269,10 +269,10 @@ public class ShareScreenTest {
 		idle();
 		assertEquals("market://details?id=com.pelratra.cameraspeedPlus",
 				shadowOf(share).getNextStartedActivity().getDataString());
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		assertTrue(share.isFinishing());
 
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 		controller.pause();
 		controller = Robolectric.buildActivity(CozyImgShare.class).setup();
 		share = controller.get();
@@ -283,11 +283,11 @@ public class ShareScreenTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.pelratra.cameraspeed", store.getDataString());
 		assertTrue(CameraCommon.gaveStar);
-		assertTrue(CameraCommon.isDirty);
+		assertTrue(CameraCommon.exitRequested);
 		assertTrue(share.isFinishing());
 
 		// Once rated, back only asks to exit.
-		CameraCommon.isDirty = false;
+		CameraCommon.exitRequested = false;
 		controller.pause();
 		controller = Robolectric.buildActivity(CozyImgShare.class).setup();
 		pressBack(controller.get());
@@ -311,6 +311,6 @@ public class ShareScreenTest {
 		notice.cancel();
 		idle();
 		assertTrue(share.isFinishing());
-		assertFalse(CameraCommon.isDirty);
+		assertFalse(CameraCommon.exitRequested);
 	}
 }
