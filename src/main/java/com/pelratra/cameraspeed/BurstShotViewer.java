@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.selsara.Common.HGallery;
 import com.selsara.Common.PreviewLoader;
-import com.selsara.Common.CaptureMetadata;
+import com.selsara.Common.SaveCallback;
 
 /**
  * Browses the burst frames in CameraCommon's caches: a thumbnail strip, the selected frame decoded
@@ -224,7 +224,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 		}
 	}
 
-	void saveBitmap(Bitmap bitmap, CaptureMetadata meta) {
+	void saveBitmap(Bitmap bitmap, SaveCallback meta) {
 		Time now = new Time();
 		now.setToNow();
 		if (saveBitmapWithTime(now, bitmap, meta)) {
@@ -235,7 +235,7 @@ public class BurstShotViewer extends Activity implements AdapterView.OnItemSelec
 		}
 	}
 
-	boolean saveBitmapWithTime(Time time, Bitmap bitmap, CaptureMetadata meta) {
+	boolean saveBitmapWithTime(Time time, Bitmap bitmap, SaveCallback meta) {
 		Bitmap thumb = CameraCommon.saveBitmapAt(time, CameraCommon.baseDir, CameraCommon.thumbDir, bitmap, 0, meta);
 		if (thumb == null) {
 			return false;

@@ -45,7 +45,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.selsara.Common.FrameBuffers;
 import com.selsara.Common.HImageUtils;
-import com.selsara.Common.CaptureMetadata;
+import com.selsara.Common.SaveCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,7 +98,7 @@ public class CameraCommon {
 	public static int defaultCacheSize = 51;
 	public static int cacheEntrySize = 0;
 	public static int exifOrientation = ExifInterface.ORIENTATION_UNDEFINED;
-	public static CaptureMetadata metadataHolder = null;
+	public static SaveCallback metadataHolder = null;
 	
 	public static boolean frontCamera = false;
 	public static boolean isTakingPicture=false;
@@ -121,10 +121,10 @@ public class CameraCommon {
 		secondaryBuffers = new FrameBuffers();
 		// Each cache array gets cacheSize + 1 slots, so every index from 0 to cacheSize is valid.
 		frameCache = new byte[cacheSize + 1][];
-		metaCache = new CaptureMetadata[cacheSize + 1];
+		metaCache = new SaveCallback[cacheSize + 1];
 		thumbCache = new Bitmap[cacheSize + 1];
 		jpegCache = new byte[cacheSize + 1][];
-		metadataHolder = new CaptureMetadata();
+		metadataHolder = new SaveCallback();
 		exposure = 50;
 		zoom = 0;     
 		if (Build.DEVICE.equalsIgnoreCase("bullhead")) {
@@ -288,7 +288,7 @@ public class CameraCommon {
 	public static FrameBuffers secondaryBuffers = null;
 	public static boolean autoSave = true;
 	public static byte[][] frameCache = null;		
-	public static CaptureMetadata[]  metaCache = null;
+	public static SaveCallback[]  metaCache = null;
 	public static Bitmap scratchBitmap = null;
 	public static Bitmap[] thumbCache = null;
 	public static boolean burstEnabled = true;
@@ -343,7 +343,7 @@ public class CameraCommon {
 				fileCounter);
 	}
 	
-	public static Bitmap saveWithExif(String dirPath, String thumbDirPath, byte[] jpegData, CaptureMetadata meta)
+	public static Bitmap saveWithExif(String dirPath, String thumbDirPath, byte[] jpegData, SaveCallback meta)
 	{
 		Bitmap bmThumb = null;
 		if (jpegData != null) {
@@ -398,14 +398,14 @@ public class CameraCommon {
 	}	
 
 	
-	public static Bitmap saveBitmapWithThumb(String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, CaptureMetadata meta)
+	public static Bitmap saveBitmapWithThumb(String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, SaveCallback meta)
 	{
 		Time now = new Time();
 		now.setToNow();
 		return saveBitmapAt(now, dirPath, thumbDirPath, bitmap, rotation, meta);
 	}	
 	
-	public static Bitmap saveBitmapAt(Time timeStamp, String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, CaptureMetadata meta)
+	public static Bitmap saveBitmapAt(Time timeStamp, String dirPath, String thumbDirPath, Bitmap bitmap, int rotation, SaveCallback meta)
 	{
 		Bitmap thumb = null;
 		String name = newFileNameAt(timeStamp, "jpg");
@@ -931,7 +931,7 @@ public class CameraCommon {
     
 	/**
 	 * Frame slots are allocated lazily, cacheEntrySize bytes each. A failed allocation leaves the
-	 * slot null and returns false. A successful one also gives the slot a fresh CaptureMetadata so
+	 * slot null and returns false. A successful one also gives the slot a fresh SaveCallback so
 	 * the frame and meta arrays stay paired. An index at or past the array length, or a released
 	 * cache, returns false.
 	 */
@@ -949,7 +949,7 @@ public class CameraCommon {
 				System.gc();
 				return false;
 			}
-			metaCache[index] = new CaptureMetadata();
+			metaCache[index] = new SaveCallback();
 			Log.d("CameraCommon", "Cache[" + index + "]");
 		}
 		return true;
@@ -1278,7 +1278,7 @@ public class CameraCommon {
 	}
 
 	public void loadThumbnailAsync(ImageButton thumbBtn){
-		new Thread(new ThumbnailLoadTask(this, thumbBtn)).start();	
+		new Thread(new BitmapCaptureTask(this, thumbBtn)).start();	
 		
 	}
 

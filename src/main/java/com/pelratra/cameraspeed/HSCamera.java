@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.selsara.Common.AdHelper;
-import com.selsara.Common.CaptureMetadata;
+import com.selsara.Common.SaveCallback;
 
 import java.util.List;
 
@@ -743,7 +743,7 @@ public class HSCamera extends Activity
     showThumbnail(thumb);
   }
 
-  void saveBitmap(Bitmap bitmap, CaptureMetadata meta)
+  void saveBitmap(Bitmap bitmap, SaveCallback meta)
   {
     showThumbnail(CameraCommon.saveBitmapWithThumb(CameraCommon.baseDir, CameraCommon.thumbDir, bitmap, 0, meta));
   }
@@ -751,7 +751,7 @@ public class HSCamera extends Activity
   /**
    * Saves a preview frame (sensor orientation), turned upright for the way the phone is held.
    */
-  void saveCapturedBitmap(Bitmap bitmap, CaptureMetadata meta)
+  void saveCapturedBitmap(Bitmap bitmap, SaveCallback meta)
   {
     int rotation = 0;
     if (CameraCommon.rotationMode == 1)

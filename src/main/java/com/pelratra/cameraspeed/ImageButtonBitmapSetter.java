@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
 /**
- * Shows the thumbnail loaded by a ThumbnailLoadTask on its button, on the UI thread; with no
+ * Shows the thumbnail loaded by a BitmapCaptureTask on its button, on the UI thread; with no
  * picture the button keeps its image.
  */
 class ImageButtonBitmapSetter implements Runnable {
-    final ThumbnailLoadTask task;
+    final BitmapCaptureTask task;
     private final ImageButton button;
     private final Bitmap bitmap;
 
-    ImageButtonBitmapSetter(ThumbnailLoadTask task, ImageButton button, Bitmap bitmap) {
+    ImageButtonBitmapSetter(BitmapCaptureTask task, ImageButton button, Bitmap bitmap) {
         this.task = task;
         this.button = button;
         this.bitmap = bitmap;

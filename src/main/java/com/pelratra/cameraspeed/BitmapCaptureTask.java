@@ -3,11 +3,11 @@ package com.pelratra.cameraspeed;
 import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
-class ThumbnailLoadTask implements Runnable {
+class BitmapCaptureTask implements Runnable {
     final CameraCommon settings;
     private final ImageButton button;
 
-    ThumbnailLoadTask(CameraCommon settings, ImageButton button) {
+    BitmapCaptureTask(CameraCommon settings, ImageButton button) {
         this.settings = settings;
         this.button = button;
     }

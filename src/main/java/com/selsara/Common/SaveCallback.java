@@ -8,7 +8,7 @@ import java.util.Locale;
  * Metadata of one capture, written into the EXIF of the saved JPEG: the orientation code
  * (1, 3, 6 or 8, as CameraCommon.exifOrientation holds it) and the capture time.
  */
-public class CaptureMetadata {
+public class SaveCallback {
 
 	private int orientation = 1;
 	private Date date = null;
