@@ -63,7 +63,7 @@ class ButtonClickListener2 implements View.OnClickListener
           Bitmap BmpPreview = CameraCommon.scratchBitmap;
           if (BmpPreview != null)
           {
-            // The camera id is set before reset() is called on the metadata holder.
+            // The EXIF orientation is set before reset() is called on the metadata holder.
             CameraCommon.metadataHolder.setOrientation(CameraCommon.exifOrientation);
             CameraCommon.metadataHolder.reset();
             camera.saveCapturedBitmap(BmpPreview, CameraCommon.metadataHolder);
